@@ -1,0 +1,17 @@
+package com.welrovan.app.free;
+
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+/**
+ * Pairs an intent with an item list. The list reference is stored as given, not copied.
+ */
+class ActivityLaunchInfo {
+	final Intent intent;
+	final ArrayList items;
+	ActivityLaunchInfo(Intent it, ArrayList in) {
+		intent = it;
+		items = in;
+	}
+}

@@ -1,0 +1,18 @@
+package com.welrovan.app.free;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Cached views for one row of the weather city list.
+ */
+class CityViewHolder2 {
+	final SettingWeatherActivity activity;
+	
+	CityViewHolder2(SettingWeatherActivity activity) {
+		this.activity = activity;
+	}
+	
+	public TextView cityText;
+    public ImageView deleteButton;
+}

@@ -1,0 +1,63 @@
+package com.welrovan.app.free;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.welrovan.app.free.data.AppDataManager;
+import com.welrovan.app.free.data.AppInfo;
+import com.welrovan.app.free.data.WallpaperApp;
+import com.welrovan.app.free.utils.EventNotifier;
+
+import java.util.List;
+
+class PackageChangeReceiver extends BroadcastReceiver{
+
+    final Launcher activity;
+
+    PackageChangeReceiver(final Launcher activity) {
+		 this.activity = activity;
+	 }
+    
+	@Override
+	public void onReceive(Context context, Intent intent) {
+    	// Events that arrive before the launcher has loaded are dropped, not queued.
+    	if (!activity.loaded) {
+    		return;
+    	}
+    	
+    	String action = intent.getAction();
+    	// Strips the "package:" scheme from the data URI. The name is lowercased, so comparisons
+    	// below use that form.
+    	String packageName = intent.getData().toString().toLowerCase().replace("package:", "");
+    	if (packageName == null || packageName.length() == 0) {
+    		return;
+    	}
+    	
+	if (action.equals("android.intent.action.PACKAGE_INSTALL") || action.equals("android.intent.action.PACKAGE_ADDED")) {
+		List<AppInfo> items = AppDataManager.getInstance().loadPackageApps(activity, packageName);
+		for (AppInfo info : items) {
+    			// The wallpaper app gets no workspace icon; installing it only sends an event.
+    			if (info.packageName.equals(WallpaperApp.getPackageName())) {
+    				EventNotifier.send("WALLPAPER_INSTALLED");
+    				continue;
+    			}
+    			
+    			activity.workspace.addAppItem(info);
+    			AppDataManager.getInstance().addApp(info);
+    		}
+			
+			// Refresh only when at least one app was loaded.
+			if (items.size() > 0)
+				activity.workspace.refresh();
+		} else if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
+			// Removing the wallpaper app is ignored, matching the add path that never gave it an
+			// icon.
+			if (!packageName.equals(WallpaperApp.getPackageName())) {
+				AppDataManager.getInstance().removePackage(packageName);
+				activity.workspace.removePackage(packageName);
+				activity.workspace.refresh();
+			}
+		}
+	}
+}

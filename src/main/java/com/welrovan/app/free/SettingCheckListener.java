@@ -1,0 +1,20 @@
+package com.welrovan.app.free;
+
+import android.widget.CompoundButton;
+
+class SettingCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final SettingActivity activity;
+    
+    SettingCheckListener(final SettingActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// Opens home settings only when the box is checked while ignoreHomeCheck is set.
+		// Unchecking does nothing.
+		if (activity.ignoreHomeCheck && isChecked) {
+			activity.openHomeSettings();
+		}
+	}
+}

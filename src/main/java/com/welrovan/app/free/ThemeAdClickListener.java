@@ -1,0 +1,33 @@
+package com.welrovan.app.free;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.welrovan.app.free.data.InmobiAdHelper;
+import com.welrovan.app.free.utils.AdStatistic;
+
+class ThemeAdClickListener implements View.OnClickListener {
+    final ThemeActivity activity;
+    
+    ThemeAdClickListener(ThemeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ThemeAdViewHolder holder = (ThemeAdViewHolder) v.getTag();
+        if (holder != null) {
+            AdStatistic.openAdLink("AD_THEME_BANNER");
+            // The click is counted even with no store; only a loaded store opens its landing page.
+            if (activity.store != null) {
+                InmobiAdHelper.reportEvent(activity.currentTheme, activity.store, 8);
+                // landingPage is parsed as a URI and given to any app that handles ACTION_VIEW.
+                Uri uri = Uri.parse(activity.store.landingPage);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+                activity.startActivity(viewIntent);
+                activity.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.welrovan.app.free;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+class ThemeHandler extends Handler {
+    final ThemeActivity activity;
+    
+    ThemeHandler(ThemeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        // Message 1 ends a load, message 2 reports a failed one.
+        switch (msg.what) {
+        case 1:
+            // The loading bar hides only once loaded is set; on page 2 the adapter is attached at
+            // that point.
+            if (activity.loadingBar != null) {
+                if (activity.loaded) {
+                    activity.loadingBar.setVisibility(View.INVISIBLE);
+                    if (activity.page == 2) {
+                        activity.themeList.setAdapter(activity.adapter);
+                    }
+                }
+            }
+            // The error icon is cleared unless a load is still running.
+            if (!activity.loading) {
+                activity.errorIcon.setVisibility(View.INVISIBLE);
+            }
+            activity.refreshList();
+            // Pull-to-refresh is ended for both messages.
+            activity.refreshView.onRefreshComplete();
+            break;
+        case 2:
+            activity.refreshView.onRefreshComplete();
+            if (activity.loadingBar != null) {
+                // The error icon appears only if the loading bar was still showing.
+                if (activity.loadingBar.getVisibility() == View.VISIBLE) {
+                    activity.loadingBar.setVisibility(View.INVISIBLE);
+                    activity.errorIcon.setVisibility(View.VISIBLE);
+                }
+            }
+            break;
+        }
+    }
+}

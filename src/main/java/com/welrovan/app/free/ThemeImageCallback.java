@@ -1,0 +1,46 @@
+package com.welrovan.app.free;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.welrovan.app.free.data.InmobiAdHelper;
+
+class ThemeImageCallback implements ImageLoadCallback {
+	final ThemeActivity activity;
+	
+	ThemeImageCallback(ThemeActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onLoadStart() {
+		
+	}
+
+	@Override
+	public void onImageLoaded(String url, Bitmap bitmap) {
+		if (bitmap != null) {
+			ImageView view = activity.bannerMap.get(url);
+			if (view != null) {
+				String tag = (String) view.getTag();
+				// The view's tag must still equal this URL, or the view has since been rebound to
+				// another image.
+				if (tag != null && tag.equals(url)) {
+					view.setImageBitmap(bitmap);
+					// The store banner's event is sent once: updating blocks any later report.
+					if (!activity.updating) {
+						if (activity.store != null && tag.equals(activity.store.screenshotsUrl)) {
+							InmobiAdHelper.reportEvent(activity.currentTheme, activity.store, 18);
+							activity.updating = true;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public ImageDecodeOptions getDecodeOptions() {
+		return null;
+	}
+}

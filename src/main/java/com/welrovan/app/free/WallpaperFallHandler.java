@@ -1,0 +1,41 @@
+package com.welrovan.app.free;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+/**
+ * Applies the results of the background wallpaper load to the screen.
+ */
+class WallpaperFallHandler extends Handler {
+	final WallpaperFallActivity activity;
+	
+	WallpaperFallHandler(WallpaperFallActivity theActivity){
+		activity = theActivity;
+	}
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch (msg.what) {
+		// Code 4 means items arrived. The spinner and error image are hidden, and the list is
+		// refreshed.
+		case 4:
+			if(activity.progressBar != null){
+				activity.progressBar.setVisibility(View.INVISIBLE);
+			}
+			activity.errorImage.setVisibility(View.INVISIBLE);
+			activity.adapter.notifyDataSetChanged();
+			activity.refreshView.onRefreshComplete();
+			break;
+		// Code 10 means the load failed. The error image appears only if the spinner was still
+		// showing.
+		case 10:
+			activity.refreshView.onRefreshComplete();
+			if (activity.progressBar != null && activity.progressBar.getVisibility() == View.VISIBLE){
+				activity.progressBar.setVisibility(View.INVISIBLE);
+				activity.errorImage.setVisibility(View.VISIBLE);
+			}
+			break;
+		}
+	}
+}

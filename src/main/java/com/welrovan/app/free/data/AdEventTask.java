@@ -1,0 +1,55 @@
+package com.welrovan.app.free.data;
+
+import com.welrovan.app.free.utils.HttpUtil;
+
+/**
+ * Pings the tracking URLs for event 120, 18 or 8; any other value does nothing. adId carries the
+ * user agent passed to trackEventUrl.
+ */
+final class AdEventTask implements Runnable
+{
+	final int eventType;
+	final String adId;
+	final NativeAd ad;
+	
+	AdEventTask(int eventType, String adId, NativeAd ad) {
+		
+		this.eventType = eventType;
+		this.adId = adId;
+		this.ad = ad;
+	}
+
+	@Override
+	public void run()
+	{
+		if(eventType == 120)
+		{
+			HttpUtil.httpGetWithAgent(adId, InmobiAdHelper.replaceTimestamp(ad.eventUrl120));
+		}			
+		else if(eventType == 18)
+		{
+			HttpUtil.httpGetWithAgent(adId, InmobiAdHelper.replaceTimestamp(ad.eventUrl18));
+		}			
+		else if(eventType == 8)
+		{
+			// Each tap URL gets its own thread, so the pings do not wait on one another.
+			if(ad.eventUrl8_1 != null)
+			{
+				Thread thread1 = new Thread(new EventUrlTask1(AdEventTask.this));
+				thread1.start();
+			}					
+			
+			if(ad.eventUrl8_2 != null)
+			{
+				Thread thread2 = new Thread(new EventUrlTask2(AdEventTask.this));
+				thread2.start();
+			}
+			
+			if(ad.eventUrl8_3 != null)
+			{
+				Thread thread3 = new Thread(new EventUrlTask3(AdEventTask.this));
+				thread3.start();
+			}					
+		}
+	}		
+}

@@ -1,0 +1,20 @@
+package com.welrovan.app.free.data;
+
+import com.welrovan.app.free.utils.HttpUtil;
+
+class EventUrlTask1 implements Runnable
+{
+	final AdEventTask task;
+	
+	EventUrlTask1(AdEventTask task) {
+	
+		this.task = task;
+	}
+
+	@Override
+	public void run()
+	{
+		// Sends the ad's first tap URL, with the timestamp filled in.
+		HttpUtil.httpGetWithAgent(task.adId, InmobiAdHelper.replaceTimestamp(task.ad.eventUrl8_1));
+	}		
+}

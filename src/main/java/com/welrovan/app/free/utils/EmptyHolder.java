@@ -1,0 +1,4 @@
+package com.welrovan.app.free.utils;
+
+class EmptyHolder {
+}

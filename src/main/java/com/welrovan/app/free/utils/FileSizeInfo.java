@@ -1,0 +1,6 @@
+package com.welrovan.app.free.utils;
+
+public class FileSizeInfo {
+    public long size;
+    public int status;
+}

@@ -1,0 +1,5 @@
+package com.welrovan.app.free.utils;
+
+public interface UpdateListener {
+    void onCheckResult(int errorCode);
+}

@@ -1,0 +1,21 @@
+package com.welrovan.app.free.widget;
+
+import com.welrovan.app.free.data.FolderInfo;
+
+	/**
+	 * Saves the folder's widgets. Posted 200 ms after a widget folder closes.
+	 */
+	class FolderRefreshRunnable implements Runnable {
+		@Override
+		public void run() {
+			listener.workSpace.saveFolderWidgets(tempInfo);
+		}
+
+		final CloseFolderAnimationListener listener;
+		final FolderInfo tempInfo;
+		
+		FolderRefreshRunnable(CloseFolderAnimationListener listener, FolderInfo tempInfo) {
+			this.listener = listener;
+			this.tempInfo = tempInfo;
+		}
+	}

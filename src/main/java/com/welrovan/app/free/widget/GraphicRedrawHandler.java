@@ -1,0 +1,22 @@
+package com.welrovan.app.free.widget;
+
+import android.os.Handler;
+import android.os.Message;
+
+class GraphicRedrawHandler extends Handler
+{  
+	final LineGraphicView owner;
+	GraphicRedrawHandler(LineGraphicView owner){
+		this.owner=owner;
+	}
+	@Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        // Renders frames 0 through 4 on the handler's thread when the redraw message arrives.
+        if (msg.what ==owner.redrawMessage) {
+           for(int i=0;i<5;i++){
+        	   owner.renderFrame(i);
+           }
+        }
+    }
+};

@@ -1,0 +1,10 @@
+package com.welrovan.app.free.widget;
+
+/**
+ * Values for the style used to draw a graph line.
+ */
+enum GraphicType
+{
+	Line,
+	Curve
+}

@@ -1,0 +1,21 @@
+package com.welrovan.app.free.widget;
+
+	/**
+	 * Marks the boost view dirty. The redraw is requested only when hostView is set.
+	 */
+	class InvalidateRunnable implements Runnable {
+		@Override
+		public void run() {
+			updateTask.boostView.dirty = true;
+			
+			if (updateTask.boostView.hostView != null) {
+				updateTask.boostView.hostView.postInvalidate();
+			}						
+		}
+		
+		final UpdateProgressThread updateTask;
+		
+		InvalidateRunnable(UpdateProgressThread updateTask) {
+			this.updateTask = updateTask;
+		}
+	}

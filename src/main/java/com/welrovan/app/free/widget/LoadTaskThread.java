@@ -1,0 +1,22 @@
+package com.welrovan.app.free.widget;
+
+import com.welrovan.app.free.utils.TaskUtil;
+
+	/**
+	 * Cleans memory off the main thread, stores the result as imageLoader, then posts message 4
+	 * through the handler.
+	 */
+	class LoadTaskThread extends Thread {
+		final BoostView boostView;
+
+		LoadTaskThread(BoostView boostView) {
+			this.boostView = boostView;
+		}
+		
+		@Override
+		public void run() {
+			boostView.imageLoader = TaskUtil.cleanMemory(boostView.context);
+			boostView.handler.post(new CheckPageRunnable(this));
+		}
+		
+	}

@@ -1,0 +1,53 @@
+package com.welrovan.app.free.widget;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.welrovan.app.free.R;
+import com.welrovan.app.free.WebActivity;
+import com.welrovan.app.free.data.ThemeManager;
+import com.welrovan.app.free.utils.AdStatistic;
+import com.welrovan.app.free.utils.DisplayUtils;
+
+public class MarketWidget extends DesktopItem {
+    protected static String TAG4 = MarketWidget.class.getSimpleName();
+
+    /**
+     * This must be assigned before initMarket, because saving the item uses it.
+     */
+    private Context context3;
+
+    public MarketWidget(Context context, com.welrovan.app.free.data.DesktopItem item) {
+        super(context, item);
+
+        this.context3 = context;
+        initMarket(context);
+
+    }
+
+    /**
+     * The item is saved on every construction, after its title and icon are set.
+     */
+    private void initMarket(Context context) {
+        this.maskWidth = DisplayUtils.p();
+        this.maskHeight = DisplayUtils.q();
+        this.icon = ThemeManager.a().a(R.drawable.icon_market);
+        this.setTitle(context.getString(R.string.v8_market));
+        this.setIcon(itemInfo.icon);
+        com.welrovan.app.free.data.DesktopItem.saveItem(context3, this.itemInfo);
+    }
+
+    /**
+     * Taps do nothing in editing mode. Otherwise WebActivity opens and the tap is reported through
+     * AdStatistic.
+     */
+    @Override
+    public void onTap(int absoluteX, int absoluteY) {
+    	if (!callback.isEditing()) {
+    		context3.startActivity(new Intent(context3,
+    				WebActivity.class));
+    		AdStatistic.openAdLink("OSMARKET_CLICK");
+    	}
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.welrovan.app.free.widget;
+
+/**
+ * One touch-menu entry. value holds the type's payload, such as a number for contacter or a theme
+ * name for set_theme.
+ */
+class MenuItem {
+	final Touch3DLayer layer;
+	
+	MenuItemType type;
+	String label;
+	String value;
+	int index;
+	
+	public MenuItem(Touch3DLayer layer, MenuItemType type, String label, String value, int index)
+	{
+		this.layer = layer;
+		this.type = type;
+		this.label = label;
+		this.value = value;
+		this.index = index;
+	}
+}

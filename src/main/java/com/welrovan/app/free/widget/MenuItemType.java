@@ -1,0 +1,12 @@
+package com.welrovan.app.free.widget;
+
+/**
+ * name() of each constant is sent as menu_type, so renaming one changes the reported value.
+ */
+enum MenuItemType {		
+	app_detail, change_name, using_time, weather_forcast, set_alarm,
+	add_calender_event, calender_event_list, send_sms, sms_list, contact_record,
+	set_default_launcher, google_play, contacter,
+	set_default_app, set_hide_app, focus_us, praise_us, set_theme,
+	feedback
+}

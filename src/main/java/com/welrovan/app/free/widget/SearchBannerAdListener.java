@@ -1,0 +1,37 @@
+package com.welrovan.app.free.widget;
+
+import com.google.android.gms.ads.AdListener;
+import com.welrovan.app.free.utils.AdStatistic;
+import com.welrovan.app.free.utils.PreferenceUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+class SearchBannerAdListener extends AdListener {
+
+	final SearchPage page;
+	
+	SearchBannerAdListener(SearchPage page){
+		this.page = page;
+	}
+	
+	@Override
+	public void a(){
+		
+	}
+	
+	/**
+	 * Records the statistic and stores the current day as yyyy-MM-dd in the default time zone.
+	 * Later calls on the same day write the same string.
+	 */
+	@Override
+	public void b(){	
+		AdStatistic.openAdLink("AD_SEARCH_BANNER");
+		
+		long now = System.currentTimeMillis();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        String formattedDate = format.format(new Date(now));
+        PreferenceUtils.setString(page.getContext(),
+                "ad_banner_last_click_time", formattedDate);
+	}
+}

@@ -1,0 +1,43 @@
+package com.welrovan.app.free.widget;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.welrovan.app.free.data.AppDataManager;
+import com.welrovan.app.free.data.DesktopItem;
+import com.welrovan.app.free.utils.AdStatistic;
+
+/**
+ * Launches the DesktopItem stored in the clicked view's tag, and ignores views whose tag is null.
+ * Any other tag type throws ClassCastException.
+ */
+class SearchItemClickListener2 implements View.OnClickListener {
+    final SearchPageDragView searchView;
+    
+    SearchItemClickListener2(SearchPageDragView parent)
+    {
+        this.searchView = parent;
+    }
+
+    public void onClick(View view)
+    {
+    	Object object = ((DesktopItem) view.getTag());
+    	if (object != null){
+    		AdStatistic.openAdLink("APP_SEARCH");
+            AppDataManager.getInstance().recordLaunch((DesktopItem)object);
+            Intent intent = new Intent();
+            boolean isBuildInApp = ((DesktopItem)object).isBuiltIn;
+            if(isBuildInApp){
+                DesktopItem.launchItem(searchView.context, (DesktopItem)object);
+            } else {
+                intent.setClassName(((DesktopItem)object).packageName, ((DesktopItem)object).activityName);
+                // NEW_TASK is required when starting an activity from a context that is not an
+                // Activity.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
+                if (intent != null)
+                    searchView.getContext().startActivity(intent);
+            }
+    	}
+        return;
+    }
+}
