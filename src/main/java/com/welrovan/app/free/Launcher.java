@@ -32,7 +32,7 @@ import com.welrovan.app.free.data.AdLoader;
 import com.welrovan.app.free.data.AppDataManager;
 import com.welrovan.app.free.data.CityDatabase;
 import com.welrovan.app.free.data.ClickCounter;
-import com.welrovan.app.free.data.DesktopItem;
+import com.welrovan.app.free.data.ItemInfo;
 import com.welrovan.app.free.data.FolderInfo;
 import com.welrovan.app.free.data.LocationHelper;
 import com.welrovan.app.free.data.LocationInfo;
@@ -108,13 +108,13 @@ public class Launcher extends Activity implements View.OnClickListener {
 			Intent i = new Intent(NotificationListenService.ACTION_NOTIFICATION_REQUEST);
 			i.putExtra(NotificationListenService.EXTRA_TYPE, 1);
 			i.putExtra(NotificationListenService.EXTRA_PACKAGE,
-                    DesktopItem.KEY_THEME);
+                    ItemInfo.KEY_THEME);
 			sendBroadcast(i);
 
 			i = new Intent(NotificationListenService.ACTION_NOTIFICATION_UPDATE);
 			i.putExtra(NotificationListenService.EXTRA_TYPE, 1);
 			i.putExtra(NotificationListenService.EXTRA_PACKAGE,
-                    DesktopItem.KEY_THEME);
+                    ItemInfo.KEY_THEME);
 			sendBroadcast(i);
 		}
 	}
@@ -254,8 +254,8 @@ public class Launcher extends Activity implements View.OnClickListener {
         synchronized (loadLock) {
 			for (int i = 0; i < appItems.size(); i++) {
 				Object object = appItems.get(i);
-				if (object instanceof DesktopItem) {
-					DesktopItem app = (DesktopItem) object;
+				if (object instanceof ItemInfo) {
+					ItemInfo app = (ItemInfo) object;
                     Log.e(tag, "onLoadAppComplete  load app=" + app.title);
 					if (app.page != -1 && app.position >= 0) {
 						workspace.addShortcut(app);
@@ -279,8 +279,8 @@ public class Launcher extends Activity implements View.OnClickListener {
             // items without a valid page or position go to the last page
             for (int i = 0; i < tempViews.size(); i++) {
                 Object object = tempViews.get(i);
-                if (object instanceof DesktopItem) {
-                    workspace.addItemToLastPage((DesktopItem) object);
+                if (object instanceof ItemInfo) {
+                    workspace.addItemToLastPage((ItemInfo) object);
                 } else if (object instanceof FolderInfo) {
                     workspace.addFolderToLastPage((FolderInfo) object);
 				}
@@ -366,7 +366,7 @@ public class Launcher extends Activity implements View.OnClickListener {
             ArrayList items = AppDataManager.getInstance()
                     .getOtherApps();
             for (int i = 0; i < items.size(); i++) {
-                DesktopItem app = (DesktopItem) items.get(i);
+                ItemInfo app = (ItemInfo) items.get(i);
                 JSONObject item = new JSONObject();
                 item.put("package", app.packageName);
                 item.put("activity", app.activityName);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.welrovan.app.free.data.AppDataManager;
-import com.welrovan.app.free.data.AppInfo;
+import com.welrovan.app.free.data.ItemInfo;
 import com.welrovan.app.free.data.WallpaperApp;
 import com.welrovan.app.free.utils.EventNotifier;
 
@@ -35,8 +35,8 @@ class PackageChangeReceiver extends BroadcastReceiver{
     	}
     	
 	if (action.equals("android.intent.action.PACKAGE_INSTALL") || action.equals("android.intent.action.PACKAGE_ADDED")) {
-		List<AppInfo> items = AppDataManager.getInstance().loadPackageApps(activity, packageName);
-		for (AppInfo info : items) {
+		List<ItemInfo> items = AppDataManager.getInstance().loadPackageApps(activity, packageName);
+		for (ItemInfo info : items) {
     			// The wallpaper app gets no workspace icon; installing it only sends an event.
     			if (info.packageName.equals(WallpaperApp.getPackageName())) {
     				EventNotifier.send("WALLPAPER_INSTALLED");

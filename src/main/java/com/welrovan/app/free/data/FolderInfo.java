@@ -19,7 +19,7 @@ import com.welrovan.app.free.utils.PreferenceUtils;
 import com.welrovan.app.free.widget.CalendarWidget;
 import com.welrovan.app.free.widget.ClockWidget;
 import com.welrovan.app.free.widget.DownloadWidget;
-import com.welrovan.app.free.widget.IconWidget;
+import com.welrovan.app.free.widget.DesktopItem;
 import com.welrovan.app.free.widget.SettingItem;
 import com.welrovan.app.free.widget.ThemeItem;
 
@@ -66,7 +66,7 @@ public class FolderInfo
 	private void sortItems()
 	{
 		sortedItems.clear();
-		for(DesktopItem item: (ArrayList<DesktopItem>) items)
+		for(ItemInfo item: (ArrayList<ItemInfo>) items)
 		{
 			if(item.page == 0)
 			{
@@ -75,7 +75,7 @@ public class FolderInfo
 				{
 					// Strict less-than keeps items with equal positions in their original list
 					// order.
-					if(item.position < ((DesktopItem)sortedItems.get(i)).position)
+					if(item.position < ((ItemInfo)sortedItems.get(i)).position)
 					{
 						sortedItems.add(i, item);
 						added = true;
@@ -132,7 +132,7 @@ public class FolderInfo
 				break;
 			}
 			
-			DesktopItem item = (DesktopItem)sortedItems.get(i);
+			ItemInfo item = (ItemInfo)sortedItems.get(i);
 			Rect rect = new Rect();
 			rect.left = paddingW + expandH * (i % columns);
 			rect.right = rect.left + expandH;
@@ -141,46 +141,46 @@ public class FolderInfo
 			
 			// Checked before type, so a KEY_BOOST item is drawn plain whatever its type.
 			// activityName must be non-null.
-			if(item.activityName.equals(DesktopItem.KEY_BOOST))
+			if(item.activityName.equals(ItemInfo.KEY_BOOST))
             {
-				IconWidget widget = new IconWidget(context, item);
+				DesktopItem widget = new DesktopItem(context, item);
 				widget.drawPlain(iconCanvas, rect);
             }
             else
             {
-            	if(item.type == DesktopItem.TYPE_FOLDER)
+            	if(item.type == ItemInfo.TYPE_FOLDER)
             	{
             		CalendarWidget widget = new CalendarWidget(context, item);
             		widget.draw(iconCanvas, rect);
             	}
-            	else if(item.type == DesktopItem.TYPE_CLOCK)
+            	else if(item.type == ItemInfo.TYPE_CLOCK)
             	{
             		ClockWidget widget = new ClockWidget(context, item);
             		widget.draw(iconCanvas, rect);
             	}
-            	else if(item.type == DesktopItem.TYPE_WALLPAPER)
+            	else if(item.type == ItemInfo.TYPE_WALLPAPER)
             	{
             		DownloadWidget widget = new DownloadWidget(context, item);
             		widget.draw(iconCanvas, rect);
             	}
-            	else if(item.type == DesktopItem.TYPE_THEME)
+            	else if(item.type == ItemInfo.TYPE_THEME)
             	{
             		ThemeItem widget = new ThemeItem(context, item);
             		widget.draw(iconCanvas, rect);
             	}
-            	else if(item.type == DesktopItem.TYPE_SETTINGS)
+            	else if(item.type == ItemInfo.TYPE_SETTINGS)
             	{
             		SettingItem widget = new SettingItem(context, item);
             		widget.draw(iconCanvas, rect);
             	}
-            	else if(item.type == DesktopItem.TYPE_WEATHER)
+            	else if(item.type == ItemInfo.TYPE_WEATHER)
             	{
-            		IconWidget widget = new IconWidget(context, item);
+            		DesktopItem widget = new DesktopItem(context, item);
                 	widget.drawPlain(iconCanvas, rect);
             	}
             	else
             	{
-            		IconWidget widget = new IconWidget(context, item);
+            		DesktopItem widget = new DesktopItem(context, item);
             		widget.drawPlain(iconCanvas, rect);
             	}
             }
@@ -210,7 +210,7 @@ public class FolderInfo
 	 * position on that page. Earlier gaps are not filled. Example: (0,2) and (0,5) give (0,6);
 	 * (0,8) gives (1,0).
 	 */
-	public void addItem(DesktopItem item)
+	public void addItem(ItemInfo item)
 	{
 		if(items == null)
 		{
@@ -219,7 +219,7 @@ public class FolderInfo
 		
 		int lastPage = 0;
 		int lastPos = 0;
-		for(DesktopItem i: (ArrayList<DesktopItem>) items)
+		for(ItemInfo i: (ArrayList<ItemInfo>) items)
 		{
 			// A later page resets lastPos from that item alone; later items on the same page can
 			// only raise it.
@@ -264,7 +264,7 @@ public class FolderInfo
 		boolean dirty = false;
 		for(int i = 0; i < items.size(); i++)
 		{
-			DesktopItem item = (DesktopItem)items.get(i);
+			ItemInfo item = (ItemInfo)items.get(i);
 			if(item.packageName.equals(packageName))
 			{
 				removed.add(item);
@@ -272,7 +272,7 @@ public class FolderInfo
 			}
 		}
 		
-		for(DesktopItem item: (ArrayList<DesktopItem>) removed)
+		for(ItemInfo item: (ArrayList<ItemInfo>) removed)
 		{
 			items.remove(item);
 		}
@@ -349,7 +349,7 @@ public class FolderInfo
 			condition = "page=" + folder.page + " and position=" + folder.position
 					+ " and folder_id!=" + folder.folderId;
 			resolver.delete(Provider.FOLDER_INFO_URI, condition, null);
-			DesktopItem.deleteAt(context, folder.page, folder.position, -1L);
+			ItemInfo.deleteAt(context, folder.page, folder.position, -1L);
 		}
 	}
 	

@@ -151,7 +151,7 @@ public class HiddenAppManager {
 	}
 	
 	//add a hidden app
-	public void addHiddenApp(DesktopItem app)
+	public void addHiddenApp(ItemInfo app)
 	{
 		// Adds to both lists, keyed by activity name. The file is written only when the name is
 		// new.
@@ -160,7 +160,7 @@ public class HiddenAppManager {
 		boolean contains = false;
 		for(int i = 0; i < hiddenAppList.size(); i++)
 		{
-			if(app.activityName.equals(((DesktopItem)hiddenAppList.get(i)).activityName))
+			if(app.activityName.equals(((ItemInfo)hiddenAppList.get(i)).activityName))
 			{
 				contains = true;
 			}
@@ -204,7 +204,7 @@ public class HiddenAppManager {
 	}
 	
 	//remove a hidden app
-	public void removeHiddenApp(DesktopItem app)
+	public void removeHiddenApp(ItemInfo app)
 	{
 		// Removes the last matching in-memory entry. The file is rewritten only when the name was
 		// present.
@@ -214,7 +214,7 @@ public class HiddenAppManager {
 		boolean contains = false;
 		for(int i = 0; i < hiddenAppList.size(); i++)
 		{
-			if(app.activityName.equals(((DesktopItem)hiddenAppList.get(i)).activityName))
+			if(app.activityName.equals(((ItemInfo)hiddenAppList.get(i)).activityName))
 			{
 				contains = true;
 				index = i;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.welrovan.app.free.data.ClickCounter;
-import com.welrovan.app.free.data.DesktopItem;
+import com.welrovan.app.free.data.ItemInfo;
 import com.welrovan.app.free.service.NotificationListenService;
 
 public class NotificationHelper {
@@ -19,11 +19,11 @@ public class NotificationHelper {
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             boolean readComplete = PreferenceUtils.getBoolean(context,
                     "setting_notification_read", false);
-            int count = ClickCounter.getInstance().getTotal(DesktopItem.KEY_SETTINGS);
+            int count = ClickCounter.getInstance().getTotal(ItemInfo.KEY_SETTINGS);
             if (count == 0 && !readComplete) {
                 Intent intent = new Intent(NotificationListenService.ACTION);
                 intent.putExtra(NotificationListenService.EXTRA_TYPE, 1);
-                intent.putExtra(NotificationListenService.EXTRA_KEY, DesktopItem.KEY_SETTINGS);
+                intent.putExtra(NotificationListenService.EXTRA_KEY, ItemInfo.KEY_SETTINGS);
                 context.sendBroadcast(intent);
             }
         }

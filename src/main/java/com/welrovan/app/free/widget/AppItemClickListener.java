@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.welrovan.app.free.data.AppDataManager;
-import com.welrovan.app.free.data.DesktopItem;
+import com.welrovan.app.free.data.ItemInfo;
 import com.welrovan.app.free.utils.AdStatistic;
 
 class AppItemClickListener implements OnClickListener {
@@ -17,7 +17,7 @@ class AppItemClickListener implements OnClickListener {
 	}
 
 	public void onClick(View item) {
-		DesktopItem info = (DesktopItem)item.getTag();
+		ItemInfo info = (ItemInfo)item.getTag();
 		if(info != null){
 			AdStatistic.openAdLink("APP_SEARCH");
 			// The launch is recorded before either path starts, so a start that fails is still
@@ -25,7 +25,7 @@ class AppItemClickListener implements OnClickListener {
 			AppDataManager.getInstance().recordLaunch(info);
 			Intent intent = new Intent();
 			if(info.isBuiltIn){
-				DesktopItem.launchItem(page.launcher, info);
+				ItemInfo.launchItem(page.launcher, info);
 			}else{
 				// Uses an explicit component from the item. NEW_TASK lets the start work from a
 				// non-Activity context.

@@ -31,7 +31,7 @@ import com.welrovan.app.free.utils.TaskUtil;
  * painted into the icon bitmap only while dirty is true, so each later draw just copies that
  * bitmap.
  */
-public class BoostView extends DesktopItemView {
+public class BoostView extends DesktopItem {
 
 	private Bitmap bgBitmap;
 	
@@ -76,7 +76,7 @@ public class BoostView extends DesktopItemView {
 	
 	FileSizeInfo imageLoader;
 
-	public BoostView(Context context, com.welrovan.app.free.data.DesktopItem itemInfo) {
+	public BoostView(Context context, com.welrovan.app.free.data.ItemInfo itemInfo) {
 		super(context, itemInfo);
 
         handler = new BoostScrollHandler(this);

@@ -44,7 +44,7 @@ public class ClockWidget extends DesktopItem {
      * initClock runs after the superclass constructor because it replaces the icon bitmap set up
      * there.
      */
-    public ClockWidget(Context context, com.welrovan.app.free.data.DesktopItem item) {
+    public ClockWidget(Context context, com.welrovan.app.free.data.ItemInfo item) {
         super(context, item);
 
         initClock(context);

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 
-import com.welrovan.app.free.data.DesktopItemInfo;
+import com.welrovan.app.free.data.ItemInfo;
 import com.welrovan.app.free.data.FolderInfo;
 
 	/**
@@ -54,7 +54,7 @@ import com.welrovan.app.free.data.FolderInfo;
 				} else {			
 					FolderInfo tempInfo = workSpace.folderLayer.getFolderInfo();
 					
-					DesktopItemInfo data = (DesktopItemInfo) tempInfo.items.get(0);
+					ItemInfo data = (ItemInfo) tempInfo.items.get(0);
 				
 					// A single remaining entry that is the source item's own info gets folderId -1
 					// and stays as a plain item.
@@ -63,7 +63,7 @@ import com.welrovan.app.free.data.FolderInfo;
 						workSpace.animatingPage.refreshLayout(false);
 					} else {				
 						for (int i = 0; i < tempInfo.items.size(); i++) {
-							DesktopItemInfo dataTemp = (DesktopItemInfo) tempInfo.items.get(i);
+							ItemInfo dataTemp = (ItemInfo) tempInfo.items.get(i);
 							Log.e(WorkSpace.TAG, "closeFolder folder item="+dataTemp.title + ", folderId=" + dataTemp.folderId);
 						}
 					

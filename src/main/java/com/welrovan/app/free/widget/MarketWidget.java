@@ -17,7 +17,7 @@ public class MarketWidget extends DesktopItem {
      */
     private Context context3;
 
-    public MarketWidget(Context context, com.welrovan.app.free.data.DesktopItem item) {
+    public MarketWidget(Context context, com.welrovan.app.free.data.ItemInfo item) {
         super(context, item);
 
         this.context3 = context;
@@ -34,7 +34,7 @@ public class MarketWidget extends DesktopItem {
         this.icon = ThemeManager.a().a(R.drawable.icon_market);
         this.setTitle(context.getString(R.string.v8_market));
         this.setIcon(itemInfo.icon);
-        com.welrovan.app.free.data.DesktopItem.saveItem(context3, this.itemInfo);
+        com.welrovan.app.free.data.ItemInfo.saveItem(context3, this.itemInfo);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.welrovan.app.free.widget;
 
 import java.util.ArrayList;
 
-import com.welrovan.app.free.data.DesktopItemInfo;
+import com.welrovan.app.free.data.ItemInfo;
 import com.welrovan.app.free.data.FolderInfo;
 
 	/**
@@ -30,12 +30,12 @@ import com.welrovan.app.free.data.FolderInfo;
 						// Each child gets the folder's id and has its current page and position
 						// copied to the stored fields before it is saved. The folder is saved
 						// after its children.
-						DesktopItemInfo appInfo = (DesktopItemInfo) widgetInfo.items.get(i);
+						ItemInfo appInfo = (ItemInfo) widgetInfo.items.get(i);
 						appInfo.folderId = widgetInfo.folderId;
 						appInfo.storedPage = appInfo.page;
 						appInfo.storedPosition = appInfo.position;		
 						
-						DesktopItemInfo.saveItem(workSpace.getContext(),appInfo);
+						ItemInfo.saveItem(workSpace.getContext(),appInfo);
 					}
 					
 					widgetInfo.originalPage = widgetInfo.page;
@@ -43,9 +43,9 @@ import com.welrovan.app.free.data.FolderInfo;
 					
 					FolderInfo.saveToDb(workSpace.getContext(),widgetInfo);
 				} else {
-					DesktopItemInfo itemInfo = item.getItemInfo();
+					ItemInfo itemInfo = item.getItemInfo();
 					// Plain items update their stored page and position after the save call.
-					DesktopItemInfo.saveItem(workSpace.getContext(),itemInfo);
+					ItemInfo.saveItem(workSpace.getContext(),itemInfo);
 					itemInfo.storedPage = itemInfo.page;
 					itemInfo.storedPosition = itemInfo.position;	
 				}

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.view.View;
 
 import com.welrovan.app.free.data.AppDataManager;
-import com.welrovan.app.free.data.DesktopItem;
+import com.welrovan.app.free.data.ItemInfo;
 import com.welrovan.app.free.utils.AdStatistic;
 
 /**
- * Launches the DesktopItem stored in the clicked view's tag, and ignores views whose tag is null.
+ * Launches the ItemInfo stored in the clicked view's tag, and ignores views whose tag is null.
  * Any other tag type throws ClassCastException.
  */
 class SearchItemClickListener2 implements View.OnClickListener {
@@ -21,16 +21,16 @@ class SearchItemClickListener2 implements View.OnClickListener {
 
     public void onClick(View view)
     {
-    	Object object = ((DesktopItem) view.getTag());
+    	Object object = ((ItemInfo) view.getTag());
     	if (object != null){
     		AdStatistic.openAdLink("APP_SEARCH");
-            AppDataManager.getInstance().recordLaunch((DesktopItem)object);
+            AppDataManager.getInstance().recordLaunch((ItemInfo)object);
             Intent intent = new Intent();
-            boolean isBuildInApp = ((DesktopItem)object).isBuiltIn;
+            boolean isBuildInApp = ((ItemInfo)object).isBuiltIn;
             if(isBuildInApp){
-                DesktopItem.launchItem(searchView.context, (DesktopItem)object);
+                ItemInfo.launchItem(searchView.context, (ItemInfo)object);
             } else {
-                intent.setClassName(((DesktopItem)object).packageName, ((DesktopItem)object).activityName);
+                intent.setClassName(((ItemInfo)object).packageName, ((ItemInfo)object).activityName);
                 // NEW_TASK is required when starting an activity from a context that is not an
                 // Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  

@@ -40,7 +40,7 @@ import android.widget.TextView;
 import com.welrovan.app.free.R;
 import com.welrovan.app.free.ResolverActivity;
 import com.welrovan.app.free.data.CityNotifier;
-import com.welrovan.app.free.data.ItemType;
+import com.welrovan.app.free.data.ItemInfo;
 import com.welrovan.app.free.data.ThemeInfo;
 import com.welrovan.app.free.data.ThemeManager;
 import com.welrovan.app.free.data.WeatherForecast;
@@ -397,7 +397,7 @@ public class Touch3DLayer extends RelativeLayout {
             getLocalTheme();
         } else if (selectItem instanceof DownloadWidget) {
             titleEnabled = false;
-        } else if (selectItem.getItemInfo().type == ItemType.TYPE_APP) {
+        } else if (selectItem.getItemInfo().type == ItemInfo.TYPE_APP) {
             menuItems.add(new MenuItem(
                     this,
                     MenuItemType.send_sms,
@@ -405,7 +405,7 @@ public class Touch3DLayer extends RelativeLayout {
                     null,
                     R.drawable.icon_change_name));
             getSMSList();
-        } else if (selectItem.getItemInfo().type == ItemType.TYPE_SHORTCUT) {
+        } else if (selectItem.getItemInfo().type == ItemInfo.TYPE_SHORTCUT) {
             getContactRecord();
         } else if (selectItem instanceof SettingItem) {
             // 如果当前的默认桌面不是本应用,添加设为默认桌面的菜单

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * One launcher slot, stored as a row under Provider.APP_INFO_URI and matched by package plus
  * activity. Built-in items use a KEY_ string as both their package and their activity.
  */
-public class DesktopItem {
+public class ItemInfo {
     public static int TYPE_APP = 1;
     public static int TYPE_SHORTCUT = 2;
     public static int TYPE_BOOST = 3;
@@ -78,7 +78,7 @@ public class DesktopItem {
      * A value of -1 in page or position means the item is not placed, and saveItem then skips the
      * slot cleanup. A folderId of -1 means the item sits on the desktop rather than in a folder.
      */
-    public DesktopItem() {
+    public ItemInfo() {
         this.isBuiltIn = false;
         this.packageName = null;
         this.activityName = null;
@@ -97,7 +97,7 @@ public class DesktopItem {
      * with other, not copied. type, activityClass, marketPackage, url, summary and description are
      * not copied, and isBuiltIn is always false.
      */
-    public DesktopItem(DesktopItem other) {
+    public ItemInfo(ItemInfo other) {
         this.isBuiltIn = false;
         this.packageName = new String(other.packageName);
         this.activityName = new String(other.activityName);
@@ -114,9 +114,9 @@ public class DesktopItem {
     /**
      * Built-in items get systemFlag 1 and a blank ARGB_8888 bitmap at launcher icon size.
      */
-    public static DesktopItem createBoostItem() {
+    public static ItemInfo createBoostItem() {
         LaucherApplication app = LaucherApplication.getInstance();
-        DesktopItem item = new DesktopItem();
+        ItemInfo item = new ItemInfo();
         item.title = app.getResources().getString(R.string.item_boost_title);
         item.type = TYPE_BOOST;
         item.activityName = KEY_BOOST;
@@ -127,9 +127,9 @@ public class DesktopItem {
         return item;
     }
 
-    public static DesktopItem createSettingsItem() {
+    public static ItemInfo createSettingsItem() {
         LaucherApplication app = LaucherApplication.getInstance();
-        DesktopItem item = new DesktopItem();
+        ItemInfo item = new ItemInfo();
         item.title = app.getResources().getString(R.string.launcher_settings);
         item.type = TYPE_SETTINGS;
         item.activityName = KEY_SETTINGS;
@@ -140,9 +140,9 @@ public class DesktopItem {
         return item;
     }
 
-    public static DesktopItem createWallpaperItem() {
+    public static ItemInfo createWallpaperItem() {
         LaucherApplication app = LaucherApplication.getInstance();
-        DesktopItem item = new DesktopItem();
+        ItemInfo item = new ItemInfo();
         item.title = app.getResources().getString(R.string.item_wallpaper_title);
         item.type = TYPE_WALLPAPER;
         item.activityName = KEY_WALLPAPER;
@@ -153,9 +153,9 @@ public class DesktopItem {
         return item;
     }
 
-    public static DesktopItem createMarketItem() {
+    public static ItemInfo createMarketItem() {
         LaucherApplication app = LaucherApplication.getInstance();
-        DesktopItem item = new DesktopItem();
+        ItemInfo item = new ItemInfo();
         item.title = app.getResources().getString(R.string.v8_market);
         item.type = TYPE_MARKET;
         item.activityName = MARKET_PACKAGE_V8;
@@ -170,9 +170,9 @@ public class DesktopItem {
      * Uses the same title as the market item. launchItem ignores activityClass, marketPackage and
      * url here and reads the stored market settings instead.
      */
-    public static DesktopItem createAdItem() {
+    public static ItemInfo createAdItem() {
         LaucherApplication app = LaucherApplication.getInstance();
-        DesktopItem item = new DesktopItem();
+        ItemInfo item = new ItemInfo();
         item.title = app.getResources().getString(R.string.v8_market);
         item.type = TYPE_AD;
         item.activityName = AD_PACKAGE;
@@ -186,9 +186,9 @@ public class DesktopItem {
         return item;
     }
 
-    public static DesktopItem createThemeItem() {
+    public static ItemInfo createThemeItem() {
         LaucherApplication app = LaucherApplication.getInstance();
-        DesktopItem item = new DesktopItem();
+        ItemInfo item = new ItemInfo();
         item.title = app.getResources().getString(R.string.item_theme_title);
         item.type = TYPE_THEME;
         item.activityName = KEY_THEME;
@@ -199,9 +199,9 @@ public class DesktopItem {
         return item;
     }
 
-    public static DesktopItem createWeatherItem() {
+    public static ItemInfo createWeatherItem() {
         LaucherApplication app = LaucherApplication.getInstance();
-        DesktopItem item = new DesktopItem();
+        ItemInfo item = new ItemInfo();
         item.title = app.getResources().getString(R.string.weather_item);
         item.type = TYPE_WEATHER;
         item.activityName = KEY_WEATHER;
@@ -230,7 +230,7 @@ public class DesktopItem {
             cursor.moveToFirst();
 
             while(!cursor.isAfterLast()) {
-                DesktopItem item = new DesktopItem();
+                ItemInfo item = new ItemInfo();
                 item.title = cursor.getString(cursor.getColumnIndex("title"));
                 item.packageName = cursor.getString(cursor.getColumnIndex("package"));
                 item.activityName = cursor.getString(cursor.getColumnIndex("activity"));
@@ -270,7 +270,7 @@ public class DesktopItem {
     /**
      * Inserts or updates the row keyed on package and activity. A null item is ignored.
      */
-    public static void saveItem(Context context, DesktopItem item) {
+    public static void saveItem(Context context, ItemInfo item) {
         if(item != null) {
             if(item.icon == null) {
             }
@@ -414,7 +414,7 @@ public class DesktopItem {
      * Only wallpaper, theme, settings, weather and ad items are handled; other types do nothing
      * here.
      */
-    public static void launchItem(Context context, DesktopItem item) {
+    public static void launchItem(Context context, ItemInfo item) {
         String marketPackage;
         String marketActivity;
         String url;
@@ -474,11 +474,11 @@ public class DesktopItem {
                 intent.setData(uri);
                 context.startActivity(intent);
                 String ownPackage = context.getPackageName();
-                if(ownPackage.equals(AppVariants.OS9_PACKAGE)) {
+                if(ownPackage.equals(ApiUrls.PACKAGE_OS9)) {
                     com.welrovan.app.free.utils.EventLogger.logEvent("AD_OS9_SEARCH_ICON_CLICK");
-                } else if(ownPackage.equals(AppVariants.I9_PACKAGE)) {
+                } else if(ownPackage.equals(ApiUrls.PACKAGE_I9)) {
                     com.welrovan.app.free.utils.EventLogger.logEvent("AD_I9_SEARCH_ICON_CLICK");
-                } else if(ownPackage.equals(AppVariants.I10_PACKAGE)) {
+                } else if(ownPackage.equals(ApiUrls.PACKAGE_I10)) {
                     com.welrovan.app.free.utils.EventLogger.logEvent("AD_I10_SEARCH_ICON_CLICK");
                 }
             }
