@@ -2,8 +2,8 @@ package com.welrovan.app.free;
 
 import android.util.Log;
 
-import com.welrovan.app.free.utils.HttpUtils;
-import com.welrovan.app.free.utils.ServerConfig;
+import com.welrovan.app.free.utils.HttpUtil;
+import com.welrovan.app.free.utils.ApiUrls;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,9 +21,9 @@ class CheckThemesThread extends Thread {
 
 	@Override
 	public void run() {
-        String urlStr = ServerConfig.getCheckThemesUrl();
+        String urlStr = ApiUrls.getCheckThemesUrl();
         Log.e(launcher.tag, "checkNewThemes url=" + urlStr);
-        String result = HttpUtils.get(urlStr);
+        String result = HttpUtil.httpGet(urlStr);
         Log.e(launcher.tag, "checkNewThemes result=" + result);
         // A null reply skips everything, including the UI message.
         if (result != null) {
@@ -35,7 +35,7 @@ class CheckThemesThread extends Thread {
                 		if (dataObject.has("latestVersion")) {
                 			String latestVersion = dataObject.getString("latestVersion");
                 			if (latestVersion != null) {
-                				ThemeActivity.setLatestVersion(latestVersion);
+                				ThemeActivity.saveLatestVersion(latestVersion);
                 			}
                 		}
                 		

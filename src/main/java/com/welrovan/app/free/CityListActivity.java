@@ -43,7 +43,7 @@ public class CityListActivity extends Activity implements View.OnClickListener {
         new CityLoadThread(CityListActivity.this, keyword).start();
     }
 
-    private final int headerType = 6;
+    final int headerType = 6;
     final void refreshList() {
         // Clearing and refilling filteredCities under lock keeps other code synchronized on lock
         // from seeing it half built. A null allCities leaves the list empty.
@@ -86,16 +86,16 @@ public class CityListActivity extends Activity implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        ActivityTracker.onActivityPause(CityListActivity.this);
+        ActivityTracker.onActivityPaused(CityListActivity.this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ActivityTracker.onActivityResume(CityListActivity.this);
+        ActivityTracker.onActivityResumed(CityListActivity.this);
     }
 
-    private final int itemType = 7;
+    final int itemType = 7;
     Handler updateHandler = new CityListHandler(CityListActivity.this);
     TextWatcher searchWatcher = new SearchWatcher(CityListActivity.this);
     View.OnClickListener clickListener = new CityClickListener(CityListActivity.this);

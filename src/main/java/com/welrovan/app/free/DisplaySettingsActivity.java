@@ -377,7 +377,7 @@ public class DisplaySettingsActivity extends Activity implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        ActivityTracker.onActivityPause(DisplaySettingsActivity.this);
+        ActivityTracker.onActivityPaused(DisplaySettingsActivity.this);
     }
 
     @Override
@@ -385,7 +385,7 @@ public class DisplaySettingsActivity extends Activity implements View.OnClickLis
         // All settings are reloaded on each resume, so the screen reflects what is stored at that
         // moment, including changes made while another activity was in front.
         super.onResume();
-        ActivityTracker.onActivityResume(DisplaySettingsActivity.this);
+        ActivityTracker.onActivityResumed(DisplaySettingsActivity.this);
         loadPageAppRow();
         loadPageAppColumn();
         loadDockAppColumn();

@@ -81,7 +81,7 @@ public class FeedBackActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        ActivityTracker.onActivityPause(FeedBackActivity.this);
+        ActivityTracker.onActivityPaused(FeedBackActivity.this);
         // Every pause calls fetchFeedback(true), whether or not anything was sent.
         AdLoader.getInstance().fetchFeedback(true);
     }
@@ -89,7 +89,7 @@ public class FeedBackActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        ActivityTracker.onActivityResume(FeedBackActivity.this);
+        ActivityTracker.onActivityResumed(FeedBackActivity.this);
         AdStatistic.openAdLink("FEEDBACK_ENTER");
     }
 }

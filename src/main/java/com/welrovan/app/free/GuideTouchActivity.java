@@ -32,12 +32,12 @@ public class GuideTouchActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityTracker.onActivityPause(GuideTouchActivity.this);
+        ActivityTracker.onActivityPaused(GuideTouchActivity.this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.onActivityResume(GuideTouchActivity.this);
+        ActivityTracker.onActivityResumed(GuideTouchActivity.this);
     }
 }

@@ -129,7 +129,7 @@ public class HideAppActivity extends Activity implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        ActivityTracker.onActivityPause(HideAppActivity.this);
+        ActivityTracker.onActivityPaused(HideAppActivity.this);
         // needsRefresh is reset on every resume, so the reset broadcast goes out only if it was
         // set during this visit.
         if (needsRefresh) {
@@ -140,7 +140,7 @@ public class HideAppActivity extends Activity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        ActivityTracker.onActivityResume(HideAppActivity.this);
+        ActivityTracker.onActivityResumed(HideAppActivity.this);
         needsRefresh = false;
         // Selector state is reapplied and the list redrawn on every return to this screen.
         updateSelectors();

@@ -3,9 +3,9 @@ package com.welrovan.app.free;
 import android.app.Application;
 import android.util.Log;
 
-import com.welrovan.app.free.data.CityDbManager;
+import com.welrovan.app.free.data.CityDbLoader;
 import com.welrovan.app.free.utils.ApiUrls;
-import com.welrovan.app.free.utils.DirUtils;
+import com.welrovan.app.free.utils.StoragePaths;
 import com.welrovan.app.free.utils.DisplayUtils;
 
 public class LaucherApplication extends Application {
@@ -30,9 +30,9 @@ public class LaucherApplication extends Application {
 		super.onCreate();
 		instance = this;
 		ApiUrls.init(this);
-		DirUtils.createDirs();
+		StoragePaths.createDirs();
 		DisplayUtils.init(getApplicationContext());
-		CityDbManager.getInstance().fetchCityDbUrl(instance);
+		CityDbLoader.getInstance().fetchCityDbUrl(instance);
 		Log.d("Activity", getClass().getName().toString());
 	}
 }

@@ -497,6 +497,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			filter.addAction(NotificationListenService.ACTION_NOTIFICATION_UPDATE);
 			filter.addAction(NotificationListenService.ACTION_NOTIFICATION_CHANGE);
 			filter.addAction(NotificationListenService.ACTION_NOTIFICATION_REQUEST);
+			filter.addAction(NotificationListenService.ACTION_CLEAR);
 			filter.addAction(resetAction);
 			if (notificationReceiver == null) {
 				notificationReceiver = new NotificationReceiver(this);

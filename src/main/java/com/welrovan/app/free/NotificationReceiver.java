@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.welrovan.app.free.data.NotificationCountManager;
+import com.welrovan.app.free.data.ClickCounter;
 import com.welrovan.app.free.service.NotificationListenService;
 
 /**
@@ -26,15 +26,19 @@ class NotificationReceiver extends BroadcastReceiver {
 			int count = intent.getIntExtra(NotificationListenService.EXTRA_COUNT, 0);
 			String packageName = intent.getStringExtra(NotificationListenService.EXTRA_KEY);
 			
-			NotificationCountManager.getInstance().add(count, packageName);
+			ClickCounter.getInstance().recordShow(count, packageName);
 		} else if (action.equals(NotificationListenService.ACTION_NOTIFICATION_REMOVED)) {
 			int count = intent.getIntExtra(NotificationListenService.EXTRA_COUNT, 0);
 			String packageName = intent.getStringExtra(NotificationListenService.EXTRA_KEY);
 			
-			NotificationCountManager.getInstance().remove(count, packageName);
+			ClickCounter.getInstance().recordClick(count, packageName);
 		} else if (action.equals(NotificationListenService.ACTION_REFRESH_COUNT)) {
 			// Message 3 moves the count refresh onto the UI handler.
 			activity.uiHandler.sendEmptyMessage(3);
+		} else if (action.equals(NotificationListenService.ACTION_CLEAR)) {
+			// Notification access was turned off: drop every per-app count and badge.
+			ClickCounter.getInstance().clear();
+			activity.workspace.clearBadges();
 		} else if (action.equals(Launcher.resetAction)) {
     		// Same reset handling as ShortcutRefreshReceiver: message 4.
     		activity.uiHandler.sendEmptyMessage(4);

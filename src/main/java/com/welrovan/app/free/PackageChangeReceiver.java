@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import com.welrovan.app.free.data.AppDataManager;
 import com.welrovan.app.free.data.ItemInfo;
-import com.welrovan.app.free.data.WallpaperApp;
-import com.welrovan.app.free.utils.EventNotifier;
+import com.welrovan.app.free.data.WallpaperHelper;
+import com.welrovan.app.free.utils.AdStatistic;
 
 import java.util.List;
 
@@ -27,9 +27,8 @@ class PackageChangeReceiver extends BroadcastReceiver{
     	}
     	
     	String action = intent.getAction();
-    	// Strips the "package:" scheme from the data URI. The name is lowercased, so comparisons
-    	// below use that form.
-    	String packageName = intent.getData().toString().toLowerCase().replace("package:", "");
+    	// The package name is the data URI's scheme-specific part ("package:<name>").
+    	String packageName = intent.getData().getSchemeSpecificPart();
     	if (packageName == null || packageName.length() == 0) {
     		return;
     	}
@@ -38,25 +37,25 @@ class PackageChangeReceiver extends BroadcastReceiver{
 		List<ItemInfo> items = AppDataManager.getInstance().loadPackageApps(activity, packageName);
 		for (ItemInfo info : items) {
     			// The wallpaper app gets no workspace icon; installing it only sends an event.
-    			if (info.packageName.equals(WallpaperApp.getPackageName())) {
-    				EventNotifier.send("WALLPAPER_INSTALLED");
+    			if (info.packageName.equals(WallpaperHelper.getWallpaperPackage())) {
+    				AdStatistic.openAdLink("WALLPAPER_INSTALLED");
     				continue;
     			}
     			
-    			activity.workspace.addAppItem(info);
+    			activity.workspace.addItemToLastPage(info);
     			AppDataManager.getInstance().addApp(info);
     		}
 			
 			// Refresh only when at least one app was loaded.
 			if (items.size() > 0)
-				activity.workspace.refresh();
+				activity.workspace.refreshAll();
 		} else if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
 			// Removing the wallpaper app is ignored, matching the add path that never gave it an
 			// icon.
-			if (!packageName.equals(WallpaperApp.getPackageName())) {
+			if (!packageName.equals(WallpaperHelper.getWallpaperPackage())) {
 				AppDataManager.getInstance().removePackage(packageName);
 				activity.workspace.removePackage(packageName);
-				activity.workspace.refresh();
+				activity.workspace.refreshAll();
 			}
 		}
 	}

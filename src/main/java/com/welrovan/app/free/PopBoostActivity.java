@@ -23,9 +23,9 @@ public class PopBoostActivity extends Activity implements View.OnClickListener {
 
 	private ViewGroup adLayout;
 
-	RoundProgressBar mRoundProgressBar;
-	int progress_max = 100;
-	int msg_progress = 2;
+	RoundProgressBar progressBar;
+	int progressMax = 100;
+	int msgProgress = 2;
 
 	Handler handler = new PopBoostHandler(this);
 
@@ -79,7 +79,7 @@ public class PopBoostActivity extends Activity implements View.OnClickListener {
 		}
 		findViewById(R.id.pop_cancle).setOnClickListener(this);
 		findViewById(R.id.pop_frame_ly).setOnClickListener(this);
-		mRoundProgressBar = (RoundProgressBar) findViewById(R.id.progressbar_round);
+		progressBar = (RoundProgressBar) findViewById(R.id.progressbar_round);
 		int released_memory = TaskUtil.getInstance().releasedMemory;
 		Bundle extras = getIntent().getExtras();
 		String released_men = extras.getString("releasedMen", null);
@@ -95,7 +95,7 @@ public class PopBoostActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		handler.removeMessages(msg_progress);
+		handler.removeMessages(msgProgress);
 	}
 
 	@Override

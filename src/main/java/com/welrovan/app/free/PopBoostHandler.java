@@ -3,7 +3,7 @@ package com.welrovan.app.free;
 import android.os.Handler;
 import android.os.Message;
 
-import com.welrovan.app.free.utils.AppUtils;
+import com.welrovan.app.free.utils.PreferenceUtils;
 
 class PopBoostHandler extends Handler {
 
@@ -23,8 +23,8 @@ class PopBoostHandler extends Handler {
             activity.finish();
             
             // The guide flag goes from 0 to 1 once and is never reset here.
-            if (AppUtils.getInt(activity, "SHOW_GUIDE_TOUCH", 0) == 0) {
-            	AppUtils.putInt(activity, "SHOW_GUIDE_TOUCH", 1);
+            if (PreferenceUtils.getInt(activity, "SHOW_GUIDE_TOUCH", 0) == 0) {
+            	PreferenceUtils.putInt(activity, "SHOW_GUIDE_TOUCH", 1);
             }
         }
     }

@@ -1,8 +1,8 @@
 package com.welrovan.app.free;
 
-import com.welrovan.app.free.utils.AppUtils;
-import com.welrovan.app.free.utils.HttpUtils;
-import com.welrovan.app.free.utils.ServerConfig;
+import com.welrovan.app.free.utils.PreferenceUtils;
+import com.welrovan.app.free.utils.HttpUtil;
+import com.welrovan.app.free.utils.ApiUrls;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,18 +20,18 @@ class ReportDeviceThread extends Thread {
 
 	@Override
 	public void run() {
-        String urlStr = ServerConfig.getReportDeviceUrl();
+        String urlStr = ApiUrls.getReportDeviceUrl();
 
         String params[] = new String[] { "deviceId", "root", "system","version","network","ip","language","channel", "categoryinfo" };
         // Any state other than Wi-Fi, including no connection, is sent as "2/3/4G".
-        String networkName = AppUtils.isWifiConnected(launcher) ? "wifi" : "2/3/4G";
+        String networkName = PreferenceUtils.isWifiConnected(launcher) ? "wifi" : "2/3/4G";
         
         // Order must match params index for index. buildAppsJson supplies the categoryinfo value.
-        String paramsValue[] = new String[] { AppUtils.getDeviceId(launcher), String.valueOf(AppUtils.getRootState()),
-        		AppUtils.getSystemVersion(), AppUtils.getVersionName(launcher), networkName, AppUtils.getIpAddress(), AppUtils.getLanguage(launcher),
-        		ServerConfig.channel, launcher.buildAppsJson()};
+        String paramsValue[] = new String[] { PreferenceUtils.getDeviceId(launcher), String.valueOf(PreferenceUtils.getRootState()),
+        		PreferenceUtils.getSystemVersion(), PreferenceUtils.getVersionName(launcher), networkName, PreferenceUtils.getIpAddress(), PreferenceUtils.getLanguage(launcher),
+        		ApiUrls.channel, launcher.buildAppsJson()};
         
-        String result = HttpUtils.post(urlStr, params, paramsValue);
+        String result = HttpUtil.httpPostForm(urlStr, params, paramsValue);
         if (result != null) {
             try {
                 // The response is only parsed, its content is not used

@@ -132,13 +132,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        ActivityStats.onPause(this);
+        ActivityTracker.onActivityPaused(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ActivityStats.onResume(this);
+        ActivityTracker.onActivityResumed(this);
         // Each return to this screen hides the floating window.
         FloatingWindow.hide();
         updateHomeCheckBox();

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welrovan.app.free.data.CityDatabase;
+import com.welrovan.app.free.data.CityInfo;
 import com.welrovan.app.free.data.CityNotifier;
 import com.welrovan.app.free.data.LocationHelper;
 import com.welrovan.app.free.data.LocationInfo;
@@ -35,7 +36,7 @@ public class SettingWeatherActivity extends Activity implements View.OnClickList
     CityListAdapter2 cityAdapter;
     private TextView temperatureUnitText;
     private TextView locationCityText;
-    ArrayList cityList = new ArrayList();
+    ArrayList<CityInfo> cityList = new ArrayList<CityInfo>();
     int listMode = 1;
     Handler handler = new WeatherCityHandler(this);
     private LocationInfo currentCity;

@@ -105,14 +105,14 @@ public class SingleSelectActivity extends Activity implements View.OnClickListen
 	public void onPause()
 	{
 		super.onPause();
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onActivityPaused(this);
 	}
 
 	@Override
 	public void onResume()
 	{
 		super.onResume();
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override

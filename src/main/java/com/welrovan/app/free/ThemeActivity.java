@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import com.welrovan.app.free.data.InmobiAdHelper;
 import com.welrovan.app.free.data.ThemeInfo;
 import com.welrovan.app.free.data.ThemeManager;
-import com.welrovan.app.free.data.ThemeStore;
+import com.welrovan.app.free.data.NativeAd;
 import com.welrovan.app.free.utils.ApiUrls;
 import com.welrovan.app.free.utils.DisplayUtils;
 import com.welrovan.app.free.utils.HttpUtil;
@@ -48,16 +48,16 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 
 	private String currentThemeId;
 
-	ThemeStore store;
+	NativeAd store;
 
 	private int itemWidth;
 	private int itemHeight;
 
 	String currentTheme;
 
-	HashMap bannerMap = new HashMap();
-	ArrayList themes = new ArrayList();
-	ArrayList downloadedThemes = new ArrayList();
+	HashMap<String, ImageView> bannerMap = new HashMap<String, ImageView>();
+	ArrayList<ThemeInfo> themes = new ArrayList<ThemeInfo>();
+	ArrayList<NativeAd> downloadedThemes = new ArrayList<NativeAd>();
 
 	boolean checking = false;
 	boolean loaded = false;
@@ -247,6 +247,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 				theme.id = item.getString("theme_id");
 				theme.name = item.getString("name");
 				theme.banner = item.getString("banner");
+				theme.previewUrl = theme.onlinePreview = theme.banner;
 				theme.description = item.getString("describe");
 				theme.themeUrl = item.getString("theme");
 				theme.show = item.getString("show");
@@ -336,7 +337,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 		super.onDestroy();
 		if (imageLoader != null)
 		{
-			imageLoader.setListener((LoaderListener) null);
+			imageLoader.setListener((ImageLoadListener) null);
 		}
 	}
 
@@ -347,14 +348,14 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 	public void onPause()
 	{
 		super.onPause();
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onActivityPaused(this);
 	}
 
 	@Override
 	public void onResume()
 	{
 		super.onResume();
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onActivityResumed(this);
 		currentThemeId = ThemeManager.getInstance().getCurrentThemeId();
 		adapter.notifyDataSetChanged();
 		// Opening this screen counts as having seen the latest data version.

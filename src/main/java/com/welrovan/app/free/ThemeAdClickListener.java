@@ -21,7 +21,7 @@ class ThemeAdClickListener implements View.OnClickListener {
             AdStatistic.openAdLink("AD_THEME_BANNER");
             // The click is counted even with no store; only a loaded store opens its landing page.
             if (activity.store != null) {
-                InmobiAdHelper.reportEvent(activity.currentTheme, activity.store, 8);
+                InmobiAdHelper.trackEventUrl(activity.currentTheme, activity.store, 8);
                 // landingPage is parsed as a URI and given to any app that handles ACTION_VIEW.
                 Uri uri = Uri.parse(activity.store.landingPage);
                 Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);

@@ -20,7 +20,7 @@ import com.welrovan.app.free.utils.AdStatistic;
 import com.welrovan.app.free.utils.ApiUrls;
 import com.welrovan.app.free.utils.HttpUtil;
 import com.welrovan.app.free.utils.PreferenceUtils;
-import com.welrovan.app.free.utils.StorageUtils;
+import com.welrovan.app.free.utils.StoragePaths;
 
 import java.io.File;
 import java.io.IOException;
@@ -320,21 +320,22 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 	public void onPause()
 	{
 		super.onPause();
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onActivityPaused(this);
 	}
 
 	@Override
 	public void onResume()
 	{
 		super.onResume();
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onActivityResumed(this);
 		updateButtonState();
 	}
 
 	final void downloadTheme()
 	{
-		// The file name comes from the theme id, placed inside the theme directory.
-		String themeDirectory = String.valueOf(StorageUtils.getThemeDirectory());
+		// The file name comes from the theme id, placed inside the temp directory, where the
+		// downloaded-themes screen and the 3D-touch menu open it.
+		String themeDirectory = String.valueOf(StoragePaths.getTempDir());
 		themeFilePath = themeDirectory + File.separator + theme.id + ".theme";
 		// Rejects an id that resolves outside the theme directory, such as one containing "..",
 		// before anything is written.
@@ -403,7 +404,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 		super.onDestroy();
 		if (loader != null)
 		{
-			loader.setListener((LoaderListener) null);
+			loader.setListener((ImageLoadListener) null);
 		}
 	}
 

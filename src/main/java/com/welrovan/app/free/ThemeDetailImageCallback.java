@@ -28,7 +28,7 @@ class ThemeDetailImageCallback implements ImageLoadCallback {
     }
 
     @Override
-    public ImageDecodeOptions getDecodeOptions() {
+    public ImageDecodeOptions getOptions() {
         return null;
     }
 }

@@ -10,6 +10,6 @@ class ThemeDetailLoadThread extends Thread {
     @Override
     public void run() {
         // Downloads the theme file off the main thread.
-        activity.downloadThemeFile();
+        activity.downloadTheme();
     }
 }

@@ -30,7 +30,7 @@ class ThemeImageCallback implements ImageLoadCallback {
 					// The store banner's event is sent once: updating blocks any later report.
 					if (!activity.updating) {
 						if (activity.store != null && tag.equals(activity.store.screenshotsUrl)) {
-							InmobiAdHelper.reportEvent(activity.currentTheme, activity.store, 18);
+							InmobiAdHelper.trackEventUrl(activity.currentTheme, activity.store, 18);
 							activity.updating = true;
 						}
 					}
@@ -40,7 +40,7 @@ class ThemeImageCallback implements ImageLoadCallback {
 	}
 
 	@Override
-	public ImageDecodeOptions getDecodeOptions() {
+	public ImageDecodeOptions getOptions() {
 		return null;
 	}
 }

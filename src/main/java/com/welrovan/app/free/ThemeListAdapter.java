@@ -93,14 +93,14 @@ class ThemeListAdapter extends BaseAdapter {
         	adHolder.adImage.setTag(activity.store.screenshotsUrl);
         	adHolder.adName.setText(activity.store.description);
         	if (activity.store != null && AdLoader.adConfig.isEnabled()) {
-                if (activity.loader == null) {
-                    activity.loader = new ImageLoader();
+                if (activity.imageLoader == null) {
+                    activity.imageLoader = new ImageLoader();
                 }
                 // The map entry lets the image callback find this view by its URL.
                 activity.bannerMap.put(activity.store.screenshotsUrl, adHolder.adImage);
-                activity.loader.loadImage(activity.store.screenshotsUrl, activity.callback);
+                activity.imageLoader.loadImage(activity.store.screenshotsUrl, activity.callback);
             }
-        	convertView.setOnClickListener(activity.retryClickListener);
+        	convertView.setOnClickListener(activity.adClickListener);
         } else {
         	ThemeInfo  item ;
         	// the ad row shifts later theme rows by one
@@ -124,14 +124,14 @@ class ThemeListAdapter extends BaseAdapter {
 				holder.picture.setImageURI(uri);
 			} else {
 				if (item.onlinePreview != null) {
-					if (activity.loader == null) {
-						activity.loader = new ImageLoader();
+					if (activity.imageLoader == null) {
+						activity.imageLoader = new ImageLoader();
 					}
 					activity.bannerMap.put(item.previewUrl, holder.picture);
-					activity.loader.loadImage(item.previewUrl, activity.callback);
+					activity.imageLoader.loadImage(item.previewUrl, activity.callback);
 				}
 			}
-			convertView.setOnClickListener(activity.refreshClickListener);
+			convertView.setOnClickListener(activity.itemClickListener);
         }
         return convertView;
     }

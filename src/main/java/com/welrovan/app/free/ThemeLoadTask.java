@@ -18,14 +18,14 @@ class ThemeLoadTask implements Runnable {
         // Old results are cleared first; if no ads come back the list stays empty while store
         // keeps its last value.
         activity.downloadedThemes.clear();
-        ArrayList<NativeAd> nl = InmobiAdHelper.loadAds(activity.currentTheme, "YOUR_PLACEMENT_ID", "com.welrovan.app.free", 10);
+        ArrayList<NativeAd> nl = InmobiAdHelper.fetchAds(activity.currentTheme, "YOUR_PLACEMENT_ID", "com.welrovan.app.free", 10);
         if (nl != null && nl.size() > 0) {
             activity.downloadedThemes.addAll(nl);
             if (activity.downloadedThemes.size() > 0) {
                 // One loaded ad is picked at random to become store, the banner shown in the list.
                 int index = new Random().nextInt(activity.downloadedThemes.size());
                 activity.store = activity.downloadedThemes.get(index);
-                InmobiAdHelper.reportEvent(activity.currentTheme, activity.store, 120);
+                InmobiAdHelper.trackEventUrl(activity.currentTheme, activity.store, 120);
             }
         }
         

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.welrovan.app.free.data.ThemeManager;
 
@@ -22,7 +23,7 @@ public class ThemeLocalDownloadActivity extends Activity implements View.OnClick
     private ThemeLocalAdapter adapter;
 
     ArrayList localThemes = new ArrayList();
-    HashMap themeMap = new HashMap();
+    HashMap<String, ImageView> themeMap = new HashMap<String, ImageView>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,7 @@ public class ThemeLocalDownloadActivity extends Activity implements View.OnClick
         super.onDestroy();
 
         if (loader != null) {
-            loader.setListener((LoaderListener) null);
+            loader.setListener((ImageLoadListener) null);
         }
     }
 
@@ -56,13 +57,13 @@ public class ThemeLocalDownloadActivity extends Activity implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onActivityPaused(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onActivityResumed(this);
         // Read again on resume so the in-use marker follows a theme applied from another screen.
         currentThemeId = ThemeManager.getInstance().getCurrentThemeId();
         adapter.notifyDataSetChanged();

@@ -26,7 +26,7 @@ class ThemeLocalImageCallback implements ImageLoadCallback {
 	}
 
 	@Override
-	public ImageDecodeOptions getDecodeOptions() {
+	public ImageDecodeOptions getOptions() {
 		return null;
 	}
 }

@@ -2,9 +2,9 @@ package com.welrovan.app.free;
 
 import android.util.Log;
 
-import com.welrovan.app.free.utils.AppUtils;
-import com.welrovan.app.free.utils.HttpUtils;
-import com.welrovan.app.free.utils.ServerConfig;
+import com.welrovan.app.free.utils.PreferenceUtils;
+import com.welrovan.app.free.utils.HttpUtil;
+import com.welrovan.app.free.utils.ApiUrls;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,16 +23,16 @@ class UploadInfoThread extends Thread {
 
 	@Override
 	public void run() {
-        String urlStr = ServerConfig.getUploadInfoUrl();
+        String urlStr = ApiUrls.getUploadInfoUrl();
         
         String params[] = new String[] {"screen", "ram", "extra", "default_home"};
         // Values must stay in the same order as params, because the two arrays are paired by
         // index.
-        String paramsValue[] = new String[] {AppUtils.getScreenInfo(launcher.getApplicationContext()), "" + AppUtils.getTotalRam(), AppUtils.getExtraInfo(launcher),
-        		AppUtils.getDefaultHome(launcher)};
+        String paramsValue[] = new String[] {PreferenceUtils.getScreenInfo(launcher.getApplicationContext()), "" + PreferenceUtils.getTotalRam(), PreferenceUtils.getExtraInfo(launcher),
+        		PreferenceUtils.getDefaultHome(launcher)};
            
         Log.e(launcher.tag, "uploadInfo url=" + urlStr);
-        String result = HttpUtils.post(urlStr, params, paramsValue);
+        String result = HttpUtil.httpPostForm(urlStr, params, paramsValue);
         Log.e(launcher.tag, "uploadInfo result=" + result);
         if (result != null) {
             try {

@@ -55,13 +55,13 @@ public class WallpaperActivity extends Activity implements android.view.View.OnC
     @Override
     public void onPause() {
         super.onPause();
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onActivityPaused(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     private void initViews() {

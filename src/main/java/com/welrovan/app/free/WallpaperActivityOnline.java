@@ -141,10 +141,10 @@ public class WallpaperActivityOnline extends Activity implements
 				for (int i = 0; i < imageJson.length(); i++) {
 					WallpaperCategory wi = new WallpaperCategory();
 					JSONObject jo = (JSONObject) imageJson.get(i);
-					wi.categoryId = jo.getString("category_id");
-					wi.picture = jo.getString("picture");
+					wi.id = jo.getString("category_id");
+					wi.thumbnailUrl = jo.getString("picture");
 					wi.amount = jo.getString("amount");
-					wi.categoryNameEn = jo.getString("category_name_en");
+					wi.name = jo.getString("category_name_en");
 					wallpapers.add(wi);
 				}
 			} catch (JSONException e) {

@@ -144,9 +144,9 @@ public class WallpaperFallActivity extends Activity implements
 				for (int i = 0; i < imageJson.length(); i++) {
 					WallpaperItem wi = new WallpaperItem();
 					JSONObject jo = (JSONObject) imageJson.get(i);
-					wi.imageId = jo.getString("imageid");
-					wi.url = jo.getString("url");
-					wi.smallUrl = jo.getString("url_small");
+					wi.id = jo.getString("imageid");
+					wi.picUrl = jo.getString("url");
+					wi.smallPicUrl = jo.getString("url_small");
 					items.add(wi);
 				}
 			} catch (JSONException e) {

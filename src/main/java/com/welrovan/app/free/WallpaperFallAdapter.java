@@ -26,9 +26,9 @@ class WallpaperFallAdapter extends BaseAdapter {
 		if (activity.items.size() == 1)
 			return 1;
 		// For example, 5 items give 4/5 = 0 and 5 - 0 = 5, so 2 rows. 6 items give 5/5 = 1 and 6 -
-		// 5 = 1 < 2, so 3 rows.
+		// 5 = 1 < 3, so 3 rows; 2 items give 2 < 3, so 1 row.
 		int subSize = activity.items.size() - 1;
-		if (activity.items.size() - (subSize / 5) * 5 < 2)
+		if (activity.items.size() - (subSize / 5) * 5 < 3)
 			return (subSize / 5) * 2 + 1;
 		else
 			return (subSize / 5) * 2 + 2;

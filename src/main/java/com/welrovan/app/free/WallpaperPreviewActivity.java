@@ -45,7 +45,7 @@ public class WallpaperPreviewActivity extends Activity implements
 	 * Suggests the target size before applying the bitmap. An IOException is only logged, and the
 	 * caller still shows its success toast.
 	 */
-	private void setWallpaper(Bitmap bitmap) {
+	private void applyWallpaper(Bitmap bitmap) {
 		WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 		try {
 			wallpaperManager.suggestDesiredDimensions(
@@ -118,7 +118,7 @@ public class WallpaperPreviewActivity extends Activity implements
 		} else if (id == R.id.btn_set) {
 			// Tapping Set before the full bitmap is loaded does nothing.
 			if (bitmap != null && bitmapLoaded) {
-				setWallpaper(bitmap);
+				applyWallpaper(bitmap);
 				Toast.makeText(this, R.string.wallpaper_set_success,
 						Toast.LENGTH_SHORT).show();
 

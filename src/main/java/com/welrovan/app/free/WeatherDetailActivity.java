@@ -42,9 +42,9 @@ public class WeatherDetailActivity extends Activity implements
 		for (int i = 0; i < cities.size(); i++) {
 			ImageView indicator = new ImageView(this);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					DisplayUtils.dipToPx(this, 10.0F),
-					DisplayUtils.dipToPx(this, 10.0F));
-			int margin = DisplayUtils.dipToPx(this, 3.0F);
+					DisplayUtils.dpToPx(this, 10.0F),
+					DisplayUtils.dpToPx(this, 10.0F));
+			int margin = DisplayUtils.dpToPx(this, 3.0F);
 			params.setMargins(margin, margin, margin, margin);
 			params.gravity = Gravity.CENTER_VERTICAL;
 			indicator.setLayoutParams(params);
@@ -110,10 +110,10 @@ public class WeatherDetailActivity extends Activity implements
 			pager.addPage(item.getView());
 		}
 		cards.clear();
-		currentLocation = LocationHelper.getInstance().getLocation(this);
+		currentLocation = LocationHelper.getInstance().getCurrentInfo(this);
 		// Moves the city matching the current location to the front so it becomes the first page.
 		if (currentLocation != null && !currentLocation.city.equals("Unknown")
-				&& !currentLocation.equals("Unknown")) {
+				&& !currentLocation.country.equals("Unknown")) {
 			for (int i = 0; i < cities.size(); i++) {
 				if (((CityInfo) cities.get(i)).city.equals(currentLocation.city)
 						&& ((CityInfo) cities.get(i)).country

@@ -16,7 +16,7 @@ class WeatherLocationClickListener implements View.OnClickListener {
 	@Override
     public void onClick(View v) {
         // Taps do nothing until the city database has loaded.
-        if (CityDatabase.getInstance().isLoaded()) {
+        if (CityDatabase.getInstance().isReady()) {
             Intent i = new Intent(activity, CityListActivity.class);
             AdStatistic.openAdLink("SETTING_WEATHER_LOCATION");
             activity.startActivity(i);

@@ -2,7 +2,7 @@ package com.welrovan.app.free;
 
 import com.welrovan.app.free.utils.PreferenceUtils;
 
-class WeatherSelectListener implements OnOptionSelectedListener {
+class WeatherSelectListener implements SelectCallback {
 	final SettingWeatherActivity activity;
 	
 	WeatherSelectListener(SettingWeatherActivity activity) {

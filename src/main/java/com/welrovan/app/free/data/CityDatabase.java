@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.welrovan.app.free.LaucherApplication;
-import com.welrovan.app.free.utils.AppUtils;
-import com.welrovan.app.free.utils.FileUtils;
+import com.welrovan.app.free.utils.PreferenceUtils;
+import com.welrovan.app.free.utils.StoragePaths;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class CityDatabase {
     private void downloadCityDb() {
         status = 2;
         LaucherApplication app = LaucherApplication.getInstance();
-        String url = AppUtils.getString(app, ConfigKeys.KEY_CITY_DB_URL, null);
+        String url = PreferenceUtils.getString(app, CityDbLoader.CITY_DB_URL_KEY, null);
         if(url != null) {
             CityDbLoader2 loader2 = new CityDbLoader2(this, url);
             loader2.start();
@@ -42,7 +42,7 @@ public class CityDatabase {
     }
 
     final String getDbPath() {
-        return FileUtils.getAppDir() + File.separator + "citys.db";
+        return StoragePaths.getBaseDir() + File.separator + "citys.db";
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.welrovan.app.free.data;
 
-import com.welrovan.app.free.utils.DownloadUtils;
+import com.welrovan.app.free.utils.HttpUtil;
 
 class CityDbLoader2 extends Thread {
 
@@ -15,7 +15,7 @@ class CityDbLoader2 extends Thread {
     @Override
     public void run() {
         String dstPath = cityDatabase.getDbPath();
-        int ret = DownloadUtils.download(source, dstPath);
+        int ret = HttpUtil.downloadFile(source, dstPath);
         // Results 1 and -1 both mark the database ready. Any other result sets -1, so the next
         // isReady call deletes the file and downloads again.
         if (ret == 1 || ret == -1) {

@@ -294,8 +294,8 @@ public class FolderInfo
 	}
 	
 	/**
-	 * An empty folder deletes its row and stops there. Otherwise the row is looked up by _id equal
-	 * to folderId, then inserted or updated.
+	 * An empty folder deletes its row and stops there. Otherwise the row is looked up by its
+	 * folder_id, then inserted or updated.
 	 */
 	public static void saveToDb(Context context, FolderInfo folder)
 	{
@@ -322,7 +322,7 @@ public class FolderInfo
 		// icon must be non-null; compressBitmap calls compress on it.
 		values.put("icon", compressBitmap(folder.icon));
 
-		String condition = "_id=" + folder.folderId;
+		String condition = "folder_id=" + folder.folderId;
 		
 		Cursor cursor = resolver.query(Provider.FOLDER_INFO_URI, columns, condition, null, null);
 		// With a null cursor the row is inserted, and other rows at the slot are left in place.

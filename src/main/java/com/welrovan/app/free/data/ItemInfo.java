@@ -19,8 +19,8 @@ import com.welrovan.app.free.SettingActivity;
 import com.welrovan.app.free.ThemeActivity;
 import com.welrovan.app.free.WallpaperActivityOnline;
 import com.welrovan.app.free.WeatherDetailActivity;
-import com.welrovan.app.free.utils.AppUtils;
-import com.welrovan.app.free.utils.AppVariants;
+import com.welrovan.app.free.utils.PreferenceUtils;
+import com.welrovan.app.free.utils.ApiUrls;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -376,7 +376,7 @@ public class ItemInfo {
     }
 
     public static void saveMarketPackage(Context context, String url) {
-        AppUtils.putString(context, KEY_MARKET_PKGNAME, url);
+        PreferenceUtils.putString(context, KEY_MARKET_PKGNAME, url);
     }
 
     /**
@@ -384,30 +384,30 @@ public class ItemInfo {
      * none was saved.
      */
     public static String getMarketPackage(Context context) {
-        return AppUtils.getString(context, KEY_MARKET_PKGNAME, MARKET_PACKAGE);
+        return PreferenceUtils.getString(context, KEY_MARKET_PKGNAME, MARKET_PACKAGE);
     }
 
     public static void saveMarketActivity(Context context, String url) {
-        AppUtils.putString(context, KEY_MARKET_ACTIVITY, url);
+        PreferenceUtils.putString(context, KEY_MARKET_ACTIVITY, url);
     }
 
     public static String getMarketActivity(Context context) {
-        return AppUtils.getString(context, KEY_MARKET_ACTIVITY, AD_ACTIVITY);
+        return PreferenceUtils.getString(context, KEY_MARKET_ACTIVITY, AD_ACTIVITY);
     }
 
     public static void saveMarketDownloadUrl(Context context, String url) {
-        AppUtils.putString(context, KEY_MARKET_DOWNLOAD_URL, url);
+        PreferenceUtils.putString(context, KEY_MARKET_DOWNLOAD_URL, url);
     }
 
     public static String getMarketDownloadUrl(Context context) {
-        return AppUtils.getString(context, KEY_MARKET_DOWNLOAD_URL, MARKET_URL);
+        return PreferenceUtils.getString(context, KEY_MARKET_DOWNLOAD_URL, MARKET_URL);
     }
 
     /**
      * Returns "0" when no time has been stored.
      */
     public static String getMarketUpdateTime(Context context) {
-        return AppUtils.getString(context, KEY_MARKET_UPDATE_TIME, "0");
+        return PreferenceUtils.getString(context, KEY_MARKET_UPDATE_TIME, "0");
     }
 
     /**
@@ -421,17 +421,17 @@ public class ItemInfo {
         if(item.type == TYPE_WALLPAPER) {
             Intent i = new Intent(context, WallpaperActivityOnline.class);
             context.startActivity(i);
-            com.welrovan.app.free.utils.EventLogger.logEvent("WALLPAPER_CLICK");
+            com.welrovan.app.free.utils.AdStatistic.openAdLink("WALLPAPER_CLICK");
         } else if(item.type == TYPE_THEME) {
             Intent themeIntent = new Intent(context, ThemeActivity.class);
             context.startActivity(themeIntent);
-            com.welrovan.app.free.utils.EventLogger.logEvent("THEME_CLICK");
+            com.welrovan.app.free.utils.AdStatistic.openAdLink("THEME_CLICK");
         } else if(item.type == TYPE_SETTINGS) {
             Intent settingsIntent = new Intent(context, SettingActivity.class);
             context.startActivity(settingsIntent);
-            com.welrovan.app.free.utils.EventLogger.logEvent("SETTING_CLICK");
+            com.welrovan.app.free.utils.AdStatistic.openAdLink("SETTING_CLICK");
         } else if(item.type == TYPE_WEATHER) {
-            com.welrovan.app.free.utils.EventLogger.logEvent("WEATHER_CLICK");
+            com.welrovan.app.free.utils.AdStatistic.openAdLink("WEATHER_CLICK");
             Intent ii = null;
             LocationHelper cityDb = LocationHelper.getInstance();
             LocationInfo database = cityDb.getCurrentInfo(context);
@@ -455,7 +455,7 @@ public class ItemInfo {
             if(marketPackage != null || marketActivity != null) {
                 // Installation is checked with the stored package. Returning after the launch
                 // keeps the download page from opening too.
-                boolean processName = AppUtils.isAppInstalled(context, marketPackage);
+                boolean processName = PreferenceUtils.isAppInstalled(context, marketPackage);
                 if(processName) {
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.setClassName(marketPackage, marketActivity);
@@ -475,11 +475,11 @@ public class ItemInfo {
                 context.startActivity(intent);
                 String ownPackage = context.getPackageName();
                 if(ownPackage.equals(ApiUrls.PACKAGE_OS9)) {
-                    com.welrovan.app.free.utils.EventLogger.logEvent("AD_OS9_SEARCH_ICON_CLICK");
+                    com.welrovan.app.free.utils.AdStatistic.openAdLink("AD_OS9_SEARCH_ICON_CLICK");
                 } else if(ownPackage.equals(ApiUrls.PACKAGE_I9)) {
-                    com.welrovan.app.free.utils.EventLogger.logEvent("AD_I9_SEARCH_ICON_CLICK");
+                    com.welrovan.app.free.utils.AdStatistic.openAdLink("AD_I9_SEARCH_ICON_CLICK");
                 } else if(ownPackage.equals(ApiUrls.PACKAGE_I10)) {
-                    com.welrovan.app.free.utils.EventLogger.logEvent("AD_I10_SEARCH_ICON_CLICK");
+                    com.welrovan.app.free.utils.AdStatistic.openAdLink("AD_I10_SEARCH_ICON_CLICK");
                 }
             }
         }

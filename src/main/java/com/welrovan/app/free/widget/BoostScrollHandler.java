@@ -24,19 +24,19 @@ import com.welrovan.app.free.R;
 			
 			switch (msg.what) {
 			case 1:
-				if (boostView.frameView.isAnimating()) {
+				if (boostView.parentView.isBusy()) {
 				}
 				
 				if (boostView.running) {
 					if (!boostView.scroller.isFinished()) {
 						if (boostView.scroller.computeScrollOffset()) {
-							if (!boostView.frameView.isAnimating()) {
+							if (!boostView.parentView.isBusy()) {
 								int currX = boostView.scroller.getCurrX();
 								// Example: startPercent 80, scrollDistance 200, currX 50 gives 80
 								// - 4000 / 200 = 60.
 								boostView.percent = boostView.startPercent - currX * boostView.startPercent / boostView.scrollDistance;
 								boostView.dirty = true;
-								boostView.hostView.postInvalidate();
+								boostView.parentView.postInvalidate();
 							}															
 						
 							// Rescheduled every spacing ms while the scroller runs. Redraws are
@@ -54,13 +54,13 @@ import com.welrovan.app.free.R;
 				if (boostView.running) {
 					if (!boostView.scroller.isFinished()) {
 						if (boostView.scroller.computeScrollOffset()) {
-							if (!boostView.frameView.isAnimating()) {
+							if (!boostView.parentView.isBusy()) {
 								int currX = boostView.scroller.getCurrX();
 								// Example: targetPercent 40, scrollDistance 200, currX 100 gives
 								// 4000 / 200 = 20.
 								boostView.percent = currX * boostView.targetPercent / boostView.scrollDistance;
 								boostView.dirty = true;
-								boostView.hostView.postInvalidate();
+								boostView.parentView.postInvalidate();
 							}
 							
 							boostView.handler.sendEmptyMessageDelayed(2, boostView.spacing);
@@ -87,7 +87,7 @@ import com.welrovan.app.free.R;
 						boostView.subtitle = null;
 						boostView.title = boostView.context.getResources().getString(R.string.item_boost_title);				
 						boostView.refreshText();
-						boostView.hostView.postInvalidate();
+						boostView.parentView.postInvalidate();
 					}
 				}
 				
@@ -99,7 +99,7 @@ import com.welrovan.app.free.R;
 				// downward scroll plus the end of memory cleaning. The counter then resets.
 				boostView.lastFrame++;
 				if (boostView.lastFrame >= 2) {
-					boostView.startBoostAnimation();
+					boostView.restartScroll();
 					boostView.lastFrame = 0;
 				}
 				

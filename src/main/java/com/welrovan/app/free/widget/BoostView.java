@@ -76,6 +76,8 @@ public class BoostView extends DesktopItem {
 	
 	FileSizeInfo imageLoader;
 
+	String subtitle;
+
 	public BoostView(Context context, com.welrovan.app.free.data.ItemInfo itemInfo) {
 		super(context, itemInfo);
 
@@ -94,7 +96,7 @@ public class BoostView extends DesktopItem {
 		// runs at a time.
 		if (running) return;
 
-		if (callback.isBusy()) return;
+		if (callback.isEditing()) return;
 
 		truncatedLabel = null;
 		title = context.getResources().getString(R.string.item_boosting_title);
@@ -104,7 +106,7 @@ public class BoostView extends DesktopItem {
 		startScroll();
 		startAnimation();
 		AdStatistic.openAdLink("BOOST_CLICK");
-		callback.onItemTapped(this);
+		callback.lockTouch(this);
 	}
 
 	/**
@@ -129,7 +131,15 @@ public class BoostView extends DesktopItem {
 		handler.sendEmptyMessage(2);
 	}	
 
-	public void startLoop() {
+	/**
+	 * Drops the cached label after a title change and redraws the item.
+	 */
+	public void refreshText() {
+		truncatedLabel = null;
+		invalidateBounds();
+	}
+
+	public void refreshNewFlag() {
 		UpdateProgressThread upThread = new UpdateProgressThread(this);
 		upThread.start();
 	}
@@ -227,7 +237,7 @@ public class BoostView extends DesktopItem {
 			
 			tempPaint.setStyle(Style.FILL_AND_STROKE);
 			String label = getTruncatedLabel(tempPaint);
-			applyLabelStyle(tempPaint);
+			applyTextColor(tempPaint);
 			c.drawText(label, labelCenterX, labelCenterY, tempPaint);
 
             frameCache[frame] = bitmap;
@@ -276,13 +286,13 @@ public class BoostView extends DesktopItem {
 		tempPaint.setColor(Color.WHITE);
 		tempPaint.setAlpha(180);
 		String label = getTruncatedLabel(tempPaint);
-		applyLabelStyle(tempPaint);
+		applyTextColor(tempPaint);
 		c.drawText(label, labelCenterX, labelCenterY, tempPaint);
 
 		// draw the corner marker at the top left of the icon if needed
-		if (state != TYPE_WIDGET && itemInfo.itemType != 1) {
+		if (type != TYPE_WIDGET && itemInfo.systemFlag != 1) {
 			Rect dstRect = new Rect(badgeLeft, badgeTop, badgeLeft + badgeWidth, badgeTop + badgeHeight);
-			c.drawBitmap(cornerBadge, new Rect(0, 0, cornerBadge.getWidth(), cornerBadge.getHeight()), dstRect, null);
+			c.drawBitmap(deleteBitmap, new Rect(0, 0, deleteBitmap.getWidth(), deleteBitmap.getHeight()), dstRect, null);
 		}
 		
         // draw badge if needed
@@ -442,7 +452,7 @@ public class BoostView extends DesktopItem {
 
 		if (invert) {
 			String label = getTruncatedLabel(tempPaint);
-			applyLabelStyle(tempPaint);
+			applyTextColor(tempPaint);
 			c.drawText(label, labelCenterX, labelCenterY, tempPaint);
 		}
 

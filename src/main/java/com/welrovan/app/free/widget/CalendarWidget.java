@@ -46,7 +46,7 @@ public class CalendarWidget extends DesktopItem {
     private Typeface typeface;
     private Bitmap backgroundBitmap;
     /**
-     * Set by loadSettings and refreshDate. Cleared only after drawCalendarFace has repainted icon.
+     * Set by loadSettings and refreshNewFlag. Cleared only after drawCalendarFace has repainted icon.
      */
     private boolean needsRedraw;
     private DrawFilter drawFilter;
@@ -172,7 +172,7 @@ public class CalendarWidget extends DesktopItem {
             icon.recycle();
             icon =
                 Bitmap.createBitmap(this.maskWidth, this.maskHeight, Bitmap.Config.ARGB_8888);
-            itemInfo.iconBitmap = icon;
+            itemInfo.icon = icon;
         }
         if (backgroundBitmap == null) {
             backgroundBitmap = ThemeManager.getInstance().getBitmap(R.drawable.calendar_bg);
@@ -253,7 +253,7 @@ public class CalendarWidget extends DesktopItem {
      * Repaints only when the day or the weekday name changed. postInvalidate lets this run off the
      * UI thread.
      */
-    public void refreshDate() {
+    public void refreshNewFlag() {
         Calendar c = Calendar.getInstance();
         String newDate = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
         String newWeek = PreferenceUtils.getWeekdayName(c.get(Calendar.DAY_OF_WEEK));
@@ -306,7 +306,7 @@ public class CalendarWidget extends DesktopItem {
         applyTextColor(p);
         c.drawText(label, x, y, p);
         // Widgets and pinned items never show the delete bitmap.
-        if (type != TYPE_WIDGET && itemInfo.pinned != 1) {
+        if (type != TYPE_WIDGET && itemInfo.systemFlag != 1) {
             c.drawBitmap(deleteBitmap,
                     new Rect(0, 0, deleteBitmap.getWidth(),
                             deleteBitmap.getHeight()), new Rect(cloneX, cloneY,

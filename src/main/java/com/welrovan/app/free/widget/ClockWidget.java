@@ -81,8 +81,8 @@ public class ClockWidget extends DesktopItem {
         int iconLeft = bounds.left + bounds.width() / 2 - scaleIconWidth / 2;
         int iconTop = bounds.top + (bounds.height() - scaleIconHeight - textLeft)
                 / 2;
-        int deleteSize = (int) (DisplayUtils.c() * 1.1f);
-        int deleteSizeH = (int) (DisplayUtils.c() * 1.1f);
+        int deleteSize = (int) (DisplayUtils.getCornerIconSize() * 1.1f);
+        int deleteSizeH = (int) (DisplayUtils.getCornerIconSize() * 1.1f);
         // The delete badge is centred on the icon's left edge and raised a third of its height
         // above the icon's top.
         Rect deleteRect = new Rect(iconLeft - deleteSize / 2, iconTop
@@ -114,8 +114,8 @@ public class ClockWidget extends DesktopItem {
                     deleteRect, null);
 
         if (badgeCount > 0) {
-            int sizeW = DisplayUtils.c();
-            int sizeH = DisplayUtils.c();
+            int sizeW = DisplayUtils.getCornerIconSize();
+            int sizeH = DisplayUtils.getCornerIconSize();
             // The badge circle straddles the icon's right edge and sits a third of its height
             // above the top.
             int left = iconLeft + scaleIconWidth - sizeW / 2;
@@ -170,8 +170,8 @@ public class ClockWidget extends DesktopItem {
         // 对高度取整数
         float labelHeight = (float) Math.ceil(fm.descent - fm.ascent);
         tPaint.setColor(Color.WHITE);
-        int scaleIconWidth = (int) (DisplayUtils.p());
-        int scaleIconHeight = (int) (DisplayUtils.q());
+        int scaleIconWidth = (int) (DisplayUtils.getMaskWidth());
+        int scaleIconHeight = (int) (DisplayUtils.getMaskHeight());
 
         int textLeft = (int) labelHeight;
         int textX = bounds.left + bounds.width() / 2;
@@ -186,7 +186,7 @@ public class ClockWidget extends DesktopItem {
 
         // The highlight is a translucent black rounded rectangle over the icon.
         if (highlighted) {
-            int round = DisplayUtils.r();
+            int round = DisplayUtils.getCornerRadius();
             Paint hightPaint = new Paint();
             hightPaint.setARGB(100, 0, 0, 0);
             canvas.drawRoundRect(new RectF(iconLeft, iconTop, iconLeft
@@ -196,8 +196,8 @@ public class ClockWidget extends DesktopItem {
 
         // 绘制badgebitmap
         if (badgeCount > 0) {
-            int sizeW = DisplayUtils.c();
-            int sizeH = DisplayUtils.c();
+            int sizeW = DisplayUtils.getCornerIconSize();
+            int sizeH = DisplayUtils.getCornerIconSize();
             int left = iconLeft + scaleIconWidth - sizeW / 2;
             int top = iconTop - sizeH / 3;
             // 绘制气泡背景
@@ -224,7 +224,7 @@ public class ClockWidget extends DesktopItem {
 
             // When highlighted, the badge is also darkened with the same translucent black.
             if (highlighted) {
-                int round = DisplayUtils.r();
+                int round = DisplayUtils.getCornerRadius();
                 Paint hightPaint = new Paint();
                 hightPaint.setARGB(100, 0, 0, 0);
                 canvas.drawCircle(left + sizeW / 2, sizeH / 2 + top, sizeW / 2,
@@ -253,7 +253,7 @@ public class ClockWidget extends DesktopItem {
      * Draws the clock only, with no label, badge or delete mark.
      */
     @Override
-    public void drawIconOnly(Canvas canvas, Rect bounds) {
+    public void drawScaled(Canvas canvas, Rect bounds) {
         int paddingBottom = 20;
 
         this.bounds = bounds;
@@ -358,8 +358,8 @@ public class ClockWidget extends DesktopItem {
             int iconLeft = bounds.width() / 2 - scaleIconWidth / 2;
             int iconTop = (bounds.height() - scaleIconHeight - textLeft) / 2;
 
-            int deleteSize = DisplayUtils.c();
-            int deleteSizeH = DisplayUtils.c();
+            int deleteSize = DisplayUtils.getCornerIconSize();
+            int deleteSizeH = DisplayUtils.getCornerIconSize();
             Rect deleteRect = new Rect(iconLeft - deleteSize / 2, iconTop
                     - deleteSizeH / 3, iconLeft - deleteSize / 2 + deleteSize,
                     iconTop - deleteSizeH / 3 + deleteSizeH);
@@ -389,10 +389,10 @@ public class ClockWidget extends DesktopItem {
     }
 
     private void initClock(Context context) {
-        this.maskWidth = DisplayUtils.p();
-        this.maskHeight = DisplayUtils.q();
+        this.maskWidth = DisplayUtils.getMaskWidth();
+        this.maskHeight = DisplayUtils.getMaskHeight();
 
-        this.faceBitmap = ThemeManager.a().a(R.drawable.app__clock);
+        this.faceBitmap = ThemeManager.getInstance().getBitmap(R.drawable.app__clock);
         this.handStrokeWidth = context.getResources().getInteger(
                 R.integer.clock_hand_width);
 
@@ -422,7 +422,7 @@ public class ClockWidget extends DesktopItem {
     /**
      * Polls the current time and schedules a repaint when it has changed.
      */
-    public void updateTime() {
+    public void refreshNewFlag() {
         Calendar c = Calendar.getInstance();
 
         int hour = c.get(Calendar.HOUR);

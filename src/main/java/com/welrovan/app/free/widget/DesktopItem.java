@@ -363,7 +363,7 @@ public class DesktopItem {
 							((Activity) context).overridePendingTransition(enterAnim, exitAnim);
 						}
 						clearBadge();
-						callback.startDrag(this);
+						callback.lockTouch(this);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -50,7 +50,7 @@ public class DownloadWidget extends DesktopItem {
 	
 	@Override
 	public void onTap(int x, int y) {
-		if (callback.isBusy())
+		if (callback.isEditing())
 			return;
 		String pkgName = WallpaperHelper.getWallpaperPackage();
 		if (!PreferenceUtils.isAppInstalled(context, pkgName)) {
@@ -67,7 +67,7 @@ public class DownloadWidget extends DesktopItem {
 			// NEW_TASK lets this start from a context that is not an Activity.
 			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(it);
-			callback.onItemLaunched(this);
+			callback.lockTouch(this);
 			AdStatistic.openAdLink("WALLPAPER_CLICK_BEFORE_INSTALLED");
 		} else {
 			ItemInfo.startAppByPackage(context, pkgName);
@@ -79,7 +79,7 @@ public class DownloadWidget extends DesktopItem {
 				Activity activity = (Activity) context;
 				activity.overridePendingTransition(enterAnim,exitAnim);
 			}
-			callback.onItemLaunched(this);
+			callback.lockTouch(this);
 			AdStatistic.openAdLink("WALLPAPER_CLICK");
 		}
 	}

@@ -14,7 +14,7 @@ class FolderCloseAnimationListener implements AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		owner.currentAnimation = null;
-		owner.pages.removeAllViews();
+		owner.pageContainer.removeAllViews();
 		owner.animating = false;
 	}
 

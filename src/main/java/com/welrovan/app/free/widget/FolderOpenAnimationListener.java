@@ -18,7 +18,7 @@ class FolderOpenAnimationListener implements AnimationListener {
 		if (owner.shakeMode) {
 			owner.setShakingMode(true);
 		}
-		owner.pages.getFocusPage().setFocused(false);
+		owner.pageContainer.getFocusPage().setFocused(false);
 		owner.contentView.setVisibility(View.VISIBLE);
 		owner.animating = false;
 	}

@@ -8,8 +8,8 @@ package com.welrovan.app.free.widget;
 		public void run() {
 			updateTask.boostView.dirty = true;
 			
-			if (updateTask.boostView.hostView != null) {
-				updateTask.boostView.hostView.postInvalidate();
+			if (updateTask.boostView.parentView != null) {
+				updateTask.boostView.parentView.postInvalidate();
 			}						
 		}
 		

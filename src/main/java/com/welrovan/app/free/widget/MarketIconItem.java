@@ -122,9 +122,9 @@ public class MarketIconItem extends DesktopItem {
 	@Override
 	public void onTap(int x, int y) {
 		// While busy, nothing runs. An installed market app is launched directly. Otherwise the
-		// URL, wrapped by buildAdClickUrl, is opened; an empty URL returns before onItemClick and
+		// URL, wrapped by buildAdClickUrl, is opened; an empty URL returns before lockTouch and
 		// the click report.
-		if (!callback.isBusy()) {
+		if (!callback.isEditing()) {
 			if (itemInfo != null) {
 				if (!TextUtils.isEmpty(itemInfo.marketPackage) && 
 						PreferenceUtils.isAppInstalled(context, itemInfo.marketPackage)) {
@@ -160,7 +160,7 @@ public class MarketIconItem extends DesktopItem {
 				}
 			}
 			
-			callback.onItemClick(this);
+			callback.lockTouch(this);
 			
 			AdStatistic.openAdLink("VSHAREITEM_CLICK");
 		}
@@ -211,7 +211,7 @@ public class MarketIconItem extends DesktopItem {
 	 * Rebuilds the masked icon from the saved original and overwrites the cached file. Any
 	 * exception is caught, and the item keeps its current icon.
 	 */
-	public void rebuildFromOrigin() {
+	public void onRemoved() {
 		try {
 			this.icon = this.saveBitmap(applyDownloadMask(BitmapFactory.decodeFile(getOriginIconPath())), getMarketIconPath());
 			if (this.icon != null) {

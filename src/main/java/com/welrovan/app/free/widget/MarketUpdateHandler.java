@@ -34,6 +34,8 @@ class MarketUpdateHandler extends Handler {
 			// This key must match lastUpdateKey in MarketIconItem, or checkUpdate never sees the
 			// timestamp.
 			PreferenceUtils.putString(owner.context2, "last_update_market", "" + new Date().getTime()); 
+			// The server's update_time of the applied entry, which PromoteLoader compares next time.
+			PreferenceUtils.putString(owner.context2, com.welrovan.app.free.data.ItemInfo.KEY_MARKET_UPDATE_TIME, owner.itemInfo.description);
 			
 			Log.i("icon", "UPDATE_MARKET_SUCCESS!!!!");
 		}

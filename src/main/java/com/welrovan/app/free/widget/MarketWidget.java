@@ -29,11 +29,11 @@ public class MarketWidget extends DesktopItem {
      * The item is saved on every construction, after its title and icon are set.
      */
     private void initMarket(Context context) {
-        this.maskWidth = DisplayUtils.p();
-        this.maskHeight = DisplayUtils.q();
-        this.icon = ThemeManager.a().a(R.drawable.icon_market);
+        this.maskWidth = DisplayUtils.getMaskWidth();
+        this.maskHeight = DisplayUtils.getMaskHeight();
+        this.icon = ThemeManager.getInstance().getBitmap(R.drawable.icon_market);
         this.setTitle(context.getString(R.string.v8_market));
-        this.setIcon(itemInfo.icon);
+        itemInfo.icon = this.icon;
         com.welrovan.app.free.data.ItemInfo.saveItem(context3, this.itemInfo);
     }
 

@@ -39,7 +39,7 @@ class PromoteLoader implements Runnable{
 		String url = ApiUrls.getPromoteUrl(context);
 		
 		Log.e("AdLoader", "apploader getpromote url = " + url);
-		String app = HttpUtil.get(url);
+		String app = HttpUtil.httpGet(url);
 		Log.i("AdLoader", "apploader getpromote app = " + app);
 		// A null response does nothing. JSON and I/O errors are printed and swallowed, so any
 		// holder fields set before the failure keep their new values.

@@ -32,7 +32,7 @@ public class SettingItem extends DesktopItem {
 	@Override
 	public void onTap(int x, int y) {
 		// While the callback reports busy, a tap does nothing, not even the statistics report.
-		if (!callback.isBusy()) {
+		if (!callback.isEditing()) {
 			Intent intent = new Intent();
 			intent.setClass(context, SettingActivity.class);
 			context.startActivity(intent);
@@ -43,7 +43,7 @@ public class SettingItem extends DesktopItem {
 				((Activity)context).overridePendingTransition(enterAnim, exitAnim);
 			}
 			
-			callback.onItemClick(this);
+			callback.lockTouch(this);
 			AdStatistic.openAdLink("SETTING_CLICK");
 		}
 	}

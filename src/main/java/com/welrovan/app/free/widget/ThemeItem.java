@@ -32,7 +32,7 @@ public class ThemeItem extends DesktopItem {
 	@Override
 	public void onTap(int x, int y) {
 		// While the callback reports busy, a tap does nothing, badge included.
-		if (!callback.isBusy()) {
+		if (!callback.isEditing()) {
 			Intent intent = new Intent();
 			intent.setClass(context, ThemeActivity.class);
 			context.startActivity(intent);
@@ -43,7 +43,7 @@ public class ThemeItem extends DesktopItem {
 				((Activity)context).overridePendingTransition(enterAnim, exitAnim);
 			}
 			
-			callback.onItemClick(this);
+			callback.lockTouch(this);
 			AdStatistic.openAdLink("THEME_CLICK");
 			clearBadge();
 		}

@@ -313,7 +313,7 @@ public class Touch3DLayer extends RelativeLayout {
         
     }
     
-    private void openAppSettings(String packageName) {
+    void openAppSettings(String packageName) {
         Intent settingIntent = new Intent();
         settingIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // The details screen expects a "package:<name>" URI, which is why the scheme field holds

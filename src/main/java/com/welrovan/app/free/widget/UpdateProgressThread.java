@@ -20,7 +20,7 @@ import com.welrovan.app.free.utils.TaskUtil;
 			if (boostView.percent != TaskUtil.getInstance().memoryPercent) {
 				boostView.percent = TaskUtil.getInstance().memoryPercent;
 				
-				if (!boostView.frameView.isAnimating()) {
+				if (!boostView.parentView.isBusy()) {
 					boostView.handler.post(new InvalidateRunnable(this));
 				}
 			}

@@ -136,22 +136,20 @@ public class WeatherWidget extends DesktopItem {
 		//weather
 		weather = CityNotifier.getInstance().getWeather(this.context);
 		if (weather != null && weather.temperature != null) {
-			// This first label ignores temperature_unit. updateWeather replaces it with the
-			// formatted value.
-			mName = weather.temperature + "℃";
+			title = formatTemperature(weather.temperature);
 		} else {
-			mName = this.context.getResources().getString(R.string.unkown_weather);
+			title = this.context.getResources().getString(R.string.unkown_weather);
 		}
 	}
 	
 	@Override
 	protected Bitmap renderRotatedFrame(int frame) {
 	
-		if (frames == null) {
-			frames = new Bitmap[rotations.length];
+		if (frameCache == null) {
+			frameCache = new Bitmap[rotations.length];
 		}
 
-		if (frames[frame] == null) {
+		if (frameCache[frame] == null) {
 			
 			float rotation = rotations[frame];
 
@@ -166,17 +164,17 @@ public class WeatherWidget extends DesktopItem {
 			// The pivot is picked once per widget, at a random point in the central half of
 			// bounds. For 200x200 bounds it falls in [50,150). A real pivot at 0,0 would be
 			// treated as unset.
-			if (mPivotX == 0 && mPivotY == 0) {
+			if (pivotX == 0 && pivotY == 0) {
 				double offsetX =0;
 				double offsetY =0;
 				offsetX = Math.random()*bounds.width()/2.0f;
 				offsetY = Math.random()*bounds.height()/2.0f;
 				
-				mPivotX = (int) offsetX + bounds.width()/4;
-				mPivotY = (int) offsetY + bounds.height()/4;
+				pivotX = (int) offsetX + bounds.width()/4;
+				pivotY = (int) offsetY + bounds.height()/4;
 			}
 
-			canvas.rotate(rotation, mPivotX, mPivotY);
+			canvas.rotate(rotation, pivotX, pivotY);
 			
 			int textSize = super.textSize;
 			Paint txtPaint = new Paint();
@@ -216,14 +214,14 @@ public class WeatherWidget extends DesktopItem {
 			txtPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 			String name = getTruncatedLabel(txtPaint);
 			
-			applyTextStyle(txtPaint);
+			applyTextColor(txtPaint);
 			canvas.drawText(name, textX, textY, txtPaint);
 
 			// paint the frame into the cache
-			frames[frame] = bitmap;
+			frameCache[frame] = bitmap;
 		}
 	
-		return frames[frame];
+		return frameCache[frame];
 	}  
 	
 	/**
@@ -241,7 +239,7 @@ public class WeatherWidget extends DesktopItem {
 			label = truncatedLabel;
 		} else {
 
-			label = mName;
+			label = title;
 			
 			Rect textBounds = new Rect();
 			textPaint.getTextBounds(label, 0, label.length(), textBounds);
@@ -262,7 +260,7 @@ public class WeatherWidget extends DesktopItem {
 	
 	@Override
 	public void onTap(int x, int y) {
-		if (callback.isBusy())
+		if (callback.isEditing())
 			return;
 		AdStatistic.openAdLink("WEATHER_CLICK");
 		LocationInfo li = LocationHelper.getInstance().getCurrentInfo(context);
@@ -278,7 +276,7 @@ public class WeatherWidget extends DesktopItem {
 			Intent i = new Intent(context, WeatherDetailActivity.class);
 			context.startActivity(i);
 			truncatedLabel = null;
-			callback.onItemLaunched(this);
+			callback.lockTouch(this);
 		} else {
 			boolean isReady = CityDatabase.getInstance().isReady();
 			if (isReady) {
@@ -342,7 +340,7 @@ public class WeatherWidget extends DesktopItem {
 		
 		String name = getTruncatedLabel(txtPaint);
 			
-		applyTextStyle(txtPaint);
+		applyTextColor(txtPaint);
 		
 		canvas.drawText(name, textX, textY, txtPaint);
 		if (type != TYPE_WIDGET && itemInfo.systemFlag != 1) {
@@ -388,7 +386,7 @@ public class WeatherWidget extends DesktopItem {
 	@Override
 	public void drawIcon(Canvas canvas, Rect rect, boolean drawLabel) {
 		// Sizes the icon from DisplayUtils rather than from the bitmap. Sets hitRect and resets
-		// animDirection to -1.
+		// animFrame to -1.
 		bounds = rect;
 
 		// set up text paint
@@ -455,7 +453,7 @@ public class WeatherWidget extends DesktopItem {
 		if(drawLabel) {
 			String name = getTruncatedLabel(txtPaint);
 
-			applyTextStyle(txtPaint);
+			applyTextColor(txtPaint);
 			
 			canvas.drawText(name, textX, textY, txtPaint);
 		}
@@ -463,7 +461,7 @@ public class WeatherWidget extends DesktopItem {
         hitRect.top = top;
 		hitRect.right = hitRect.left + w;
 		hitRect.bottom = hitRect.top + h;
-		animDirection = -1;
+		animFrame = -1;
 	}
 	
 	public boolean hasWeather() {
@@ -484,9 +482,9 @@ public class WeatherWidget extends DesktopItem {
 		//weather
 		weather = CityNotifier.getInstance().getWeather(context);
 		if (weather == null) {
-			mName = context.getResources().getString(R.string.unkown_weather);
-		} else { mName = formatTemperature(weather.temperature); }
-		Log.e(TAG3, "updateWeather  mName="+mName);
+			title = context.getResources().getString(R.string.unkown_weather);
+		} else { title = formatTemperature(weather.temperature); }
+		Log.e(TAG3, "updateWeather  title="+title);
 		invalidateBounds();
 	}
 	

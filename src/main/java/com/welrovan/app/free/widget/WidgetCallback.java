@@ -34,7 +34,7 @@ public interface WidgetCallback {
 	/**
 	 * Drag start and drag end both receive the item being dragged.
 	 */
-	void startDrag(DesktopItem appInEditing);
+	void lockTouch(DesktopItem appInEditing);
 	void endDrag(DesktopItem appInEditing);
 	void setAdItem(MarketIconItem mii);
 	void setSelectedItem(DesktopItem di);

@@ -570,7 +570,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	        }
 	    }
 	    
-	    private void loadItemAsync(FolderInfo folderInfo) {
+	    void saveFolderWidgets(FolderInfo folderInfo) {
 	        SavePageThread thread = new SavePageThread(this, folderInfo);
 	        thread.start();
 	    }
@@ -753,7 +753,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	            Drawable dw = BlurHelper.blur(bmp, host);
 
 	            touch3DLayer.setBackgroundDrawable(dw);
-	            touch3DLayer.show(selectedItem);
+	            touch3DLayer.setSelectItem(selectedItem);
 	        }
 	    }
 	    
@@ -1485,7 +1485,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	     */
 	    public void onBackPressed() {
 	        if (touch3DLayer.getVisibility() == View.VISIBLE) {
-	            touch3DLayer.dismiss();
+	            touch3DLayer.hideMenu();
 	        } else if (searchDragView.getVisibility() == View.VISIBLE) {
 	            // 收起
 	            searchDragView.collapse();

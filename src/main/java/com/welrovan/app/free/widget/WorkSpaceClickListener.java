@@ -14,6 +14,6 @@ import android.view.View;
 
 		@Override
 		public void onClick(View v) {
-			workSpace.touch3DLayer.close();
+			workSpace.touch3DLayer.hideMenu();
 		}
 	}

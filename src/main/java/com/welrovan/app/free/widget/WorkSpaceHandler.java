@@ -92,8 +92,8 @@ import com.welrovan.app.free.LaucherApplication;
 			// is passed to removeWidget and unlocked.
 			case 5:
 				if (workSpace.hoverItem != null) {
-					boolean flashing = workSpace.hoverItem.isFlashing();
-					workSpace.hoverItem.setFlashing(!flashing);
+					boolean flashing = workSpace.hoverItem.isPressed();
+					workSpace.hoverItem.setPressed(!flashing);
 					
 					workSpace.moveCount++;		
 					workSpace.isFolderDropPending = true;

@@ -1,0 +1,30 @@
+package com.welrovan.app.free;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+/**
+ * Shows the clear button while the box holds text, and searches for each new text.
+ */
+class SearchWatcher implements TextWatcher {
+	final CityListActivity activity;
+
+	SearchWatcher(CityListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		activity.clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+		activity.searchCities(s.toString());
+	}
+}
