@@ -88,10 +88,10 @@ public class SingleSelectActivity extends Activity implements View.OnClickListen
 		// leave preferences untouched.
 		if (mode == 1)
 		{
-			PreferenceUtils.setBoolean(this, DisplaySettingsActivity.TEXT_COLOR_NEW_FEATURE_KEY, false);
+			PreferenceUtils.putBoolean(this, DisplaySettingsActivity.TEXT_COLOR_NEW_FEATURE_KEY, false);
 		} else if (mode == 2)
 		{
-			PreferenceUtils.setBoolean(this, DisplaySettingsActivity.EFFECT_NEW_FEATURE_KEY, false);
+			PreferenceUtils.putBoolean(this, DisplaySettingsActivity.EFFECT_NEW_FEATURE_KEY, false);
 		}
 	}
 

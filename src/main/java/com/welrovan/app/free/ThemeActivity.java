@@ -78,7 +78,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 	public static void saveLatestVersion(String latestVersion)
 	{
 		//无论本地有无，都保存一份获取到的最新版本
-		PreferenceUtils.setString(LaucherApplication
+		PreferenceUtils.putString(LaucherApplication
 				.getInstance(), latestDataVersionKey, latestVersion);
 		Log.e(TAG, "checkHasNewTheme  setLatestDataVersion  write latestVersion = " + latestVersion);
 	}
@@ -323,10 +323,10 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 			return;
 		}
 
-		PreferenceUtils.setString(application, currentDataVersionKey,
+		PreferenceUtils.putString(application, currentDataVersionKey,
 				latestVersion);
 		//同时也要设置最新版本号
-		PreferenceUtils.setString(application, latestDataVersionKey,
+		PreferenceUtils.putString(application, latestDataVersionKey,
 				latestVersion);
 		Log.e(TAG, "checkHasNewTheme  updateCurrentDataVersion  write curVersion = " + latestVersion);
 	}

@@ -29,7 +29,7 @@ class UploadInfoThread extends Thread {
         // Values must stay in the same order as params, because the two arrays are paired by
         // index.
         String paramsValue[] = new String[] {PreferenceUtils.getScreenInfo(launcher.getApplicationContext()), "" + PreferenceUtils.getTotalRam(), PreferenceUtils.getExtraInfo(launcher),
-        		PreferenceUtils.getDefaultHome(launcher)};
+        		PreferenceUtils.getDefaultLauncherPackage(launcher)};
            
         Log.e(launcher.tag, "uploadInfo url=" + urlStr);
         String result = HttpUtil.httpPostForm(urlStr, params, paramsValue);

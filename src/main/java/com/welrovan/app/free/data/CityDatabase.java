@@ -28,13 +28,13 @@ public class CityDatabase {
     }
 
     /**
-     * status becomes 2 even when no URL is configured and no loader starts.
+     * With no URL configured yet, no loader starts and status stays as it was.
      */
     private void downloadCityDb() {
-        status = 2;
         LaucherApplication app = LaucherApplication.getInstance();
         String url = PreferenceUtils.getString(app, CityDbLoader.CITY_DB_URL_KEY, null);
         if(url != null) {
+            status = 2;
             CityDbLoader2 loader2 = new CityDbLoader2(this, url);
             loader2.start();
         }

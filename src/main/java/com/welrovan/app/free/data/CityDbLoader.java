@@ -46,6 +46,10 @@ public class CityDbLoader {
 							if (cityDbUrl != null) {
 								PreferenceUtils.putString(context,
 										CITY_DB_URL_KEY, cityDbUrl);
+								// No download has started yet when the address was unknown until now.
+								if (CityDatabase.status == 0) {
+									CityDatabase.getInstance().ensureDatabase(true);
+								}
 							}
 						}
 					}

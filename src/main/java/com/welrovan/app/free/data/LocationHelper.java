@@ -177,7 +177,7 @@ public class LocationHelper {
 			}
 
 			LocationInfo storeInfo = getStoredInfo(context);
-			if (storeInfo.city == null || storeInfo.country == null) {
+			if (storeInfo.city.equals("Unknown") || storeInfo.country.equals("Unknown")) {
 				fetchLocationByHttp();
 				return;
 			}
@@ -280,7 +280,7 @@ public class LocationHelper {
 			if (currentInfo.country.equals("United States")) {
 				PreferenceUtils.putInt(context, "temperature_unit", 0);
 			}
-			PreferenceUtils.getBoolean(context, "first_location_for_unit",
+			PreferenceUtils.putBoolean(context, "first_location_for_unit",
 					false);
 		}
 	}

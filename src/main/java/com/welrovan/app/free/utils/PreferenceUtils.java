@@ -40,10 +40,6 @@ public class PreferenceUtils {
 		prefs(context).edit().putString(key, value).apply();
 	}
 
-	public static void setString(Context context, String key, String value) {
-		putString(context, key, value);
-	}
-
 	public static int getInt(Context context, String key, int defValue) {
 		return prefs(context).getInt(key, defValue);
 	}
@@ -58,10 +54,6 @@ public class PreferenceUtils {
 
 	public static void putBoolean(Context context, String key, boolean value) {
 		prefs(context).edit().putBoolean(key, value).apply();
-	}
-
-	public static void setBoolean(Context context, String key, boolean value) {
-		putBoolean(context, key, value);
 	}
 
 	/** True only on the first call after installation. */
@@ -105,14 +97,6 @@ public class PreferenceUtils {
 		intent.addCategory(Intent.CATEGORY_HOME);
 		ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		return info == null || info.activityInfo == null ? "" : info.activityInfo.packageName;
-	}
-
-	public static String getDefaultHomePackage(Context context) {
-		return getDefaultLauncherPackage(context);
-	}
-
-	public static String getDefaultHome(Context context) {
-		return getDefaultLauncherPackage(context);
 	}
 
 	public static boolean isAppInstalled(Context context, String packageName) {

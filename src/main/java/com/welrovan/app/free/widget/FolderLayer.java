@@ -82,20 +82,16 @@ public class FolderLayer extends FrameLayout {
 	public void reset() {
 		folderInfo = null;
 		sourceInfo = null;
+		pageContainer.setFolderInfo(null);
 		pageContainer.removeAllViews();
 		editText.setText("");
 	}
 
+	/** The folder to show; WorkSpace then builds its pages with pageContainer.resetPages. */
 	public void setFolderInfo(FolderInfo info) {
 		folderInfo = info;
 		editText.setText(info.title);
-		if (info.items != null) {
-			for (Object item : info.items) {
-				ItemInfo itemInfo = (ItemInfo) item;
-				getOrCreatePage(itemInfo.page).addItem(itemInfo);
-			}
-		}
-		getOrCreatePage(0);
+		pageContainer.setFolderInfo(info);
 	}
 
 	/**
@@ -112,17 +108,6 @@ public class FolderLayer extends FrameLayout {
 		info.position = sourcePosition;
 		info.addItem(sourceInfo);
 		setFolderInfo(info);
-	}
-
-	private AppPage getOrCreatePage(int index) {
-		while (pageContainer.getTotalPages() <= index) {
-			AppPage page = new AppPage(getContext());
-			page.setGrid(FOLDER_COLUMNS, FolderInfo.maxItemsPerPage / FOLDER_COLUMNS);
-			page.setPageIndex(pageContainer.getTotalPages());
-			page.setWorkspace(callback);
-			pageContainer.addPage(page);
-		}
-		return pageContainer.getPage(index);
 	}
 
 	/**
@@ -153,7 +138,6 @@ public class FolderLayer extends FrameLayout {
 		animating = true;
 		closeEditor();
 		contentView.setVisibility(View.INVISIBLE);
-		setShakingMode(false);
 		Animation animation = buildAnimation(false, x, y);
 		animation.setAnimationListener(new FolderCloseAnimationListener(this));
 		currentAnimation = animation;
@@ -189,21 +173,17 @@ public class FolderLayer extends FrameLayout {
 	}
 
 	public Rect getVacantRect() {
-		Rect rect = new Rect(pageContainer.getVacantRect());
-		rect.offset(pageContainer.getLeft(), pageContainer.getTop());
-		return rect;
+		return pageContainer.getVacantRect();
 	}
 
 	/** (x, y) is a touch point of WorkSpace. */
 	public DesktopItem findItemAt(int x, int y, int offsetX, int offsetY) {
-		return pageContainer.findItemAt(x, y, pageContainer.getLeft() + offsetX,
-				pageContainer.getTop() + topOffset + offsetY);
+		return pageContainer.findItemAt(x, y, offsetX, topOffset + offsetY);
 	}
 
 	/** (x, y) is the dragged item's centre in the drag layer, which shares this layer's origin. */
 	public int findTargetIndex(int x, int y, int offsetX, int offsetY) {
-		return pageContainer.findTargetIndex(x, y, pageContainer.getLeft() + offsetX,
-				pageContainer.getTop() + offsetY);
+		return pageContainer.findTargetIndex(x, y, offsetX, offsetY);
 	}
 
 	/** True outside the title row and the pages. */
@@ -254,9 +234,7 @@ public class FolderLayer extends FrameLayout {
 
 	public void setShakingMode(boolean shaking) {
 		shakeMode = shaking;
-		if (!animating) {
-			pageContainer.setShakingMode(shaking);
-		}
+		pageContainer.setShakingMode(shaking);
 	}
 
 	public void autoScroll() {

@@ -31,7 +31,7 @@ class SearchDragBannerAdListener extends AdListener {
 		long now = System.currentTimeMillis();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String formattedDate = format.format(new Date(now));
-        PreferenceUtils.setString(view.getContext(),
+        PreferenceUtils.putString(view.getContext(),
                 "ad_banner_last_click_time", formattedDate);
 	}
 }

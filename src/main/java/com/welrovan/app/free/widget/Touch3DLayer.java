@@ -409,7 +409,7 @@ public class Touch3DLayer extends RelativeLayout {
             getContactRecord();
         } else if (selectItem instanceof SettingItem) {
             // 如果当前的默认桌面不是本应用,添加设为默认桌面的菜单
-            String defaultPackageName = PreferenceUtils.getDefaultHomePackage(getContext());
+            String defaultPackageName = PreferenceUtils.getDefaultLauncherPackage(getContext());
             if (!getContext().getPackageName().equals(defaultPackageName)) {
                 menuItems.add(new MenuItem(
                         this,

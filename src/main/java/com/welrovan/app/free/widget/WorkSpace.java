@@ -447,7 +447,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	     * Crops from frame.top so the status bar is left out; the height is the display height
 	     * minus that offset.
 	     */
-	    private Bitmap captureScreen(Activity context) {
+	    Bitmap captureScreen(Activity context) {
             View curView = context.getWindow().getDecorView();
             // 开启绘图缓存
             curView.buildDrawingCache();

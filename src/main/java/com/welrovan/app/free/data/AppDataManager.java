@@ -1,0 +1,273 @@
+package com.welrovan.app.free.data;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.provider.AlarmClock;
+
+import com.welrovan.app.free.LaucherApplication;
+import com.welrovan.app.free.utils.DisplayUtils;
+import com.welrovan.app.free.utils.PreferenceUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The launchable apps reported by the package manager, and the desktop's items built from them,
+ * the built-in items and the saved layout.
+ */
+public class AppDataManager {
+
+	private static AppDataManager instance;
+	static int effectType;
+
+	private final ArrayList<ItemInfo> apps = new ArrayList<ItemInfo>();
+	private boolean ready;
+
+	public static synchronized AppDataManager getInstance() {
+		if (instance == null) {
+			instance = new AppDataManager();
+		}
+		return instance;
+	}
+
+	public static void setEffectType(int type) {
+		effectType = type;
+	}
+
+	public boolean isReady() {
+		return ready;
+	}
+
+	/**
+	 * The desktop's top-level items and folders: launchable apps that are not hidden plus the
+	 * built-in items, with the page, position, folder and title saved for them; each saved folder
+	 * gets the items that name it (empty ones are dropped). Items without a saved slot keep page
+	 * and position -1.
+	 */
+	public synchronized ArrayList loadItems(Context context) {
+		ArrayList<ItemInfo> all = new ArrayList<ItemInfo>();
+		all.add(ItemInfo.createBoostItem());
+		all.add(ItemInfo.createSettingsItem());
+		all.add(ItemInfo.createThemeItem());
+		all.add(ItemInfo.createWallpaperItem());
+		all.add(ItemInfo.createWeatherItem());
+		all.add(ItemInfo.createMarketItem());
+		all.add(ItemInfo.createAdItem());
+
+		apps.clear();
+		for (ItemInfo app : queryApps(context, null)) {
+			if (HiddenAppManager.getInstance().isHidden(app.activityName)) {
+				HiddenAppManager.getInstance().addHiddenApp(app);
+			} else {
+				apps.add(app);
+				all.add(app);
+			}
+		}
+
+		ArrayList saved = ItemInfo.loadItems(context);
+		if (saved != null) {
+			HashMap<String, ItemInfo> slots = new HashMap<String, ItemInfo>();
+			for (Object object : saved) {
+				ItemInfo row = (ItemInfo) object;
+				slots.put(row.packageName + "/" + row.activityName, row);
+			}
+			for (ItemInfo item : all) {
+				ItemInfo row = slots.get(item.packageName + "/" + item.activityName);
+				if (row != null) {
+					item.page = row.page;
+					item.position = row.position;
+					item.storedPage = row.storedPage;
+					item.storedPosition = row.storedPosition;
+					item.folderId = row.folderId;
+					if (row.title != null) {
+						item.title = row.title;
+					}
+				}
+			}
+		}
+
+		ArrayList result = new ArrayList();
+		HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>();
+		ArrayList savedFolders = FolderInfo.loadAllFolders(context);
+		if (savedFolders != null) {
+			for (Object object : savedFolders) {
+				FolderInfo folder = (FolderInfo) object;
+				folder.items = new ArrayList();
+				folders.put(folder.folderId, folder);
+			}
+		}
+		for (ItemInfo item : all) {
+			FolderInfo folder = item.folderId == -1 ? null : folders.get(item.folderId);
+			if (folder != null) {
+				folder.items.add(item);
+			} else {
+				if (item.folderId != -1) {
+					item.folderId = -1;
+					item.page = -1;
+					item.position = -1;
+				}
+				result.add(item);
+			}
+		}
+		for (FolderInfo folder : folders.values()) {
+			if (folder.items.size() > 0) {
+				result.add(folder);
+			}
+		}
+		ready = true;
+		return result;
+	}
+
+	/**
+	 * MAIN/LAUNCHER activities (of one package, or of all when packageName is null) as unplaced
+	 * items with icons at the desktop's icon size and their type derived from the package.
+	 */
+	private List<ItemInfo> queryApps(Context context, String packageName) {
+		PackageManager pm = context.getPackageManager();
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		if (packageName != null) {
+			intent.setPackage(packageName);
+		}
+		String smsPackage = resolvePackage(pm, Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_MESSAGING));
+		String dialerPackage = resolvePackage(pm, new Intent(Intent.ACTION_DIAL));
+		String calendarPackage = resolvePackage(pm, Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CALENDAR));
+		String clockPackage = resolvePackage(pm, new Intent(AlarmClock.ACTION_SHOW_ALARMS));
+		ArrayList<ItemInfo> list = new ArrayList<ItemInfo>();
+		for (ResolveInfo ri : pm.queryIntentActivities(intent, 0)) {
+			ItemInfo item = new ItemInfo();
+			item.packageName = ri.activityInfo.packageName;
+			item.activityName = ri.activityInfo.name;
+			CharSequence label = ri.loadLabel(pm);
+			item.title = label == null ? item.activityName : label.toString();
+			item.icon = toIcon(ri.loadIcon(pm));
+			if (item.packageName.equals(smsPackage)) {
+				item.type = ItemInfo.TYPE_APP;
+			} else if (item.packageName.equals(dialerPackage)) {
+				item.type = ItemInfo.TYPE_SHORTCUT;
+			} else if (item.packageName.equals(calendarPackage)) {
+				item.type = ItemInfo.TYPE_FOLDER;
+			} else if (item.packageName.equals(clockPackage)) {
+				item.type = ItemInfo.TYPE_CLOCK;
+			}
+			list.add(item);
+		}
+		return list;
+	}
+
+	private static String resolvePackage(PackageManager pm, Intent intent) {
+		ResolveInfo ri = pm.resolveActivity(intent, 0);
+		return ri == null || ri.activityInfo == null ? null : ri.activityInfo.packageName;
+	}
+
+	private static Bitmap toIcon(Drawable drawable) {
+		int w = DisplayUtils.getIconWidth();
+		int h = DisplayUtils.getIconHeight();
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		if (drawable != null) {
+			drawable.setBounds(0, 0, w, h);
+			drawable.draw(new Canvas(bitmap));
+		}
+		return bitmap;
+	}
+
+	public List<ItemInfo> loadPackageApps(Context context, String packageName) {
+		return queryApps(context, packageName);
+	}
+
+	public synchronized void addApp(ItemInfo app) {
+		apps.add(app);
+	}
+
+	public synchronized void removePackage(String packageName) {
+		for (int i = apps.size() - 1; i >= 0; i--) {
+			if (apps.get(i).packageName.equals(packageName)) {
+				apps.remove(i);
+			}
+		}
+	}
+
+	public synchronized ArrayList getAllApps() {
+		return new ArrayList<ItemInfo>(apps);
+	}
+
+	public boolean isAppInstalled(String packageName) {
+		return PreferenceUtils.isAppInstalled(LaucherApplication.getInstance(), packageName);
+	}
+
+	public boolean isInstalled(String packageName) {
+		return isAppInstalled(packageName);
+	}
+
+	public synchronized int getTotalAppCount() {
+		return apps.size();
+	}
+
+	/** Number of apps per category title; apps of no category are left out. */
+	public synchronized JSONObject getCategoryCount() {
+		JSONObject counts = new JSONObject();
+		try {
+			for (ItemInfo app : apps) {
+				AppCategory category = AppCategory.getCategory(app.packageName);
+				if (category != null) {
+					counts.put(category.categoryName, counts.optInt(category.categoryName) + 1);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return counts;
+	}
+
+	public synchronized ArrayList getOtherApps() {
+		ArrayList<ItemInfo> others = new ArrayList<ItemInfo>();
+		for (ItemInfo app : apps) {
+			if (AppCategory.getCategory(app.packageName) == null) {
+				others.add(app);
+			}
+		}
+		return others;
+	}
+
+	/** Counts the launch of the item, per package and activity, in the preferences. */
+	public void recordLaunch(ItemInfo item) {
+		Context context = LaucherApplication.getInstance();
+		String key = "launch_count_" + item.packageName + "/" + item.activityName;
+		PreferenceUtils.putInt(context, key, PreferenceUtils.getInt(context, key, 0) + 1);
+	}
+
+	/**
+	 * The icon fitted to the plate's size: drawn over the plate, or (maskMode) cut to the mask's
+	 * shape.
+	 */
+	public Bitmap composeIcon(Bitmap icon, Bitmap plate, boolean maskMode) {
+		int w = plate.getWidth();
+		int h = plate.getHeight();
+		Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(result);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+		Rect dst = new Rect(0, 0, w, h);
+		if (maskMode) {
+			canvas.drawBitmap(icon, null, dst, paint);
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+			canvas.drawBitmap(plate, null, dst, paint);
+		} else {
+			canvas.drawBitmap(plate, null, dst, paint);
+			canvas.drawBitmap(icon, null, dst, paint);
+		}
+		return result;
+	}
+}
