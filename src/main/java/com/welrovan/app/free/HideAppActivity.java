@@ -40,7 +40,7 @@ public class HideAppActivity extends Activity implements View.OnClickListener {
     /**
      * Both loaders post this code after refilling apps.
      */
-    private final int messageType = 1;
+    final int messageType = 1;
     private Handler handler = new HideAppHandler(this);
 
     private void initViews() {
@@ -95,8 +95,8 @@ public class HideAppActivity extends Activity implements View.OnClickListener {
 
     final void loadHiddenApps() {
         apps.clear();
-        apps.addAll(HiddenAppManager.getInstance().getHiddenApps());
-        Log.e("click", "HiddenApps()=" + HiddenAppManager.getInstance().getHiddenApps().size());
+        apps.addAll(HiddenAppManager.getInstance().getHiddenAppList());
+        Log.e("click", "HiddenApps()=" + HiddenAppManager.getInstance().getHiddenAppList().size());
         handler.sendEmptyMessage(messageType);
     }
 

@@ -29,7 +29,7 @@ class LauncherInitRunnable implements Runnable {
 			launcher.registerResetReceiver();
 			NotificationHelper.notifyIfNeeded(launcher);
 			new CheckThemesThread(launcher).start();
-			if (!launcher.getPackageName().equals(PreferenceUtils.getDefaultHomePackage(launcher))
+			if (!launcher.getPackageName().equals(PreferenceUtils.getDefaultLauncherPackage(launcher))
 					&& launcher.hasResolverActivity()) {
 				launcher.showSetDefaultHomeDialog();
 			}

@@ -25,7 +25,7 @@ public class SingleSelectActivity extends Activity implements View.OnClickListen
 	
 	LayoutInflater inflater;
 
-	private static int mode = 0;
+	static int mode = 0;
 	private static String title;
 	private static String description;
 	static String[] items;

@@ -266,7 +266,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 	 * Checks run in a fixed order: in use, then downloading, then not stored locally, then stored
 	 * locally but not in use.
 	 */
-	private void updateButtonState()
+	void updateButtonState()
 	{
 		String currentId = ThemeManager.getInstance().getCurrentThemeId();
 		if (theme.id.equals(currentId))
@@ -381,6 +381,12 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 	final void installTheme()
 	{
 		com.welrovan.app.free.data.ThemeManager.getInstance().addTheme(themeFilePath, theme.id);
+		// The stored record now holds the installed version, so no update is offered for it.
+		ThemeInfo installed = ThemeManager.getInstance().getThemeRecord(theme.id);
+		if (installed != null)
+		{
+			currentVersion = installed.version;
+		}
 		updateButtonState();
 	}
 

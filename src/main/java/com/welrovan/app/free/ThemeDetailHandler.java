@@ -23,8 +23,11 @@ class ThemeDetailHandler extends Handler {
             activity.refreshTheme();
             activity.applyTheme();
             break;
+        case 2:
         case 5:
             Toast.makeText(activity, "Download failed!", Toast.LENGTH_LONG).show();
+            // The download is over, so the button leaves its downloading state for a retry.
+            activity.updateButtonState();
             break;
         case 3:
             // The like is stored per theme under its id plus "|like", e.g. "42|like".

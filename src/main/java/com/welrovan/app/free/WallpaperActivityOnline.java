@@ -70,6 +70,9 @@ public class WallpaperActivityOnline extends Activity implements
 		View backButton = this.findViewById(R.id.back_btn);
 		backButton.setOnClickListener(this);
 		this.findViewById(R.id.title_bar);
+		View otherButton = this.findViewById(R.id.other_wallpaper);
+		otherButton.setId(10101);
+		otherButton.setOnClickListener(this);
 
 		if (progressBar != null) {
 			progressBar.setVisibility(View.VISIBLE);
@@ -91,6 +94,15 @@ public class WallpaperActivityOnline extends Activity implements
 	 */
 	final synchronized void loadWallpapers(final Context context) {
 		loadPending = true;
+		// The ad row's ad is fetched once, as the theme list does, and one of them picked.
+		if (repository == null) {
+			ArrayList ads = InmobiAdHelper.fetchAds(regionCode, "YOUR_PLACEMENT_ID", getPackageName(), 10);
+			if (ads != null && ads.size() > 0) {
+				pendingItems.addAll(ads);
+				repository = (NativeAd) pendingItems.get(new java.util.Random().nextInt(pendingItems.size()));
+				InmobiAdHelper.trackEventUrl(regionCode, repository, 120);
+			}
+		}
 		String url = com.welrovan.app.free.utils.ApiUrls.getWallpaperCategoryUrl() + "?page=" + page;
 		String param = com.welrovan.app.free.utils.HttpUtil.httpGet(url);
 

@@ -71,6 +71,9 @@ public class WallpaperFallActivity extends Activity implements
 		listView.setAdapter(adapter);
 		View backButton = this.findViewById(R.id.icon_back);
 		backButton.setOnClickListener(this);
+		View otherButton = this.findViewById(R.id.other_wallpaper);
+		otherButton.setId(10101);
+		otherButton.setOnClickListener(this);
 
 		listView.setOnScrollListener(new WallpaperFallScrollListener(this));
 		refreshView.setOnRefreshListener(new WallpaperFallRetryListener(this), 0);

@@ -98,6 +98,15 @@ class WallpaperFallAdapter extends BaseAdapter {
 			activity.imageLoader = new ImageLoader();
 		}
 
+		// A slot past the end of the list is hidden, so a recycled row shows no earlier item.
+		ImageView[] slots = oddHolder != null
+				? new ImageView[] {oddHolder.imageLeft, oddHolder.imageMiddle, oddHolder.imageRight}
+				: new ImageView[] {evenHolder.imageLeft, evenHolder.imageRight};
+		int first = position / 2 * 5 + (oddHolder != null ? 2 : 0);
+		for (int i = 0; i < slots.length; i++) {
+			slots[i].setVisibility(first + i < activity.items.size() ? View.VISIBLE : View.INVISIBLE);
+		}
+
 		if (position != 0 && position % 2 != 0) {
 			// An odd row r shows items r/2*5+2 through +4. For example, row 3 shows items 7, 8 and
 			// 9. Slots past the end of the list are not rebound.

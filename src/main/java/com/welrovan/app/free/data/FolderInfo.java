@@ -151,27 +151,27 @@ public class FolderInfo
             	if(item.type == ItemInfo.TYPE_FOLDER)
             	{
             		CalendarWidget widget = new CalendarWidget(context, item);
-            		widget.draw(iconCanvas, rect);
+            		widget.drawPlain(iconCanvas, rect);
             	}
             	else if(item.type == ItemInfo.TYPE_CLOCK)
             	{
             		ClockWidget widget = new ClockWidget(context, item);
-            		widget.draw(iconCanvas, rect);
+            		widget.drawPlain(iconCanvas, rect);
             	}
             	else if(item.type == ItemInfo.TYPE_WALLPAPER)
             	{
             		DownloadWidget widget = new DownloadWidget(context, item);
-            		widget.draw(iconCanvas, rect);
+            		widget.drawPlain(iconCanvas, rect);
             	}
             	else if(item.type == ItemInfo.TYPE_THEME)
             	{
             		ThemeItem widget = new ThemeItem(context, item);
-            		widget.draw(iconCanvas, rect);
+            		widget.drawPlain(iconCanvas, rect);
             	}
             	else if(item.type == ItemInfo.TYPE_SETTINGS)
             	{
             		SettingItem widget = new SettingItem(context, item);
-            		widget.draw(iconCanvas, rect);
+            		widget.drawPlain(iconCanvas, rect);
             	}
             	else if(item.type == ItemInfo.TYPE_WEATHER)
             	{

@@ -178,6 +178,20 @@ public class DisplayUtils {
 		return getIconWidth() / 4;
 	}
 
+	/** The quick-action menu beside an icon: its width, and how far it overlaps the icon. */
+	public static int getMenuWidth() {
+		return metrics.widthPixels * 2 / 3;
+	}
+
+	public static int getMenuTopOffset() {
+		return dp(8);
+	}
+
+	/** Room left and right of an icon in its desktop cell. */
+	public static int getCellGap() {
+		return Math.max(0, metrics.widthPixels / Math.max(1, getColumns()) - getIconWidth());
+	}
+
 	public static int getMenuItemHeight() {
 		return dp(48);
 	}

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Scroller;
 
 import com.welrovan.app.free.R;
@@ -248,10 +249,27 @@ public class AppPage extends View {
 		return last >= 0 && y >= getSlotRect(last).top ? last : -1;
 	}
 
+	/** A press held still on an item opens its quick-action menu; the release is then no tap. */
+	void onLongPress(int x, int y) {
+		DesktopItem item = findItem(x, y);
+		if (!moved && !editMode && item != null && callback != null) {
+			moved = true;
+			callback.setSelectedItem(item);
+			callback.onItemSelected(pageIndex, item.getState());
+		}
+	}
+
 	void onSingleClick(int x, int y) {
 		DesktopItem item = findItem(x, y);
 		if (item != null) {
 			item.onTap(x, y);
+		} else if (editMode) {
+			// Delete marks stick out past the icons; each app tests its own mark.
+			for (DesktopItem app : new ArrayList<DesktopItem>(items)) {
+				if (!app.isWidget()) {
+					app.onTap(x, y);
+				}
+			}
 		}
 	}
 
@@ -262,6 +280,7 @@ public class AppPage extends View {
 			downX = ev.getX();
 			downY = ev.getY();
 			moved = false;
+			handler.sendMessageDelayed(handler.obtainMessage(11, (int) downX, (int) downY), ViewConfiguration.getLongPressTimeout());
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (Math.abs(ev.getX() - downX) > DisplayUtils.getTouchSlop()
@@ -270,7 +289,8 @@ public class AppPage extends View {
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
-			if (!moved && !editMode && !handler.hasMessages(10)) {
+			handler.removeMessages(11);
+			if (!moved && !handler.hasMessages(10)) {
 				Message msg = handler.obtainMessage(5);
 				Bundle data = new Bundle();
 				data.putInt("clickx", (int) ev.getX());

@@ -46,6 +46,10 @@ class ScrollClickHandler extends Handler
 	    	Log.e("click","single click111");
 	    	owner.onSingleClick(curPage,tagIndex);
 	    	owner.handler.sendEmptyMessageDelayed(10, 500);
+	    	break;
+	    // Message 11 is a press held still (arg1, arg2 = the point).
+	    case 11:
+	    	owner.onLongPress(msg.arg1, msg.arg2);
 	    }
 	}
 }

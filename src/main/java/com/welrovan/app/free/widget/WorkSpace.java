@@ -771,7 +771,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	        for (int i = 0; i < rootShortcuts.size(); i++) {
 	            DesktopItem item = rootShortcuts.get(i);
 	            if (item.isWidget()) {
-	                ArrayList<ItemInfo> items = item.folderInfo.items;
+	                ArrayList<ItemInfo> items = item.widgetInfo.items;
 	                int totalCount = 0;
 	                boolean needEdit = false;
 	                for (ItemInfo widgetItem : items) {
@@ -1421,6 +1421,18 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	        updateLayoutSizes();
 	    }
 	    
+	    /**
+	     * Empties the pages and the dock, before the launcher places the reloaded items again.
+	     */
+	    public void clearItems() {
+	        pageContainer.removeAllViews();
+	        for (DesktopItem item : bottomBar.getItemList()) {
+	            bottomBar.removeItem(item);
+	        }
+	        messageItem = null;
+	        phoneCallItem = null;
+	    }
+
 	    public void reloadAll() {
 	        if (inFolderMode) {
 	            folderLayer.pageContainer.reload();

@@ -33,6 +33,8 @@ import com.welrovan.app.free.LaucherApplication;
 				// Starts a drag only if the finger has not moved and an item is still selected.
 				// Otherwise the long press is dropped.
 				if (!workSpace.hasMoved && workSpace.selectedItem != null) {	
+					// Held on past the quick-action menu: the menu gives way to edit mode.
+					workSpace.touch3DLayer.hideMenu();
 					workSpace.enterEditMode();
 					
 					workSpace.dragLayer.invalidate();

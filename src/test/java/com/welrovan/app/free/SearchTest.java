@@ -1,0 +1,322 @@
+package com.welrovan.app.free;
+
+import android.app.SearchManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.welrovan.app.free.utils.PreferenceUtils;
+import com.welrovan.stub.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The search page and the pull-down search on a started Launcher, with apps installed and
+ * contacts and media rows served by table providers registered under the platform authorities.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private BackendServer server;
+	private ActivityController<Launcher> controller;
+	private Launcher launcher;
+	private String photo;
+	private String song;
+
+	/** Serves one SQLite table; the query's own selection and arguments filter it. */
+	public static class TableProvider extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE t (display_name, data1, mimetype, _display_name, _data, mime_type, media_type INTEGER)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return db.query("t", projection, selection, args, null, null, order);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			db.insert("t", null, values);
+			return uri;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		server = BackendServer.start();
+		System.setProperty("api.base.url", server.baseUrl());
+		for (String app : new String[] {"Music", "Camera", "Maps"}) {
+			Start.installApp("com.example." + app.toLowerCase(), app);
+		}
+		Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(TableProvider.class, MediaStore.AUTHORITY);
+		contact("Muriel", "5550101", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		contact("Muriel", "muriel.example.org", ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
+		contact("Bob", "5550102", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		photo = media("museum.jpg", "image/jpeg", 1);
+		song = media("mutiny.mp3", "audio/mpeg", 2);
+		media("other.mp3", "audio/mpeg", 2);
+		controller = Robolectric.buildActivity(Launcher.class).setup();
+		launcher = controller.get();
+		idle(20);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private void contact(String name, String data, String mimetype) {
+		ContentValues v = new ContentValues();
+		v.put("display_name", name);
+		v.put("data1", data);
+		v.put("mimetype", mimetype);
+		launcher().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+	}
+
+	private String media(String name, String mime, int type) throws Exception {
+		File file = tmp.newFile(name);
+		ContentValues v = new ContentValues();
+		v.put("_display_name", name);
+		v.put("_data", file.getAbsolutePath());
+		v.put("mime_type", mime);
+		v.put("media_type", type);
+		launcher().getContentResolver().insert(MediaStore.Files.getContentUri("external"), v);
+		return file.getAbsolutePath();
+	}
+
+	private android.content.Context launcher() {
+		return org.robolectric.RuntimeEnvironment.getApplication();
+	}
+
+	private static void idle(int rounds) throws InterruptedException {
+		for (int i = 0; i < rounds; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** Types the query into the box of root and waits for the three searches. */
+	private void type(View root, String query, int sectionId) throws InterruptedException {
+		((TextView) root.findViewById(R.id.search_text)).setText(query);
+		ViewGroup section = (ViewGroup) root.findViewById(sectionId);
+		for (int i = 0; i < 100 && section.getChildCount() == 0; i++) {
+			idle(1);
+		}
+		idle(10);
+	}
+
+	private static String titles(View root, int sectionId) {
+		ViewGroup section = (ViewGroup) root.findViewById(sectionId);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < section.getChildCount(); i++) {
+			sb.append(((TextView) section.getChildAt(i).findViewById(R.id.search_row_title)).getText()).append('|');
+		}
+		return sb.toString();
+	}
+
+	private Intent click(View root, int sectionId, int index) {
+		((ViewGroup) root.findViewById(sectionId)).getChildAt(index).performClick();
+		return shadowOf(launcher).getNextStartedActivity();
+	}
+
+	@Test
+	public void searchPageListsAppsContactsMediaAndWebRowAndOpensEachKind() throws Exception {
+		View page = launcher.findViewById(R.id.search_page);
+		type(page, "mu", R.id.search_media);
+		assertEquals("Music|", titles(page, R.id.search_apps));
+		assertEquals("Muriel|Muriel|mu|", titles(page, R.id.search_contacts));
+		// kind 1 (images) first, then kind 2 (audio)
+		assertEquals("museum.jpg|mutiny.mp3|", titles(page, R.id.search_media));
+
+		assertEquals("com.example.music", click(page, R.id.search_apps, 0).getComponent().getPackageName());
+		Intent call = click(page, R.id.search_contacts, 0);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:5550101", call.getDataString());
+		Intent site = click(page, R.id.search_contacts, 1);
+		assertEquals(Intent.ACTION_VIEW, site.getAction());
+		assertEquals("http://muriel.example.org", site.getDataString());
+		Intent web = click(page, R.id.search_contacts, 2);
+		assertEquals(Intent.ACTION_WEB_SEARCH, web.getAction());
+		assertEquals("mu", web.getStringExtra(SearchManager.QUERY));
+		Intent share = click(page, R.id.search_media, 0);
+		Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(Uri.fromFile(new File(photo)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		Intent view = click(page, R.id.search_media, 1);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(new File(song)), view.getData());
+		assertEquals("audio/mpeg", view.getType());
+
+		page.findViewById(R.id.search_clear).performClick();
+		idle(2);
+		assertEquals("", ((TextView) page.findViewById(R.id.search_text)).getText().toString());
+		assertEquals("", titles(page, R.id.search_apps) + titles(page, R.id.search_contacts) + titles(page, R.id.search_media));
+	}
+
+	@Test
+	public void emptyQueryShowsNothingAndLateResultsOfAClearedQueryAreDropped() throws Exception {
+		View page = launcher.findViewById(R.id.search_page);
+		TextView text = (TextView) page.findViewById(R.id.search_text);
+		text.setText("   ");
+		text.setText("mu");
+		text.setText("");
+		idle(30);
+		assertEquals("", titles(page, R.id.search_apps) + titles(page, R.id.search_contacts) + titles(page, R.id.search_media));
+	}
+
+	@Test
+	public void searchPageShowHideStopAndBanner() throws Exception {
+		View page = launcher.findViewById(R.id.search_page);
+		TextView text = (TextView) page.findViewById(R.id.search_text);
+		InputMethodManager imm = (InputMethodManager) launcher.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+		View workspace = launcher.findViewById(R.id.workspace);
+		swipe(workspace, 600);
+		assertTrue(text.hasFocus());
+		assertTrue(shadowOf(imm).isSoftInputVisible());
+		ViewGroup ad = (ViewGroup) page.findViewById(R.id.search_ad);
+		assertTrue(ad.getChildAt(0) instanceof AdView);
+
+		text.setText("mu");
+		launcher.onBackPressed();
+		idle(60);
+		assertTrue(!shadowOf(imm).isSoftInputVisible());
+		assertEquals("", text.getText().toString());
+
+		// A banner clicked today stays hidden on the next show.
+		PreferenceUtils.putString(launcher, "ad_banner_last_click_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		swipe(workspace, 600);
+		assertEquals(0, ad.getChildCount());
+
+		text.setText("mu");
+		controller.pause();
+		idle(2);
+		assertEquals("", text.getText().toString());
+		controller.stop().destroy();
+	}
+
+	/** A horizontal swipe by dx on view, then the settle animation. */
+	private static void swipe(View view, int dx) throws InterruptedException {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100 + dx * i / 10, 400, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100 + dx, 400, 0));
+		for (int i = 0; i < 60; i++) {
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** A vertical pull by dy on view; the release is left to the caller. */
+	private static void pull(View view, int dy, boolean release) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 300, 300 + dy * i / 10, 0));
+		}
+		if (release) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 300, 300 + dy, 0));
+		}
+	}
+
+	private static void settle() {
+		for (int i = 0; i < 30; i++) {
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+	}
+
+	@Test
+	public void pullDownFollowsFingerOpensSearchesAndCollapses() throws Exception {
+		View workspace = launcher.findViewById(R.id.workspace);
+		View drag = launcher.findViewById(R.id.dragView);
+		View container = drag.findViewById(R.id.search_container);
+		View background = drag.findViewById(R.id.search_background);
+
+		// A short pull follows the finger, then slides back and hides.
+		pull(workspace, 40, false);
+		assertEquals(View.VISIBLE, drag.getVisibility());
+		assertNotNull(background.getBackground());
+		int shortMargin = ((ViewGroup.MarginLayoutParams) container.getLayoutParams()).topMargin;
+		assertTrue(shortMargin < 0);
+		long t = SystemClock.uptimeMillis();
+		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300, 340, 0));
+		settle();
+		assertEquals(View.GONE, drag.getVisibility());
+
+		// A long pull opens it.
+		pull(workspace, 400, true);
+		settle();
+		assertEquals(View.VISIBLE, drag.getVisibility());
+		assertEquals(0, ((ViewGroup.MarginLayoutParams) container.getLayoutParams()).topMargin);
+
+		type(drag, "mu", R.id.search_media);
+		assertEquals("Music|mu|", titles(drag, R.id.search_hints));
+		assertEquals("Muriel|Muriel|", titles(drag, R.id.search_contacts));
+		assertEquals("museum.jpg|mutiny.mp3|", titles(drag, R.id.search_media));
+		assertEquals("com.example.music", click(drag, R.id.search_hints, 0).getComponent().getPackageName());
+		assertEquals("mu", click(drag, R.id.search_hints, 1).getStringExtra(SearchManager.QUERY));
+		assertEquals("tel:5550101", click(drag, R.id.search_contacts, 0).getDataString());
+		assertEquals(Intent.ACTION_CHOOSER, click(drag, R.id.search_media, 0).getAction());
+		assertEquals(Uri.fromFile(new File(song)), click(drag, R.id.search_media, 1).getData());
+
+		launcher.onBackPressed();
+		settle();
+		assertEquals(View.GONE, drag.getVisibility());
+		assertEquals("", ((TextView) drag.findViewById(R.id.search_text)).getText().toString());
+		assertEquals("", titles(drag, R.id.search_hints) + titles(drag, R.id.search_media));
+	}
+}
