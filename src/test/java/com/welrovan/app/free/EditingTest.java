@@ -1,0 +1,554 @@
+package com.welrovan.app.free;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welrovan.app.free.data.FolderInfo;
+import com.welrovan.app.free.data.ItemInfo;
+import com.welrovan.app.free.widget.BottomBar;
+import com.welrovan.app.free.widget.DesktopItem;
+import com.welrovan.app.free.widget.FolderLayer;
+import com.welrovan.app.free.widget.PageContainer;
+import com.welrovan.app.free.widget.WorkSpace;
+import com.welrovan.stub.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Home screen editing on a started Launcher, driven through WorkSpace's own touch handling:
+ * edit mode, drag and drop, folders, uninstall marks and the quick-action menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditingTest {
+	private static final String[] APPS = {"Alpha", "Bravo", "Charlie", "Delta", "Echo", "Foxtrot"};
+
+	private BackendServer server;
+	private ActivityController<Launcher> controller;
+	private Launcher launcher;
+	private WorkSpace ws;
+	private PageContainer pages;
+	private BottomBar dock;
+	private FolderLayer folder;
+	private Bitmap frame;
+	private long downTime;
+
+	@Before
+	public void setUp() throws Exception {
+		server = BackendServer.start();
+		System.setProperty("api.base.url", server.baseUrl());
+		for (String app : APPS) {
+			Start.installApp("com.example." + app.toLowerCase(), app);
+		}
+		start();
+	}
+
+	private void start() throws Exception {
+		controller = Robolectric.buildActivity(Launcher.class).setup();
+		launcher = controller.get();
+		ws = (WorkSpace) launcher.findViewById(R.id.workspace);
+		pages = (PageContainer) launcher.findViewById(R.id.page_container);
+		dock = (BottomBar) launcher.findViewById(R.id.bottombar);
+		folder = (FolderLayer) launcher.findViewById(R.id.folder_layer);
+		for (int i = 0; i < 200 && find(pages.getItemList(), "Foxtrot") == null; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		run(300);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Lets time pass frame by frame, drawing the window so that view animations advance. */
+	private void run(long ms) {
+		View root = launcher.getWindow().getDecorView();
+		if (frame == null) {
+			frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		}
+		for (long t = 0; t < ms; t += 16) {
+			shadowOf(launcher.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(new Canvas(frame));
+		}
+	}
+
+	private void touch(int action, float[] p) {
+		long now = SystemClock.uptimeMillis();
+		if (action == MotionEvent.ACTION_DOWN) {
+			downTime = now;
+		}
+		MotionEvent ev = MotionEvent.obtain(downTime, now, action, p[0], p[1], 0);
+		ws.dispatchTouchEvent(ev);
+		ev.recycle();
+	}
+
+	private void tap(float[] p) {
+		touch(MotionEvent.ACTION_DOWN, p);
+		run(50);
+		touch(MotionEvent.ACTION_UP, p);
+		run(100);
+	}
+
+	/** Moves the finger to p in steps, then holds it there so WorkSpace checks the spot. */
+	private void moveTo(float[] from, float[] p) {
+		for (int i = 1; i <= 8; i++) {
+			touch(MotionEvent.ACTION_MOVE, new float[] {from[0] + (p[0] - from[0]) * i / 8, from[1] + (p[1] - from[1]) * i / 8});
+			run(16);
+		}
+		touch(MotionEvent.ACTION_MOVE, p);
+		run(16);
+	}
+
+	/** Long press on the item: edit mode, the item picked up. */
+	private float[] pickUp(DesktopItem item) {
+		float[] p = centre(item);
+		touch(MotionEvent.ACTION_DOWN, p);
+		run(1100);
+		return p;
+	}
+
+	private float[] toWorkspace(DesktopItem item, float x, float y) {
+		int[] page = new int[2];
+		int[] root = new int[2];
+		item.getParentView().getLocationInWindow(page);
+		ws.getLocationInWindow(root);
+		return new float[] {x + page[0] - root[0], y + page[1] - root[1]};
+	}
+
+	private float[] centre(DesktopItem item) {
+		Rect r = item.getHitRect();
+		return toWorkspace(item, r.exactCenterX(), r.exactCenterY());
+	}
+
+	/** A point in the item's cell but below its icon: the slot, not the item. */
+	private float[] slotOf(DesktopItem item) {
+		Rect b = item.getBounds();
+		return toWorkspace(item, b.exactCenterX(), b.bottom - 3);
+	}
+
+	private static DesktopItem find(ArrayList<DesktopItem> items, String title) {
+		for (DesktopItem item : items) {
+			if (!item.isWidget() && title.equals(item.getItemInfo().title)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	private DesktopItem app(String title) {
+		DesktopItem item = find(pages.getItemList(), title);
+		return item != null ? item : find(dock.getItemList(), title);
+	}
+
+	private DesktopItem folderIcon() {
+		for (DesktopItem item : pages.getItemList()) {
+			if (item.isWidget()) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	private ArrayList<String> titles(FolderInfo info) {
+		ArrayList<String> list = new ArrayList<String>();
+		for (Object o : info.items) {
+			list.add(((ItemInfo) o).title);
+		}
+		return list;
+	}
+
+	/** Alpha dropped on Bravo: a two-item folder where Bravo was. */
+	private DesktopItem makeFolder() {
+		DesktopItem bravo = app("Bravo");
+		float[] p = pickUp(app("Alpha"));
+		moveTo(p, centre(bravo));
+		run(300);
+		touch(MotionEvent.ACTION_UP, centre(bravo));
+		run(500);
+		return folderIcon();
+	}
+
+	private static ItemInfo stored(String title) {
+		ArrayList rows = ItemInfo.loadItems(RuntimeEnvironment.getApplication());
+		for (Object row : rows) {
+			if (title.equals(((ItemInfo) row).title)) {
+				return (ItemInfo) row;
+			}
+		}
+		return null;
+	}
+
+	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.call());
+	}
+
+	@Test
+	public void longPressEntersEditModeAndBackEndsItAndSavesTheLayout() throws Exception {
+		DesktopItem charlie = app("Charlie");
+		float[] p = pickUp(charlie);
+		assertTrue(ws.isEditing());
+		assertTrue(((com.welrovan.app.free.widget.DragingLayer) launcher.findViewById(R.id.draging_layer)).isDragging());
+		assertFalse(pages.getItemList().contains(charlie));
+		touch(MotionEvent.ACTION_UP, p);
+		run(300);
+		assertTrue(ws.isEditing());
+		assertTrue(pages.getItemList().contains(charlie));
+
+		final int position = charlie.getItemInfo().position;
+		ws.onBackPressed();
+		run(100);
+		assertFalse(ws.isEditing());
+		waitFor(() -> stored("Charlie") != null && stored("Charlie").position == position);
+
+		// leaving the launcher ends edit mode too
+		pickUp(charlie);
+		touch(MotionEvent.ACTION_UP, centre(charlie));
+		run(300);
+		controller.pause();
+		run(100);
+		assertFalse(ws.isEditing());
+	}
+
+	@Test
+	public void dragReordersThePageAndMovesIntoAndOutOfTheDock() throws Exception {
+		DesktopItem alpha = app("Alpha");
+		DesktopItem delta = app("Delta");
+		int target = delta.getItemInfo().position;
+		float[] p = pickUp(alpha);
+		float[] slot = slotOf(delta);
+		moveTo(p, slot);
+		run(300);
+		touch(MotionEvent.ACTION_UP, slot);
+		run(500);
+		assertEquals(target, alpha.getItemInfo().position);
+		assertEquals(target - 1, delta.getItemInfo().position);
+		assertTrue(pages.getItemList().contains(alpha));
+
+		int docked = dock.getItemCount();
+		float[] dockPoint = {ws.getWidth() - 5, dock.getTop() + dock.getHeight() / 2f};
+		p = pickUp(alpha);
+		moveTo(p, dockPoint);
+		run(300);
+		touch(MotionEvent.ACTION_UP, dockPoint);
+		run(500);
+		assertEquals(docked + 1, dock.getItemCount());
+		assertEquals(-2, alpha.getItemInfo().page);
+
+		p = pickUp(alpha);
+		float[] back = slotOf(delta);
+		moveTo(p, back);
+		run(300);
+		touch(MotionEvent.ACTION_UP, back);
+		run(500);
+		assertEquals(docked, dock.getItemCount());
+		assertEquals(0, alpha.getItemInfo().page);
+	}
+
+	@Test
+	public void dragToTheScreenEdgeFlipsToTheNextPage() throws Exception {
+		assertTrue(pages.getTotalPages() > 1);
+		DesktopItem echo = app("Echo");
+		float[] p = pickUp(echo);
+		float[] edge = {ws.getWidth() - 2, p[1]};
+		moveTo(p, edge);
+		run(1500);
+		assertEquals(1, pages.getFocusIndex());
+		touch(MotionEvent.ACTION_UP, edge);
+		run(500);
+		assertEquals(1, echo.getItemInfo().page);
+	}
+
+	@Test
+	public void dropOnAnIconMakesAFolderAndDropOnAFolderAddsToIt() throws Exception {
+		DesktopItem icon = makeFolder();
+		assertNotNull(icon);
+		FolderInfo info = icon.getWidgetInfo();
+		assertEquals(launcher.getString(R.string.default_folder_name), info.title);
+		assertEquals("[Bravo, Alpha]", titles(info).toString());
+		assertNotNull(info.icon);
+		assertNull(app("Bravo"));
+
+		float[] p = pickUp(app("Charlie"));
+		moveTo(p, centre(icon));
+		run(300);
+		touch(MotionEvent.ACTION_UP, centre(icon));
+		run(500);
+		assertEquals("[Bravo, Alpha, Charlie]", titles(info).toString());
+		assertNull(app("Charlie"));
+	}
+
+	@Test
+	public void folderOpensLaunchesRenamesAndCloses() throws Exception {
+		DesktopItem icon = makeFolder();
+		ws.onBackPressed();
+		run(500);
+		tap(centre(icon));
+		assertFalse(folder.isClosed());
+		run(500);
+
+		// an item inside launches
+		DesktopItem alpha = find(((PageContainer) launcher.findViewById(R.id.folder_pages)).getItemList(), "Alpha");
+		tap(centre(alpha));
+		Intent launched = shadowOf(launcher).getNextStartedActivity();
+		assertEquals("com.example.alpha", launched.getComponent().getPackageName());
+		controller.pause().resume();
+		run(100);
+
+		// clear, type a new title, Done: closed, title kept and saved
+		launcher.findViewById(R.id.folder_clear).performClick();
+		EditText title = (EditText) launcher.findViewById(R.id.folder_title);
+		assertEquals("", title.getText().toString());
+		title.setText("Games");
+		title.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		run(800);
+		assertTrue(folder.isClosed());
+		assertEquals("Games", icon.getWidgetInfo().title);
+		waitFor(() -> {
+			ArrayList saved = FolderInfo.loadAllFolders(launcher);
+			return saved != null && saved.size() == 1 && "Games".equals(((FolderInfo) saved.get(0)).title);
+		});
+
+		// a tap outside closes, so does Back
+		tap(centre(icon));
+		run(500);
+		tap(new float[] {5, 5});
+		run(800);
+		assertTrue(folder.isClosed());
+		tap(centre(icon));
+		run(500);
+		ws.onBackPressed();
+		run(800);
+		assertTrue(folder.isClosed());
+	}
+
+	@Test
+	public void draggingOutOfAFolderEmptiesItAndAOneItemTemporaryFolderStaysTheApp() throws Exception {
+		DesktopItem icon = makeFolder();
+		PageContainer inside = (PageContainer) launcher.findViewById(R.id.folder_pages);
+		for (String name : new String[] {"Alpha", "Bravo"}) {
+			tap(centre(icon));
+			run(600);
+			assertFalse(folder.isClosed());
+			float[] p = pickUp(find(inside.getItemList(), name));
+			float[] out = {ws.getWidth() / 2f, ws.getHeight() - dock.getHeight() * 2f};
+			moveTo(p, out);
+			run(800);
+			assertTrue(folder.isClosed());
+			touch(MotionEvent.ACTION_UP, out);
+			run(600);
+			assertEquals(-1, app(name).getItemInfo().folderId);
+		}
+		assertNull(folderIcon());
+
+		// held long over a plain icon, a temporary folder opens around it; left alone, it stays an app
+		DesktopItem delta = app("Delta");
+		int page = delta.getItemInfo().page;
+		int position = delta.getItemInfo().position;
+		float[] p = pickUp(app("Echo"));
+		moveTo(p, centre(delta));
+		run(1300);
+		assertFalse(folder.isClosed());
+		float[] out = {ws.getWidth() / 2f, ws.getHeight() - dock.getHeight() * 2f};
+		moveTo(centre(delta), out);
+		run(800);
+		touch(MotionEvent.ACTION_UP, out);
+		run(600);
+		assertTrue(folder.isClosed());
+		assertSame(delta, app("Delta"));
+		assertEquals(-1, delta.getItemInfo().folderId);
+		assertEquals(page, delta.getItemInfo().page);
+		assertEquals(position, delta.getItemInfo().position);
+		assertNull(folderIcon());
+	}
+
+	@Test
+	public void foldersAndTheirItemsComeBackAfterARestart() throws Exception {
+		makeFolder();
+		ws.onBackPressed();
+		run(300);
+		waitFor(() -> {
+			ArrayList saved = FolderInfo.loadAllFolders(launcher);
+			return saved != null && saved.size() == 1 && stored("Alpha") != null
+					&& stored("Alpha").folderId == ((FolderInfo) saved.get(0)).folderId;
+		});
+		controller.pause().stop().destroy();
+		start();
+		DesktopItem icon = folderIcon();
+		assertNotNull(icon);
+		assertEquals("[Bravo, Alpha]", titles(icon.getWidgetInfo()).toString());
+	}
+
+	@Test
+	public void saveToDbUpdatesTheFolderRowFoundByItsFolderId() {
+		FolderInfo info = new FolderInfo();
+		info.title = "Tools";
+		info.page = 1;
+		info.position = 3;
+		ItemInfo item = new ItemInfo();
+		item.packageName = "com.example.alpha";
+		item.activityName = "com.example.alpha.MainActivity";
+		item.title = "Alpha";
+		info.addItem(item);
+		info.icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		FolderInfo.saveToDb(launcher, info);
+		info.title = "Work";
+		FolderInfo.saveToDb(launcher, info);
+		ArrayList saved = FolderInfo.loadAllFolders(launcher);
+		assertEquals(1, saved.size());
+		FolderInfo back = (FolderInfo) saved.get(0);
+		assertEquals("Work", back.title);
+		assertEquals(info.folderId, back.folderId);
+		assertEquals(1, back.page);
+		assertEquals(3, back.position);
+
+		info.items.clear();
+		FolderInfo.saveToDb(launcher, info);
+		assertNull(FolderInfo.loadAllFolders(launcher));
+	}
+
+	@Test
+	public void deleteMarkInEditModeAsksToUninstallTheApp() throws Exception {
+		DesktopItem foxtrot = app("Foxtrot");
+		pickUp(app("Alpha"));
+		touch(MotionEvent.ACTION_UP, centre(app("Alpha")));
+		run(300);
+		Rect r = foxtrot.getHitRect();
+		int size = com.welrovan.app.free.utils.DisplayUtils.getCornerIconSize();
+		tap(toWorkspace(foxtrot, r.left - size / 4f, r.top - size / 6f));
+		Intent delete = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		assertEquals("package:com.example.foxtrot", delete.getDataString());
+		assertTrue(ws.isEditing());
+	}
+
+	private ViewGroup menu() {
+		ViewGroup layer = (ViewGroup) launcher.findViewById(R.id.touch_layer);
+		return layer.getChildCount() == 0 ? null : (ViewGroup) layer.getChildAt(0);
+	}
+
+	private String menuText(ViewGroup menu) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			View row = menu.getChildAt(i);
+			if (row instanceof ViewGroup) {
+				ViewGroup group = (ViewGroup) row;
+				TextView label = (TextView) group.getChildAt(group.getChildCount() - 1);
+				sb.append(label.getText()).append('|');
+			}
+		}
+		return sb.toString();
+	}
+
+	/** A press held still shows the menu; the release neither launches nor starts edit mode. */
+	private ViewGroup openMenu(DesktopItem item) {
+		float[] p = centre(item);
+		touch(MotionEvent.ACTION_DOWN, p);
+		run(600);
+		touch(MotionEvent.ACTION_UP, p);
+		run(300);
+		return menu();
+	}
+
+	@Test
+	public void quickActionMenuOpensBesideTheIconAndItsEntriesAct() throws Exception {
+		View layer = launcher.findViewById(R.id.touch_layer);
+		DesktopItem alpha = app("Alpha");
+		ViewGroup menu = openMenu(alpha);
+		assertEquals(View.VISIBLE, layer.getVisibility());
+		assertFalse(ws.isEditing());
+		assertNull(shadowOf(launcher).getNextStartedActivity());
+		assertTrue(menuText(menu), menuText(menu).endsWith("App details|Rename|"));
+
+		// app details
+		menu.getChildAt(menu.getChildCount() - 2).performClick();
+		Intent details = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+		assertEquals("package:com.example.alpha", details.getDataString());
+		run(500);
+		assertEquals(View.GONE, layer.getVisibility());
+
+		// rename: the new title is shown and stored
+		menu = openMenu(alpha);
+		menu.getChildAt(menu.getChildCount() - 1).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		EditText name = (EditText) dialog.findViewById(android.R.id.custom).findViewWithTag(null);
+		((EditText) findEdit((ViewGroup) dialog.getWindow().getDecorView())).setText("Apex");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		run(500);
+		assertEquals("Apex", alpha.getItemInfo().title);
+		waitFor(() -> stored("Apex") != null);
+
+		// a tap outside closes it, so does Back
+		openMenu(alpha);
+		layer.performClick();
+		run(500);
+		assertEquals(View.GONE, layer.getVisibility());
+		openMenu(alpha);
+		ws.onBackPressed();
+		run(500);
+		assertEquals(View.GONE, layer.getVisibility());
+	}
+
+	private static View findEdit(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof EditText) {
+				return child;
+			}
+			if (child instanceof ViewGroup && findEdit((ViewGroup) child) != null) {
+				return findEdit((ViewGroup) child);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void quickActionMenuOfTheSettingsTileOffersItsOwnEntries() throws Exception {
+		DesktopItem settings = null;
+		for (DesktopItem item : pages.getItemList()) {
+			if (item instanceof com.welrovan.app.free.widget.SettingItem) {
+				settings = item;
+			}
+		}
+		ViewGroup menu = openMenu(settings);
+		assertTrue(menuText(menu), menuText(menu).endsWith("Follow us|Rate us|Feedback|"));
+		menu.getChildAt(menu.getChildCount() - 1).performClick();
+		assertEquals(FeedBackActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+	}
+}
