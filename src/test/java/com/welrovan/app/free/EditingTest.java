@@ -507,7 +507,6 @@ public class EditingTest {
 		menu = openMenu(alpha);
 		menu.getChildAt(menu.getChildCount() - 1).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		EditText name = (EditText) dialog.findViewById(android.R.id.custom).findViewWithTag(null);
 		((EditText) findEdit((ViewGroup) dialog.getWindow().getDecorView())).setText("Apex");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		run(500);
