@@ -1,5 +1,7 @@
 package com.welrovan.app.free;
 
+import android.content.Intent;
+
 import com.welrovan.app.free.utils.PreferenceUtils;
 
 class DockAppColumnSelectListener implements OnOptionSelectedListener {
@@ -15,6 +17,7 @@ class DockAppColumnSelectListener implements OnOptionSelectedListener {
         if (value < activity.pageAppColumnValues.length) {
             activity.dockAppColumn = activity.pageAppColumnValues[value];
             PreferenceUtils.putInt(activity, DisplaySettingsActivity.DOCK_APP_COLUMN_KEY, activity.dockAppColumn);
+            activity.sendBroadcast(new Intent(Launcher.resetAction));
         }
     }
 }

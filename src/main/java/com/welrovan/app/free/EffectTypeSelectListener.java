@@ -1,5 +1,7 @@
 package com.welrovan.app.free;
 
+import android.content.Intent;
+
 import com.welrovan.app.free.data.AppDataManager;
 import com.welrovan.app.free.utils.PreferenceUtils;
 
@@ -16,6 +18,7 @@ class EffectTypeSelectListener implements OnOptionSelectedListener {
         if (value < activity.effectValues.length) {
             activity.effectType = activity.effectValues[value];
             PreferenceUtils.putInt(activity, DisplaySettingsActivity.EFFECT_TYPE_KEY, activity.effectType);
+            activity.sendBroadcast(new Intent(Launcher.resetAction));
             AppDataManager.setEffectType(activity.effectType);
         }
     }

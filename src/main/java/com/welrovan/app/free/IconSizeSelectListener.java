@@ -1,5 +1,7 @@
 package com.welrovan.app.free;
 
+import android.content.Intent;
+
 import com.welrovan.app.free.utils.PreferenceUtils;
 
 class IconSizeSelectListener implements OnOptionSelectedListener {
@@ -15,6 +17,7 @@ class IconSizeSelectListener implements OnOptionSelectedListener {
         if (value < activity.iconSizeValues.length) {
             activity.iconSize = activity.iconSizeValues[value];
             PreferenceUtils.putInt(activity, DisplaySettingsActivity.ICON_SIZE_KEY, activity.iconSize);
+            activity.sendBroadcast(new Intent(Launcher.resetAction));
         }
     }
 }

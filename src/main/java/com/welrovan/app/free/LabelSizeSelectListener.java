@@ -1,5 +1,7 @@
 package com.welrovan.app.free;
 
+import android.content.Intent;
+
 import com.welrovan.app.free.utils.PreferenceUtils;
 
 class LabelSizeSelectListener implements OnOptionSelectedListener {
@@ -15,6 +17,7 @@ class LabelSizeSelectListener implements OnOptionSelectedListener {
         if (value < activity.iconSizeValues.length) {
             activity.labelSize = activity.iconSizeValues[value];
             PreferenceUtils.putInt(activity, DisplaySettingsActivity.LABEL_SIZE_KEY, activity.labelSize);
+            activity.sendBroadcast(new Intent(Launcher.resetAction));
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.welrovan.app.free;
 
+import android.content.Intent;
+
 import com.welrovan.app.free.utils.PreferenceUtils;
 
 class PageAppColumnSelectListener implements OnOptionSelectedListener {
@@ -15,6 +17,7 @@ class PageAppColumnSelectListener implements OnOptionSelectedListener {
         if (value < activity.pageAppColumnValues.length) {
             activity.pageAppColumn = activity.pageAppColumnValues[value];
             PreferenceUtils.putInt(activity, DisplaySettingsActivity.PAGE_APP_COLUMN_KEY, activity.pageAppColumn);
+            activity.sendBroadcast(new Intent(Launcher.resetAction));
         }
     }
 }

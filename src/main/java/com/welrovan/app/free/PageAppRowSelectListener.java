@@ -1,5 +1,7 @@
 package com.welrovan.app.free;
 
+import android.content.Intent;
+
 import com.welrovan.app.free.utils.PreferenceUtils;
 
 class PageAppRowSelectListener implements OnOptionSelectedListener {
@@ -15,6 +17,7 @@ class PageAppRowSelectListener implements OnOptionSelectedListener {
         if (value < activity.pageAppRowValues.length) {
             activity.pageAppRow = activity.pageAppRowValues[value];
             PreferenceUtils.putInt(activity, DisplaySettingsActivity.PAGE_APP_ROW_KEY, activity.pageAppRow);
+            activity.sendBroadcast(new Intent(Launcher.resetAction));
         }
     }
 }

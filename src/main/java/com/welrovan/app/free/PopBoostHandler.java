@@ -25,6 +25,7 @@ class PopBoostHandler extends Handler {
             // The guide flag goes from 0 to 1 once and is never reset here.
             if (PreferenceUtils.getInt(activity, "SHOW_GUIDE_TOUCH", 0) == 0) {
             	PreferenceUtils.putInt(activity, "SHOW_GUIDE_TOUCH", 1);
+            	activity.startActivity(new android.content.Intent(activity, GuideTouchActivity.class));
             }
         }
     }

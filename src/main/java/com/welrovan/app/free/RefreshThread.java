@@ -24,6 +24,7 @@ class RefreshThread extends Thread {
 		launcher.uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				launcher.workspace.relayout();
 				launcher.workspace.clearItems();
 				launcher.loadAppsIntoWorkspace();
 			}

@@ -1,5 +1,7 @@
 package com.welrovan.app.free;
 
+import android.content.Intent;
+
 import com.welrovan.app.free.utils.PreferenceUtils;
 
 class TextColorSelectListener implements OnOptionSelectedListener {
@@ -15,6 +17,7 @@ class TextColorSelectListener implements OnOptionSelectedListener {
         if (value < activity.textColorValues.length && value < DisplaySettingsActivity.TEXT_COLORS.length) {
             activity.textColor = activity.textColorValues[value];
             PreferenceUtils.putInt(activity, DisplaySettingsActivity.TEXT_COLOR_KEY, activity.textColor);
+            activity.sendBroadcast(new Intent(Launcher.resetAction));
         }
     }
 }

@@ -33,6 +33,7 @@ public class WebActivity extends Activity {
 		String url = com.welrovan.app.free.utils.ApiUrls.getWebPageUrl();
 		webView.loadUrl(url);
 		webView.setWebChromeClient(new WebChromeClientImpl(this));
+		webView.setWebViewClient(new android.webkit.WebViewClient());
 	}
 
 	@Override

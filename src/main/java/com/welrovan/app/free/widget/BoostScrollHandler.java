@@ -24,13 +24,13 @@ import com.welrovan.app.free.R;
 			
 			switch (msg.what) {
 			case 1:
-				if (boostView.parentView.isBusy()) {
+				if (boostView.parentView.isAnimating()) {
 				}
 				
 				if (boostView.running) {
 					if (!boostView.scroller.isFinished()) {
 						if (boostView.scroller.computeScrollOffset()) {
-							if (!boostView.parentView.isBusy()) {
+							if (!boostView.parentView.isAnimating()) {
 								int currX = boostView.scroller.getCurrX();
 								// Example: startPercent 80, scrollDistance 200, currX 50 gives 80
 								// - 4000 / 200 = 60.
@@ -54,7 +54,7 @@ import com.welrovan.app.free.R;
 				if (boostView.running) {
 					if (!boostView.scroller.isFinished()) {
 						if (boostView.scroller.computeScrollOffset()) {
-							if (!boostView.parentView.isBusy()) {
+							if (!boostView.parentView.isAnimating()) {
 								int currX = boostView.scroller.getCurrX();
 								// Example: targetPercent 40, scrollDistance 200, currX 100 gives
 								// 4000 / 200 = 20.

@@ -20,7 +20,7 @@ import com.welrovan.app.free.utils.TaskUtil;
 			if (boostView.percent != TaskUtil.getInstance().memoryPercent) {
 				boostView.percent = TaskUtil.getInstance().memoryPercent;
 				
-				if (!boostView.parentView.isBusy()) {
+				if (!boostView.parentView.isAnimating()) {
 					boostView.handler.post(new InvalidateRunnable(this));
 				}
 			}

@@ -922,6 +922,16 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	                messageItem = newItem;
 	            } else if (itemInfo.type == ItemInfo.TYPE_SHORTCUT) {
 	                phoneCallItem = newItem;
+	            } else if (itemInfo.type == ItemInfo.TYPE_BOOST) {
+	                badgeItemBase = (BoostView) newItem;
+	            } else if (itemInfo.type == ItemInfo.TYPE_FOLDER) {
+	                searchHostItem = (CalendarWidget) newItem;
+	            } else if (itemInfo.type == ItemInfo.TYPE_CLOCK) {
+	                specialItem = (ClockWidget) newItem;
+	            } else if (itemInfo.type == ItemInfo.TYPE_WEATHER) {
+	                widgetItem = (WeatherWidget) newItem;
+	            } else if (newItem instanceof SettingItem) {
+	                badgeItem = (SettingItem) newItem;
 	            }
 	        }
 	    }
@@ -1418,6 +1428,9 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	    }
 
 	    public void relayout() {
+	        // The grid follows the display settings, read again at each relayout.
+	        pageContainer.setGrid(DisplayUtils.getColumns(), DisplayUtils.getRows());
+	        bottomBar.setGrid(1, DisplayUtils.getDockColumns());
 	        updateLayoutSizes();
 	    }
 	    
