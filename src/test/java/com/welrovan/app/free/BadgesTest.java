@@ -73,6 +73,7 @@ public class BadgesTest {
 
 	@Before
 	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = BackendServer.start();
 		System.setProperty("api.base.url", server.baseUrl());
 		ClickCounter.getInstance().clear();
@@ -187,8 +188,9 @@ public class BadgesTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
 		ShadowLooper.idleMainLooper();
 		DesktopItem notes = tile(launcher, pkg);
-		assertTrue(pages.getPage(pages.getTotalPages() - 1).getItems().contains(notes)
-				|| pages.getPage(pages.getTotalPages() - 2).getItems().contains(notes));
+		for (DesktopItem other : pages.getItemList()) {
+			assertTrue("on the last page", other.getItemInfo() == null || other.getItemInfo().page <= notes.getItemInfo().page);
+		}
 		assertTrue(AppDataManager.getInstance().getAllApps().stream().anyMatch(a -> pkg.equals(((ItemInfo) a).packageName)));
 
 		shadowOf(app.getPackageManager()).removePackage(pkg);
@@ -347,7 +349,7 @@ public class BadgesTest {
 		Launcher launcher = start();
 		waitFor(() -> server.received("report/info").size() == 1 && server.received("report/device").size() == 1);
 		Map<String, String> info = server.received("report/info").get(0);
-		assertEquals(PreferenceUtils.getDefaultHome(app), info.get("default_home"));
+		assertEquals(PreferenceUtils.getDefaultLauncherPackage(app), info.get("default_home"));
 		assertTrue(Long.parseLong(info.get("ram")) >= 0);
 		assertFalse(info.get("screen").isEmpty());
 		assertTrue(info.containsKey("extra"));

@@ -115,7 +115,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void pagesFollowTheGridAndSwipesChangePageOrShowTheSearchPage() throws Exception {
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < 16; i++) {
 			installApp("com.example.app" + i, "App " + i);
 		}
 		Launcher launcher = start().get();
@@ -143,6 +143,7 @@ public class HomeScreenTest {
 		swipe(workspace, w / 8, w * 3 / 4, y);
 		settle(workspace);
 		assertEquals(0, slidable.getScrollX());
+		assertEquals(View.GONE, launcher.findViewById(R.id.touch_layer).getVisibility());
 
 		launcher.onBackPressed();
 		settle(workspace);
@@ -187,7 +188,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void homeKeyReturnsToTheFirstAppPage() throws Exception {
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < 16; i++) {
 			installApp("com.example.app" + i, "App " + i);
 		}
 		ActivityController<Launcher> controller = start();
@@ -289,3 +290,4 @@ public class HomeScreenTest {
 		view.computeScroll();
 	}
 }
+

@@ -6,6 +6,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -232,7 +235,7 @@ public class SearchTest {
 
 		text.setText("mu");
 		launcher.onBackPressed();
-		idle(60);
+		settle(workspace);
 		assertTrue(!shadowOf(imm).isSoftInputVisible());
 		assertEquals("", text.getText().toString());
 
@@ -256,9 +259,7 @@ public class SearchTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100 + dx * i / 10, 400, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100 + dx, 400, 0));
-		for (int i = 0; i < 60; i++) {
-			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
-		}
+		settle(view);
 	}
 
 	/** A vertical pull by dy on view; the release is left to the caller. */
@@ -273,9 +274,15 @@ public class SearchTest {
 		}
 	}
 
-	private static void settle() {
-		for (int i = 0; i < 30; i++) {
-			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+	/**
+	 * Runs 800 ms of animation. Robolectric has no display to draw frames, so the test draws them;
+	 * drawing runs WorkSpace.computeScroll, which settles a swipe.
+	 */
+	private static void settle(View view) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 40; i++) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			view.getRootView().draw(canvas);
 		}
 	}
 
@@ -291,15 +298,15 @@ public class SearchTest {
 		assertEquals(View.VISIBLE, drag.getVisibility());
 		assertNotNull(background.getBackground());
 		int shortMargin = ((ViewGroup.MarginLayoutParams) container.getLayoutParams()).topMargin;
-		assertTrue(shortMargin < 0);
+		assertEquals(40 - (int) (64 * launcher.getResources().getDisplayMetrics().density), shortMargin);
 		long t = SystemClock.uptimeMillis();
 		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300, 340, 0));
-		settle();
+		settle(workspace);
 		assertEquals(View.GONE, drag.getVisibility());
 
 		// A long pull opens it.
 		pull(workspace, 400, true);
-		settle();
+		settle(workspace);
 		assertEquals(View.VISIBLE, drag.getVisibility());
 		assertEquals(0, ((ViewGroup.MarginLayoutParams) container.getLayoutParams()).topMargin);
 
@@ -314,9 +321,16 @@ public class SearchTest {
 		assertEquals(Uri.fromFile(new File(song)), click(drag, R.id.search_media, 1).getData());
 
 		launcher.onBackPressed();
-		settle();
+		settle(workspace);
 		assertEquals(View.GONE, drag.getVisibility());
 		assertEquals("", ((TextView) drag.findViewById(R.id.search_text)).getText().toString());
 		assertEquals("", titles(drag, R.id.search_hints) + titles(drag, R.id.search_media));
+
+		// The close gesture: an upward drag over the opened view collapses it.
+		pull(workspace, 400, true);
+		settle(workspace);
+		pull(workspace, -250, true);
+		settle(workspace);
+		assertEquals(View.GONE, drag.getVisibility());
 	}
 }

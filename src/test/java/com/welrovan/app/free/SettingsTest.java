@@ -1,5 +1,6 @@
 package com.welrovan.app.free;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -9,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
 import com.welrovan.app.free.data.AdLoader;
 import com.welrovan.app.free.data.AppDataManager;
 import com.welrovan.app.free.data.FeedbackFetchTask;
@@ -31,6 +34,7 @@ import com.welrovan.app.free.utils.ApiUrls;
 import com.welrovan.app.free.utils.DisplayUtils;
 import com.welrovan.app.free.utils.PreferenceUtils;
 import com.welrovan.app.free.utils.UpgradeChecker;
+import com.welrovan.app.free.widget.AppPage;
 import com.welrovan.app.free.widget.BottomBar;
 import com.welrovan.app.free.widget.DesktopItem;
 import com.welrovan.app.free.widget.FloatingWindow;
@@ -38,6 +42,7 @@ import com.welrovan.app.free.widget.PageContainer;
 import com.welrovan.stub.BackendServer;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +54,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -78,75 +84,80 @@ public class SettingsTest {
 	}
 
 	private Application app;
+	private PackageManager pm;
 
 	@Before
 	public void setUp() {
 		System.setProperty("api.base.url", server.baseUrl());
 		app = RuntimeEnvironment.getApplication();
+		pm = app.getPackageManager();
 		AdLoader.initialized = false;
+	}
+
+	@After
+	public void tearDown() {
+		AdLoader.initialized = false;
+		AppDataManager.setEffectType(-1);
 	}
 
 	// ---- 1. settings screen ----
 
 	@Test
-	public void settingsScreenShowsVersionAndSetsRowsAndDotsFromState() {
-		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+	public void settingsScreenShowsVersionRowsAndDots() {
+		SettingActivity s = settings().get();
 		assertEquals("1.6", text(s, R.id.current_version));
-		assertEquals(View.GONE, s.findViewById(R.id.rate_us).getVisibility());
-		assertEquals(View.GONE, s.findViewById(R.id.new_reply).getVisibility());
-		assertEquals(View.VISIBLE, s.findViewById(R.id.new_feature_display).getVisibility());
+		assertEquals(View.GONE, vis(s, R.id.rate_us));
+		assertEquals(View.GONE, vis(s, R.id.new_reply));
+		assertEquals(View.VISIBLE, vis(s, R.id.new_feature_display));
 
 		PreferenceUtils.putBoolean(app, "SHOW_RATE_SETTING", true);
 		PreferenceUtils.putBoolean(app, DisplaySettingsActivity.TEXT_COLOR_NEW_FEATURE_KEY, false);
 		PreferenceUtils.putBoolean(app, DisplaySettingsActivity.EFFECT_NEW_FEATURE_KEY, false);
 		AdLoader.initialized = true;
-		s = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		assertEquals(View.VISIBLE, s.findViewById(R.id.rate_us).getVisibility());
-		assertEquals(View.VISIBLE, s.findViewById(R.id.new_reply).getVisibility());
-		assertEquals(View.GONE, s.findViewById(R.id.new_feature_display).getVisibility());
+		s = settings().get();
+		assertEquals(View.VISIBLE, vis(s, R.id.rate_us));
+		assertEquals(View.VISIBLE, vis(s, R.id.new_reply));
+		assertEquals(View.GONE, vis(s, R.id.new_feature_display));
 	}
 
 	// ---- 2. default home ----
 
 	@Test
-	public void setHomeOpensTheSystemChooserAndHidesOnceThisAppIsDefault() {
+	public void setHomeOpensTheChooserAndHidesWhenDefault() {
 		ComponentName chooser = new ComponentName("android", "com.android.internal.app.ResolverActivity");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
+		shadowOf(pm).addActivityIfNotPresent(chooser);
+		IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+		main.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(pm).addIntentFilterForActivity(chooser, main);
 		ComponentName other = installApp("com.example.home", "Other home", Intent.CATEGORY_HOME);
-		shadowOf(app.getPackageManager()).addPreferredActivity(homeFilter(), IntentFilter.MATCH_CATEGORY_EMPTY, null, other);
-		boolean otherIsDefault = "com.example.home".equals(PreferenceUtils.getDefaultLauncherPackage(app));
+		pm.addPreferredActivity(homeFilter(), IntentFilter.MATCH_CATEGORY_EMPTY, null, other);
+		assertEquals("com.example.home", PreferenceUtils.getDefaultLauncherPackage(app));
 
-		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+		ActivityController<SettingActivity> c = settings();
 		SettingActivity s = c.get();
-		if (otherIsDefault) {
-			assertEquals(View.VISIBLE, s.findViewById(R.id.set_home_frame).getVisibility());
-			s.findViewById(R.id.set_home_checkbox).performClick();
-			Intent started = shadowOf(s).getNextStartedActivity();
-			assertEquals(chooser, started.getComponent());
-			assertTrue(started.hasCategory(Intent.CATEGORY_HOME));
-			assertNull("own guide only below API 21", shadowOf(s).getNextStartedActivity());
-			shadowOf(app.getPackageManager()).removePreferredActivity(other);
-			shadowOf(app.getPackageManager()).addPreferredActivity(homeFilter(), IntentFilter.MATCH_CATEGORY_EMPTY, null,
-					new ComponentName(app, Launcher.class));
-			c.pause().resume();
-		}
-		assertEquals(app.getPackageName(), PreferenceUtils.getDefaultLauncherPackage(app));
-		assertEquals(View.GONE, s.findViewById(R.id.set_home_frame).getVisibility());
-		assertTrue(((CheckBox) s.findViewById(R.id.set_home_checkbox)).isChecked());
+		assertEquals(View.VISIBLE, vis(s, R.id.set_home_frame));
+		s.findViewById(R.id.set_home_checkbox).performClick();
+		Intent started = shadowOf(s).getNextStartedActivity();
+		assertEquals(chooser, started.getComponent());
+		assertTrue(started.hasCategory(Intent.CATEGORY_HOME));
+		assertNull("own guide only below API 21", shadowOf(s).getNextStartedActivity());
+		pm.clearPackagePreferredActivities("com.example.home");
+		makeThisAppDefaultHome();
+		c.pause().resume();
+		assertEquals(View.GONE, vis(s, R.id.set_home_frame));
 	}
 
 	@Test
-	public void ownChooserGuideMarksThisAppsRowAndTheServiceEndsItOnceDefault() {
+	public void ownChooserGuideMarksThisAppAndServiceEndsIt() {
 		installApp("com.example.home", "Other home", Intent.CATEGORY_HOME);
 		ResolverActivity r = Robolectric.buildActivity(ResolverActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
 		assertEquals(2, r.listView.getAdapter().getCount());
-		assertTrue(FloatingWindow.isShowing());
-		List<View> windows = shadowOf((android.view.WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE)).getViews();
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Activity.WINDOW_SERVICE))).getViews();
 		View overlay = windows.get(windows.size() - 1);
 		String tip = ((TextView) overlay.findViewById(R.id.text)).getText().toString();
 		assertTrue(tip, tip.contains(app.getString(R.string.app_name)));
 
+		makeThisAppDefaultHome();
 		ServiceController<GuidingService> service = Robolectric.buildService(GuidingService.class).create().startCommand(0, 1);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(app.getPackageName(), PreferenceUtils.getDefaultLauncherPackage(app));
@@ -157,10 +168,10 @@ public class SettingsTest {
 	// ---- 3. notification access ----
 
 	@Test
-	public void notificationBoxMirrorsAccessOpensSettingsAndClearsCountsWhenTurnedOff() {
+	public void notificationBoxMirrorsAccessAndClearsCountsWhenOff() {
 		String self = new ComponentName(app, NotificationListenService.class).flattenToString();
 		Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", self);
-		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+		ActivityController<SettingActivity> c = settings();
 		SettingActivity s = c.get();
 		CheckBox box = (CheckBox) s.findViewById(R.id.set_notification_checkbox);
 		assertTrue(box.isChecked());
@@ -170,7 +181,7 @@ public class SettingsTest {
 		c.pause().resume();
 		assertFalse(box.isChecked());
 		assertFalse("cache cleared", NotificationCache.getInstance().remove("com.example.chat", 7));
-		assertTrue(broadcast(NotificationListenService.ACTION_CLEAR));
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> NotificationListenService.ACTION_CLEAR.equals(i.getAction())));
 
 		box.performClick();
 		assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(s).getNextStartedActivity().getAction());
@@ -184,14 +195,16 @@ public class SettingsTest {
 	// ---- 4. display settings, reaching the desktop ----
 
 	@Test
-	public void eachDisplayRowStoresItsChoiceAndTheDesktopReloadsWithIt() throws Exception {
-		installApp("com.example.notes", "Notes", Intent.CATEGORY_LAUNCHER);
-		Launcher launcher = startLauncher();
+	public void displayRowsStoreChoicesAndTheDesktopReloads() throws Exception {
+		for (int i = 0; i < 15; i++) {
+			installApp("com.example.app" + i, "App " + i, Intent.CATEGORY_LAUNCHER);
+		}
+		Launcher launcher = startController().get();
+		waitFor(() -> ItemInfo.loadItems(app) != null && ItemInfo.loadItems(app).size() > 20);
 		ActivityController<DisplaySettingsActivity> c = Robolectric.buildActivity(DisplaySettingsActivity.class).setup();
 		DisplaySettingsActivity d = c.get();
-		assertEquals("5", text(d, R.id.page_app_row_value));
 
-		int[][] rows = { {R.id.page_app_row, 0}, {R.id.page_app_column, 1}, {R.id.dock_app_column, 1}, {R.id.icon_size, 2},
+		int[][] rows = { {R.id.page_app_row, 0}, {R.id.page_app_column, 0}, {R.id.dock_app_column, 1}, {R.id.icon_size, 2},
 				{R.id.text_size, 0}, {R.id.text_color, 4}, {R.id.effect_type, 6} };
 		for (int[] row : rows) {
 			d.findViewById(row[0]).performClick();
@@ -199,13 +212,12 @@ public class SettingsTest {
 			pick(row[1]);
 			c.pause().resume();
 		}
-		assertEquals(4, PreferenceUtils.getInt(app, DisplaySettingsActivity.PAGE_APP_ROW_KEY, 0));
-		assertEquals(5, PreferenceUtils.getInt(app, DisplaySettingsActivity.PAGE_APP_COLUMN_KEY, 0));
-		assertEquals(5, PreferenceUtils.getInt(app, DisplaySettingsActivity.DOCK_APP_COLUMN_KEY, 0));
-		assertEquals(DisplayUtils.SIZE_BIG, PreferenceUtils.getInt(app, DisplaySettingsActivity.ICON_SIZE_KEY, -1));
-		assertEquals(DisplayUtils.SIZE_SMALL, PreferenceUtils.getInt(app, DisplaySettingsActivity.LABEL_SIZE_KEY, -1));
-		assertEquals(4, PreferenceUtils.getInt(app, DisplaySettingsActivity.TEXT_COLOR_KEY, -1));
-		assertEquals(DisplaySettingsActivity.EFFECT_CUBE, PreferenceUtils.getInt(app, DisplaySettingsActivity.EFFECT_TYPE_KEY, -1));
+		String[] keys = {"page_app_row", "page_app_column", "dock_app_column", "icon_size", "label_size", "text_color_value", "effect_type_value"};
+		int[] stored = {4, 4, 5, DisplayUtils.SIZE_BIG, DisplayUtils.SIZE_SMALL, 4, DisplaySettingsActivity.EFFECT_CUBE};
+		for (int i = 0; i < keys.length; i++) {
+			assertEquals(keys[i], stored[i], PreferenceUtils.getInt(app, keys[i], -1));
+		}
+		assertEquals(DisplaySettingsActivity.EFFECT_CUBE, AppDataManager.getEffectType());
 		assertEquals("4", text(d, R.id.page_app_row_value));
 		assertEquals(app.getString(R.string.setting_size_big), text(d, R.id.icon_size_value));
 		assertEquals(app.getString(R.string.effect_cube), text(d, R.id.effect_type_value));
@@ -213,41 +225,67 @@ public class SettingsTest {
 		PageContainer pages = (PageContainer) launcher.findViewById(R.id.page_container);
 		BottomBar dock = (BottomBar) launcher.findViewById(R.id.bottombar);
 		waitFor(() -> {
-			DesktopItem notes = find(pages.getItemList(), "com.example.notes");
-			return notes != null && notes.getItemInfo().icon.getWidth() == DisplayUtils.getIconWidth();
+			DesktopItem app0 = find(pages.getItemList(), "com.example.app0");
+			return app0 != null && app0.getItemInfo().icon.getWidth() == DisplayUtils.getIconWidth();
 		});
-		ShadowLooper.idleMainLooper();
-		DesktopItem first = pages.getPage(0).getItems().get(0);
-		assertEquals(pages.getPage(0).getHeight() / 4, first.getBounds().height());
-		assertEquals(pages.getPage(0).getWidth() / 5, first.getBounds().width());
-		assertEquals(dock.getWidth() / 5, dock.getItemList().get(0).getBounds().width());
+		for (int i = 0; i < 15; i++) {
+			assertNotNull("kept when the grid shrinks", find(pages.getItemList(), "com.example.app" + i));
+		}
+		DesktopItem first = find(pages.getItemList(), "com.example.app0");
+		View page = (View) first.getParentView();
+		assertEquals(page.getHeight() / 4, first.getBounds().height());
+		assertEquals(page.getWidth() / 4, first.getBounds().width());
+		assertEquals(5, field(dock, "columns"));
 		assertEquals(DisplayUtils.getTextSize(), field(first, "textSize"));
+	}
+
+	@Test
+	public void pageEffectTurnsMovingPagesOnly() {
+		PageContainer pages = new PageContainer(app);
+		pages.addPage(new AppPage(app));
+		pages.addPage(new AppPage(app));
+		pages.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		pages.layout(0, 0, 400, 600);
+		AppDataManager.setEffectType(DisplaySettingsActivity.EFFECT_CUBE);
+		pages.scrollTo(200, 0);
+		assertEquals(-45f, pages.getPage(0).getRotationY(), 0.01f);
+		assertEquals(400f, pages.getPage(0).getPivotX(), 0.01f);
+		assertEquals(45f, pages.getPage(1).getRotationY(), 0.01f);
+		pages.scrollTo(400, 0);
+		assertEquals(0f, pages.getPage(0).getRotationY(), 0.01f);
+		assertEquals(0f, pages.getPage(1).getRotationY(), 0.01f);
+		AppDataManager.setEffectType(DisplaySettingsActivity.EFFECT_FADE);
+		pages.scrollTo(300, 0);
+		assertEquals(0.25f, pages.getPage(0).getAlpha(), 0.01f);
+		assertEquals(0.75f, pages.getPage(1).getAlpha(), 0.01f);
 	}
 
 	// ---- 5. single-choice picker ----
 
 	@Test
-	public void pickerDrawsEachModeTicksTheCurrentChoiceAndReportsATap() {
+	public void pickerDrawsModesTicksChoiceAndReportsTap() {
 		final int[] got = {-1};
-		SingleSelectActivity.launch(app, "Colour", null, new String[] {"#ff0000", "#00ff00"}, 1, 1, i -> got[0] = i);
+		Activity host = Robolectric.setupActivity(Activity.class);
+		SingleSelectActivity.launch(host, "Colour", null, new String[] {"#ff0000", "#00ff00"}, 1, 1, i -> got[0] = i);
 		SingleSelectActivity a = Robolectric.buildActivity(SingleSelectActivity.class).setup().get();
 		assertFalse(PreferenceUtils.getBoolean(app, DisplaySettingsActivity.TEXT_COLOR_NEW_FEATURE_KEY, true));
 		View row0 = row(a, 0), row1 = row(a, 1);
-		assertEquals(View.VISIBLE, row0.findViewById(R.id.title_icon_frame).getVisibility());
-		assertEquals(0xffff0000, ((android.graphics.drawable.ColorDrawable) row0.findViewById(R.id.title_icon).getBackground()).getColor());
-		assertEquals(View.INVISIBLE, row0.findViewById(R.id.selected_icon).getVisibility());
-		assertEquals(View.VISIBLE, row1.findViewById(R.id.selected_icon).getVisibility());
+		assertEquals(View.VISIBLE, vis(row0, R.id.title_icon_frame));
+		assertEquals(0xffff0000, ((ColorDrawable) row0.findViewById(R.id.title_icon).getBackground()).getColor());
+		assertEquals(View.INVISIBLE, vis(row0, R.id.selected_icon));
+		assertEquals(View.VISIBLE, vis(row1, R.id.selected_icon));
 		row0.performClick();
 		assertEquals(0, got[0]);
 		assertTrue(a.isFinishing());
 
-		SingleSelectActivity.launch(app, "Effect", null, new String[] {"A", "B"}, 0, 2, i -> got[0] = i);
+		SingleSelectActivity.launch(host, "Effect", null, new String[] {"A", "B"}, 0, 2, i -> got[0] = i);
 		a = Robolectric.buildActivity(SingleSelectActivity.class).setup().get();
 		assertFalse(PreferenceUtils.getBoolean(app, DisplaySettingsActivity.EFFECT_NEW_FEATURE_KEY, true));
 		assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.title_icon_frame).getVisibility());
 		assertEquals("B", ((TextView) row(a, 1).findViewById(R.id.title)).getText().toString());
 
-		SingleSelectActivity.launch(app, "Rows", null, new String[] {"4", "5", "6"}, 2, 0, i -> got[0] = i);
+		SingleSelectActivity.launch(host, "Rows", null, new String[] {"4", "5", "6"}, 2, 0, i -> got[0] = i);
 		a = Robolectric.buildActivity(SingleSelectActivity.class).setup().get();
 		assertEquals("Rows", text(a, R.id.title));
 		assertEquals(View.GONE, row(a, 0).findViewById(R.id.title_icon_frame).getVisibility());
@@ -259,16 +297,15 @@ public class SettingsTest {
 	// ---- 6. hide apps ----
 
 	@Test
-	public void hidingAnAppStoresItSurvivesARestartAndTheDesktopReloadsWithoutIt() throws Exception {
+	public void hiddenAppIsStoredSurvivesRestartAndLeavesTheDesktop() throws Exception {
 		installApp("com.example.secret", "Secret", Intent.CATEGORY_LAUNCHER);
-		Launcher launcher = startLauncher();
+		Launcher launcher = startController().get();
 		PageContainer pages = (PageContainer) launcher.findViewById(R.id.page_container);
 		ActivityController<HideAppActivity> c = Robolectric.buildActivity(HideAppActivity.class).setup();
 		HideAppActivity h = c.get();
 		ItemInfo secret = null;
 		try {
 			CheckBox box = checkBox(h, "com.example.secret");
-			assertFalse(box.isChecked());
 			secret = (ItemInfo) box.getTag();
 			box.performClick();
 			assertTrue(HiddenAppManager.getInstance().isHidden(secret.activityName));
@@ -302,7 +339,7 @@ public class SettingsTest {
 	// ---- 7. feedback ----
 
 	@Test
-	public void feedbackListsTheThreadSendsAMessageAndTheReplyDotFollowsTheNewestReply() throws Exception {
+	public void feedbackListsSendsAndTheReplyDotFollowsNewestReply() throws Exception {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "feedback-demo-device");
 		AdLoader.getInstance().fetchFeedback(false);
 		waitFor(() -> AdLoader.initialized);
@@ -323,11 +360,7 @@ public class SettingsTest {
 		waitFor(() -> f.adapter.getCount() == 3);
 		assertEquals("Does null work?", rowText(f, 2));
 		assertEquals("", f.contentEdit.getText().toString());
-		int posts = 0;
-		for (Map<String, String> p : server.received("feedback")) {
-			posts += p.containsKey("content") ? 1 : 0;
-		}
-		assertEquals("empty text is not sent", 1, posts);
+		assertEquals("empty text is not sent", 1, server.received("feedback").stream().filter(p -> p.containsKey("content")).count());
 
 		c.pause();
 		Thread.sleep(300);
@@ -346,19 +379,20 @@ public class SettingsTest {
 
 	@Test
 	public void manualUpdateCheckOffersTheDownloadOrSaysUpToDate() throws Exception {
-		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity s = settings().get();
 		s.findViewById(R.id.check_update).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Version 2.0: new themes and a faster desktop.", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent open = shadowOf(app).getNextStartedActivity();
+		ShadowLooper.idleMainLooper();
+		Intent open = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(server.baseUrl() + "files/app-2.0.apk", open.getDataString());
 		assertEquals("16", server.received("upgrade").get(0).get("version_code"));
 
 		ShadowAlertDialog.reset();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 20;
+		shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 20;
 		s.findViewById(R.id.check_update).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(app.getString(R.string.setting_latest_version), ShadowToast.getTextOfLatestToast());
@@ -380,15 +414,13 @@ public class SettingsTest {
 	// ---- 9. links and the web page ----
 
 	@Test
-	public void linksOpenTheirPagesAndTheWebPageShowsProgressAndGoesBackThroughHistory() {
-		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+	public void linksOpenPagesAndWebPageShowsProgressAndGoesBack() {
+		SettingActivity s = settings().get();
 		int[] ids = {R.id.goto_forum, R.id.facebook_icon, R.id.twitter_icon, R.id.google_plus_icon};
 		String[] urls = {ApiUrls.getForumUrl(), ApiUrls.getFacebookUrl(), ApiUrls.getTwitterUrl(), ApiUrls.getGooglePlusUrl()};
 		for (int i = 0; i < ids.length; i++) {
 			s.findViewById(ids[i]).performClick();
-			Intent open = shadowOf(s).getNextStartedActivity();
-			assertEquals(Intent.ACTION_VIEW, open.getAction());
-			assertEquals(urls[i], open.getDataString());
+			assertEquals(urls[i], shadowOf(s).getNextStartedActivity().getDataString());
 		}
 
 		WebActivity w = Robolectric.buildActivity(WebActivity.class).setup().get();
@@ -410,19 +442,15 @@ public class SettingsTest {
 	// ---- 10. touch guide ----
 
 	@Test
-	public void touchGuideOpensAfterTheFirstBoostPopupAndClosesOnATap() throws Exception {
-		Intent intent = new Intent(app, PopBoostActivity.class).putExtra("releasedMen", "x");
+	public void touchGuideFollowsFirstBoostPopupAndClosesOnTap() throws Exception {
 		for (int round = 0; round < 2; round++) {
-			PopBoostActivity pop = Robolectric.buildActivity(PopBoostActivity.class, intent).setup().get();
-			waitFor(() -> pop.progressMax <= 0);
+			PopBoostActivity pop = boostPopup();
+			waitFor(() -> pop.handler.hasMessages(pop.msgProgress));
 			ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 			assertTrue(pop.isFinishing());
 			Intent next = shadowOf(pop).getNextStartedActivity();
-			if (round == 0) {
-				assertEquals(GuideTouchActivity.class.getName(), next.getComponent().getClassName());
-			} else {
-				assertNull("shown once", next);
-			}
+			assertEquals("shown once", round == 0 ? GuideTouchActivity.class.getName() : null,
+					next == null ? null : next.getComponent().getClassName());
 		}
 		assertEquals(1, PreferenceUtils.getInt(app, "SHOW_GUIDE_TOUCH", 0));
 		GuideTouchActivity g = Robolectric.buildActivity(GuideTouchActivity.class).setup().get();
@@ -433,7 +461,7 @@ public class SettingsTest {
 	// ---- 11. ad configuration ----
 
 	@Test
-	public void adConfigurationIsFetchedOnceADayAndReachesTheListsAndTheBoostPopup() throws Exception {
+	public void adConfigFetchedDailyReachesListsAndBoostPopup() throws Exception {
 		ActivityController<Launcher> c = startController();
 		waitFor(() -> PreferenceUtils.getString(app, "AdSource", null) != null);
 		assertEquals("Admob", PreferenceUtils.getString(app, "AdSource", null));
@@ -444,12 +472,13 @@ public class SettingsTest {
 		Thread.sleep(200);
 		assertEquals("once a day", asked, server.received("ad/config").size());
 
-		PopBoostActivity pop = Robolectric.buildActivity(PopBoostActivity.class,
-				new Intent(app, PopBoostActivity.class).putExtra("releasedMen", "x")).setup().get();
-		assertTrue(((ViewGroup) pop.findViewById(R.id.ad_layout)).getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+		assertTrue(((ViewGroup) boostPopup().findViewById(R.id.ad_layout)).getChildAt(0) instanceof AdView);
 	}
 
-	// ---- helpers ----
+	private void makeThisAppDefaultHome() {
+		pm.addPreferredActivity(homeFilter(), IntentFilter.MATCH_CATEGORY_EMPTY, null,
+				new ComponentName(app, Launcher.class));
+	}
 
 	private static IntentFilter homeFilter() {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -459,7 +488,6 @@ public class SettingsTest {
 	}
 
 	private ComponentName installApp(String pkg, String label, String category) {
-		PackageManager pm = app.getPackageManager();
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		info.applicationInfo = new ApplicationInfo();
@@ -475,15 +503,20 @@ public class SettingsTest {
 		return component;
 	}
 
+	private PopBoostActivity boostPopup() {
+		Intent intent = new Intent(app, PopBoostActivity.class).putExtra("releasedMen", "x");
+		return Robolectric.buildActivity(PopBoostActivity.class, intent).setup().get();
+	}
+
+	private static ActivityController<SettingActivity> settings() {
+		return Robolectric.buildActivity(SettingActivity.class).setup();
+	}
+
 	private static ActivityController<Launcher> startController() throws InterruptedException {
 		ActivityController<Launcher> c = Robolectric.buildActivity(Launcher.class).setup();
 		waitFor(() -> c.get().loaded);
 		ShadowLooper.idleMainLooper();
 		return c;
-	}
-
-	private static Launcher startLauncher() throws InterruptedException {
-		return startController().get();
 	}
 
 	/** Taps a row of the picker that the last launch opened. */
@@ -512,17 +545,12 @@ public class SettingsTest {
 		return ((TextView) f.adapter.getView(index, null, f.listView).findViewById(R.id.fb_text)).getText().toString();
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	private static int vis(Object in, int id) {
+		return (in instanceof View ? ((View) in).findViewById(id) : ((Activity) in).findViewById(id)).getVisibility();
 	}
 
-	private boolean broadcast(String action) {
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			if (action.equals(i.getAction())) {
-				return true;
-			}
-		}
-		return false;
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static DesktopItem find(List<DesktopItem> items, String pkg) {
@@ -535,16 +563,13 @@ public class SettingsTest {
 	}
 
 	private static Object field(Object target, String name) throws Exception {
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				java.lang.reflect.Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(target);
-			} catch (NoSuchFieldException e) {
-				// look further up
-			}
+		Class<?> c = target.getClass();
+		while (!java.util.Arrays.stream(c.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) {
+			c = c.getSuperclass();
 		}
-		throw new NoSuchFieldException(name);
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(target);
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {

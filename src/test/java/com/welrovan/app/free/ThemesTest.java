@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welrovan.app.free.data.AdConfig;
+import com.welrovan.app.free.data.AdLoader;
 import com.welrovan.app.free.data.ItemInfo;
 import com.welrovan.app.free.data.ThemeInfo;
 import com.welrovan.app.free.data.ThemeManager;
@@ -73,6 +75,7 @@ public class ThemesTest {
 		StoragePaths.createDirs();
 		// a new process: nothing cached from an earlier test
 		ReflectionHelpers.setStaticField(ThemeManager.class, "instance", null);
+		AdLoader.adConfig = new AdConfig();
 	}
 
 	private static Application app() {
@@ -93,6 +96,15 @@ public class ThemesTest {
 
 	private static int centre(Bitmap b) {
 		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
+	/** Drags the list down past the refresh header and lets go, through the list's touch listener. */
+	static void pull(ListView list) {
+		View.OnTouchListener l = ReflectionHelpers.getField(ReflectionHelpers.getField(list, "mListenerInfo"), "mOnTouchListener");
+		long t = SystemClock.uptimeMillis();
+		l.onTouch(list, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		l.onTouch(list, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		l.onTouch(list, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
 	private static ThemeActivity openList() throws Exception {
@@ -129,26 +141,44 @@ public class ThemesTest {
 		assertEquals(View.INVISIBLE, a.loadingBar.getVisibility());
 
 		// the first row's banner arrives through the image loader
-		ListView list = a.themeList;
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
+		final ListView list = a.themeList;
 		final ImageView pic = (ImageView) list.getChildAt(0).findViewById(R.id.pic);
 		await(() -> pic.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() != 64);
 
 		// scrolling to the bottom asks for page 2 and appends
+		list.setSelection(list.getCount() - 1);
+		await(() -> list.getLastVisiblePosition() == list.getCount() - 1);
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		await(() -> a.themes.size() == 4);
 		assertEquals(3, a.page);
+		list.setSelection(0);
+		await(() -> list.getChildAt(0).getTop() == 0);
 
 		// pulling the list down past the header refreshes from page 1
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+		pull(list);
 		await(() -> a.page == 2 && a.themes.size() == 3);
+	}
+
+	@Test
+	public void adRowComesFromNativeAdsAndOpensLandingPage() throws Exception {
+		AdLoader.getInstance().loadAds(app());
+		await(() -> AdLoader.adConfig.isAdEnabled());
+		final ThemeActivity a = openList();
+		await(() -> a.store != null && a.adapter.getCount() == 4);
+		assertEquals(1, a.adapter.getItemViewType(2));
+		View row = a.adapter.getView(2, null, a.themeList);
+		TextView name = (TextView) row.findViewById(R.id.txt_ad_item_name);
+		assertEquals(a.store.description == null ? "" : a.store.description, name.getText().toString());
+		// the row after the ad shows the third theme
+		assertEquals("Ruby", ((TextView) a.adapter.getView(3, null, a.themeList).findViewById(R.id.title)).getText().toString());
+		int clicks = server.received("ad/track").size();
+		row.performClick();
+		Intent view = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(a.store.landingPage, view.getDataString());
+		await(() -> server.received("ad/track").size() > clicks);
 	}
 
 	@Test
@@ -172,12 +202,13 @@ public class ThemesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
 		assertEquals(2, gallery.getChildCount());
 
+		int asked = server.received("theme/action").size();
 		d.findViewById(R.id.btn_theme_like).performClick();
 		await(() -> PreferenceUtils.getBoolean(d, "green|like", false));
 		assertEquals(app().getString(R.string.like_success), ShadowToast.getTextOfLatestToast());
 		d.findViewById(R.id.btn_theme_like).performClick();
 		assertEquals(app().getString(R.string.like_failed), ShadowToast.getTextOfLatestToast());
-		assertEquals(1, server.received("theme/action").size());
+		assertEquals(asked + 1, server.received("theme/action").size());
 	}
 
 	@Test

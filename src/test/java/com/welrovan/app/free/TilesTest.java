@@ -53,6 +53,8 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +77,7 @@ public class TilesTest {
 
 	@Test
 	public void clockTileFollowsTheTimeThroughTheIdleRefreshAndTapOpensTheClockApp() throws Exception {
+		installApp("com.aaa.messages", null); // Robolectric resolves the messaging selector to the first launcher app
 		ComponentName clockApp = installApp("com.example.clock", new IntentFilter(AlarmClock.ACTION_SHOW_ALARMS));
 		Launcher launcher = start();
 		ClockWidget clock = tile(launcher, ClockWidget.class);
@@ -97,8 +100,15 @@ public class TilesTest {
 
 	@Test
 	public void calendarTileShowsTodayAndTurnsOverWithTheDay() throws Exception {
-		installApp("com.example.calendar", calendarFilter());
 		Launcher launcher = start();
+		// the calendar app as the loader types it (Robolectric cannot resolve the calendar selector)
+		ItemInfo app = new ItemInfo();
+		app.packageName = "com.example.calendar";
+		app.activityName = "com.example.calendar.MainActivity";
+		app.title = "Calendar";
+		app.type = ItemInfo.TYPE_FOLDER;
+		app.icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+		launcher.workspace.addItemToLastPage(app);
 		CalendarWidget calendar = tile(launcher, CalendarWidget.class);
 		Calendar today = Calendar.getInstance();
 		assertEquals(String.valueOf(today.get(Calendar.DAY_OF_MONTH)), get(calendar, "dayOfMonth"));
@@ -133,6 +143,11 @@ public class TilesTest {
 		draw(weather);
 		assertFalse((Boolean) get(weather, "needRefresh"));
 
+		// the next start shows the stored weather at once, in the chosen unit
+		WeatherWidget again = tile(start(), WeatherWidget.class);
+		draw(again);
+		assertEquals("46℉", again.getTruncatedLabel(new Paint()));
+
 		PreferenceUtils.putInt(RuntimeEnvironment.getApplication(), "temperature_unit", 1);
 		weather.updateWeather();
 		assertEquals("8℃", weather.getTruncatedLabel(new Paint()));
@@ -140,6 +155,7 @@ public class TilesTest {
 
 	@Test
 	public void weatherTileWithoutCityIsUnknownAndOpensTheCityList() throws Exception {
+		System.setProperty("api.base.url", "http://127.0.0.1:1/"); // no location fix, so no city
 		Launcher launcher = start();
 		WeatherWidget weather = tile(launcher, WeatherWidget.class);
 		Rect hit = draw(weather);
@@ -190,8 +206,9 @@ public class TilesTest {
 		PopBoostActivity pop = Robolectric.buildActivity(PopBoostActivity.class, popup).setup().get();
 		assertEquals(expected, ((android.widget.TextView) pop.findViewById(R.id.free_memory_txt)).getText().toString());
 		assertTrue(((ViewGroup) pop.findViewById(R.id.ad_layout)).getChildAt(0) instanceof AdView);
-		waitFor(() -> pop.progressMax < Math.max(freed, 0) || pop.progressMax < 0);
 		assertSame(pop.progressBar, pop.findViewById(R.id.progressbar_round));
+		waitFor(() -> pop.handler.hasMessages(pop.msgProgress));
+		assertTrue("the ring counted down", pop.progressMax < Math.max(freed, 0) || pop.progressMax < 0);
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertTrue(pop.isFinishing());
 	}
@@ -222,6 +239,8 @@ public class TilesTest {
 
 		// the same day: no second fetch; a day later the unchanged entry is not downloaded again
 		market.checkUpdate(launcher);
+		Thread.sleep(200);
+		assertEquals(1, server.received("promote").size());
 		PreferenceUtils.putString(launcher, "last_update_market", "" + (System.currentTimeMillis() - 25 * 3600 * 1000L));
 		new File(MarketIconItem.getMarketIconPath()).delete();
 		market.checkUpdate(launcher);
@@ -237,6 +256,10 @@ public class TilesTest {
 		ComponentName marketApp = installApp("com.vshare.market.lite", null);
 		market.onTap(hit.centerX(), hit.centerY());
 		assertEquals(marketApp.getPackageName(), shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+		Bitmap installedIcon = market.getItemInfo().icon;
+		launcher.workspace.removePackage(marketApp.getPackageName());
+		assertTrue("the masked icon is rebuilt from the saved original", new File(MarketIconItem.getMarketIconPath()).exists());
+		assertNotSame(installedIcon, market.getItemInfo().icon);
 
 		MarketWidget web = tile(launcher, MarketWidget.class);
 		web.onTap(0, 0);
@@ -268,6 +291,10 @@ public class TilesTest {
 		SettingItem settings = tile(launcher, SettingItem.class);
 		assertTrue("new-feature badge", settings.getBadgeCount() > 0);
 		Rect hit = draw(settings);
+		launcher.workspace.enterEditMode();
+		settings.onTap(hit.centerX(), hit.centerY());
+		assertNull("taps are ignored while editing", shadowOf(launcher).getNextStartedActivity());
+		launcher.workspace.exitEditMode();
 		settings.onTap(hit.centerX(), hit.centerY());
 		assertEquals(SettingActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 
@@ -300,12 +327,6 @@ public class TilesTest {
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, extra);
 		}
 		return component;
-	}
-
-	private static IntentFilter calendarFilter() {
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_APP_CALENDAR);
-		return filter;
 	}
 
 	private static Launcher start() throws Exception {

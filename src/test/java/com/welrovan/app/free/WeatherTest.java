@@ -345,7 +345,7 @@ public class WeatherTest {
 	// ---- job 5: weather settings ----------------------------------------------------------------
 
 	@Test
-	public void weatherSettingsListDeleteAddLocationAndUnit() throws Exception {
+	public void weatherSettingsListDeleteAndAddCities() throws Exception {
 		awaitCityDb();
 		CityNotifier.getInstance().addCity("London", "United Kingdom");
 		CityNotifier.getInstance().addCity("Munich", "Germany");
@@ -377,11 +377,18 @@ public class WeatherTest {
 
 	@Test
 	public void chosenTemperatureUnitShowsInSettingsAndDetail() throws Exception {
-		CityNotifier.getInstance().addCity("Beijing", "China");
+		// a current city that is not saved still gets its page
+		LocationHelper.getInstance().saveCurrentLocation(app(), "Beijing", "China");
 		ActivityController<SettingWeatherActivity> c = Robolectric.buildActivity(SettingWeatherActivity.class).setup();
+		assertEquals("Beijing", ((TextView) c.get().findViewById(R.id.location_city_text)).getText().toString());
 		TextView unit = (TextView) c.get().findViewById(R.id.temperature_unit_text);
 		assertEquals("\u2103", unit.getText().toString());
-		c.get().unitPickListener.onOptionSelected(0);
+		c.get().findViewById(R.id.temperature_unit_layout).performClick();
+		assertEquals(SingleSelectActivity.class.getName(),
+				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("[\u2109, \u2103]", java.util.Arrays.toString(SingleSelectActivity.items));
+		assertEquals(1, SingleSelectActivity.selectedIndex);
+		SingleSelectActivity.listener.onOptionSelected(0);
 		c.pause().resume();
 		assertEquals("\u2109", unit.getText().toString());
 

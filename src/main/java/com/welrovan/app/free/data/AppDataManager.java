@@ -11,8 +11,11 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.provider.AlarmClock;
+import android.provider.CalendarContract;
 
+import com.welrovan.app.free.DisplaySettingsActivity;
 import com.welrovan.app.free.LaucherApplication;
 import com.welrovan.app.free.utils.DisplayUtils;
 import com.welrovan.app.free.utils.PreferenceUtils;
@@ -31,7 +34,7 @@ import java.util.List;
 public class AppDataManager {
 
 	private static AppDataManager instance;
-	static int effectType;
+	static int effectType = -1;
 
 	private final ArrayList<ItemInfo> apps = new ArrayList<ItemInfo>();
 	private boolean ready;
@@ -45,6 +48,15 @@ public class AppDataManager {
 
 	public static void setEffectType(int type) {
 		effectType = type;
+	}
+
+	/** The page effect of the display settings; the stored one until the settings pass one. */
+	public static int getEffectType() {
+		if (effectType < 0) {
+			effectType = PreferenceUtils.getInt(LaucherApplication.getInstance(), DisplaySettingsActivity.EFFECT_TYPE_KEY,
+					DisplaySettingsActivity.EFFECT_DEFAULT);
+		}
+		return effectType;
 	}
 
 	public boolean isReady() {
@@ -142,9 +154,9 @@ public class AppDataManager {
 		if (packageName != null) {
 			intent.setPackage(packageName);
 		}
-		String smsPackage = resolvePackage(pm, Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_MESSAGING));
+		String smsPackage = resolvePackage(pm, new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")));
 		String dialerPackage = resolvePackage(pm, new Intent(Intent.ACTION_DIAL));
-		String calendarPackage = resolvePackage(pm, Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CALENDAR));
+		String calendarPackage = resolvePackage(pm, new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI));
 		String clockPackage = resolvePackage(pm, new Intent(AlarmClock.ACTION_SHOW_ALARMS));
 		ArrayList<ItemInfo> list = new ArrayList<ItemInfo>();
 		for (ResolveInfo ri : pm.queryIntentActivities(intent, 0)) {

@@ -299,6 +299,9 @@ public class AppPage extends View {
 				handler.sendMessage(msg);
 			}
 			return true;
+		case MotionEvent.ACTION_CANCEL:
+			handler.removeMessages(11);
+			return true;
 		default:
 			return true;
 		}

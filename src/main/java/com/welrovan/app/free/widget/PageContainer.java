@@ -5,10 +5,13 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
+import com.welrovan.app.free.DisplaySettingsActivity;
 import com.welrovan.app.free.OverlayListener;
+import com.welrovan.app.free.data.AppDataManager;
 import com.welrovan.app.free.data.FolderInfo;
 import com.welrovan.app.free.data.ItemInfo;
 import com.welrovan.app.free.utils.DisplayUtils;
@@ -239,6 +242,66 @@ public class PageContainer extends ViewGroup {
 		if (scroller.computeScrollOffset()) {
 			scrollTo(scroller.getCurrX(), 0);
 			postInvalidate();
+		}
+	}
+
+	/**
+	 * The page effect of the display settings (desktop pages only): each page is turned, scaled or
+	 * faded by how far it is from the middle; a page at rest or off screen is drawn plain.
+	 */
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		int effect = folderInfo == null ? AppDataManager.getEffectType() : DisplaySettingsActivity.EFFECT_DEFAULT;
+		int w = getWidth();
+		int h = getHeight();
+		for (int i = 0; i < getChildCount() && w > 0; i++) {
+			View page = getChildAt(i);
+			float f = Math.max(-1f, Math.min(1f, (page.getLeft() - l) / (float) w));
+			float a = Math.abs(f);
+			page.setPivotX(w / 2f);
+			page.setPivotY(h / 2f);
+			page.setRotation(0);
+			page.setRotationX(0);
+			page.setRotationY(0);
+			page.setScaleX(1);
+			page.setScaleY(1);
+			page.setAlpha(1);
+			page.setTranslationX(0);
+			if (a >= 1) {
+				continue;
+			}
+			if (effect == DisplaySettingsActivity.EFFECT_ZROTATE) {
+				page.setPivotY(h);
+				page.setRotation(f * 15);
+			} else if (effect == DisplaySettingsActivity.EFFECT_SCALE) {
+				page.setScaleX(1 - a * 0.3f);
+				page.setScaleY(1 - a * 0.3f);
+			} else if (effect == DisplaySettingsActivity.EFFECT_WILD) {
+				page.setPivotY(h * 2f);
+				page.setRotation(f * 30);
+			} else if (effect == DisplaySettingsActivity.EFFECT_BULLDOZE) {
+				page.setPivotX(f < 0 ? w : 0);
+				page.setScaleX(1 - a);
+			} else if (effect == DisplaySettingsActivity.EFFECT_CARDSTACK && f < 0) {
+				page.setTranslationX(-f * w);
+				page.setScaleX(1 + f * 0.2f);
+				page.setScaleY(1 + f * 0.2f);
+				page.setAlpha(1 + f);
+			} else if (effect == DisplaySettingsActivity.EFFECT_CUBE) {
+				page.setPivotX(f < 0 ? w : 0);
+				page.setRotationY(f * 90);
+			} else if (effect == DisplaySettingsActivity.EFFECT_FADE) {
+				page.setAlpha(1 - a);
+			} else if (effect == DisplaySettingsActivity.EFFECT_FLIP || effect == DisplaySettingsActivity.EFFECT_FLIPX) {
+				page.setTranslationX(-f * w);
+				page.setAlpha(a < 0.5f ? 1 : 0);
+				if (effect == DisplaySettingsActivity.EFFECT_FLIP) {
+					page.setRotationY(f * 180);
+				} else {
+					page.setRotationX(f * 180);
+				}
+			}
 		}
 	}
 

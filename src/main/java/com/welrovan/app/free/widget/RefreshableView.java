@@ -92,9 +92,9 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 					|| distance < touchSlop) {
 				return false;
 			}
-			currentStatus = headerLayoutParams.topMargin > 0 ? STATUS_RELEASE : STATUS_PULL;
 			headerLayoutParams.topMargin = distance / 2 + hideHeaderHeight;
 			header.setLayoutParams(headerLayoutParams);
+			currentStatus = headerLayoutParams.topMargin > 0 ? STATUS_RELEASE : STATUS_PULL;
 			updateHeaderView();
 			return true;
 		case MotionEvent.ACTION_UP:

@@ -283,31 +283,26 @@ public class SearchPageDragView extends FrameLayout implements TextWatcher, View
 	}
 
 	/**
-	 * The close gesture: an upward drag of a quarter of the height while the results are at their
-	 * bottom collapses the view.
+	 * Every touch on the view is kept from the pages below. The close gesture: an upward drag of a
+	 * quarter of the height while the results are at their bottom collapses the view (checked here,
+	 * as the result list keeps its parent from intercepting once it scrolls).
 	 */
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return isCloseGesture(ev);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		isCloseGesture(ev);
-		return true;
-	}
-
-	private boolean isCloseGesture(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		int action = ev.getAction();
+		if (action == MotionEvent.ACTION_DOWN) {
 			downY = ev.getY();
 			closing = false;
-		} else if (ev.getAction() == MotionEvent.ACTION_MOVE && !closing && atBottom
-				&& downY - ev.getY() > getHeight() / 4) {
+		} else if (closing) {
+			return true;
+		} else if (action == MotionEvent.ACTION_MOVE && atBottom && downY - ev.getY() > getHeight() / 4) {
 			closing = true;
 			collapse();
-			return true;
+			ev.setAction(MotionEvent.ACTION_CANCEL);
 		}
-		return false;
+		super.dispatchTouchEvent(ev);
+		ev.setAction(action);
+		return true;
 	}
 
 	/**

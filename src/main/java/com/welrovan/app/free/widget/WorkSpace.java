@@ -1358,7 +1358,15 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	                }
 	            }
 	            // 判断上下滑动和左右滑动
+	            boolean wasPageScrolling = isPageScrolling;
 	            updateScrollDirection(deltaX, deltaY);
+	            if (isPageScrolling && !wasPageScrolling) {
+	                // The children see no more of this gesture: end it for them.
+	                MotionEvent cancel = MotionEvent.obtain(ev);
+	                cancel.setAction(MotionEvent.ACTION_CANCEL);
+	                super.dispatchTouchEvent(cancel);
+	                cancel.recycle();
+	            }
 	            int distanceX = (int) (ev.getX() - lastTouchX);
 	            int distanceY = (int) (ev.getY() - lastTouchY);
 	            if (isPageScrolling) {
