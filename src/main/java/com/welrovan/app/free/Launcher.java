@@ -498,7 +498,6 @@ public class Launcher extends Activity implements View.OnClickListener {
 			filter.addAction(NotificationListenService.ACTION_NOTIFICATION_CHANGE);
 			filter.addAction(NotificationListenService.ACTION_NOTIFICATION_REQUEST);
 			filter.addAction(NotificationListenService.ACTION_CLEAR);
-			filter.addAction(resetAction);
 			if (notificationReceiver == null) {
 				notificationReceiver = new NotificationReceiver(this);
 			}
@@ -619,7 +618,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			} else {
-				Uri uri = Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=com.example.halolauncher");
+				Uri uri = Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=" + getPackageName());
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
@@ -652,6 +651,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 			int statusBarHeight = getStatusBarHeight();
 			workspace.setStatusBarHeight(statusBarHeight);
 			DisplayUtils.saveStatusBarHeight(statusBarHeight);
+			// initWorkspace sized the pages before the status bar height was known.
+			workspace.relayout();
 		}
 
         CityDatabase.getInstance().ensureDatabase(true);

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.welrovan.app.free.data.CityNotifier;
 import com.welrovan.app.free.data.CounterReport;
 import com.welrovan.app.free.data.LocationHelper;
 import com.welrovan.app.free.data.LocationInfo;
@@ -11,7 +12,8 @@ import com.welrovan.app.free.data.LocationInfo;
 /**
  * The launcher's UI-thread handler. Message numbers are fixed by the senders: 1 loaded items are
  * ready, 2 a click-counter report, 3 notification counts changed, 4 reset (reload), 5 the
- * confirmed city's location arrived, 6 the periodic location check, 8 theme check done.
+ * confirmed city's location arrived, 6 the periodic location check, 7 the confirmed city's weather
+ * arrived, 8 theme check done.
  */
 class LauncherHandler extends Handler {
 	final Launcher launcher;
@@ -38,6 +40,10 @@ class LauncherHandler extends Handler {
 			launcher.startLoadingThread();
 			break;
 		case 5:
+			launcher.workspace.hideWidgetPage();
+			CityNotifier.getInstance().requestUpdate(launcher, this, 7);
+			break;
+		case 7:
 			launcher.workspace.hideWidgetPage();
 			break;
 		case 6:

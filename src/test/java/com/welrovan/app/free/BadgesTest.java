@@ -67,13 +67,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BadgesTest {
 	private static final long DAY = 24 * 3600 * 1000L;
+	private static final String SMS_APP = "com.example.sms";
 	private BackendServer server;
 	private final Context app = RuntimeEnvironment.getApplication();
 	private ActivityController<Launcher> controller;
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = BackendServer.start();
 		System.setProperty("api.base.url", server.baseUrl());
 		ClickCounter.getInstance().clear();
@@ -91,13 +91,15 @@ public class BadgesTest {
 	public void unreadSmsAndMmsShowOnTheMessagingAppAndFollowTheProvider() throws Exception {
 		Robolectric.setupContentProvider(Table.class, "sms");
 		Robolectric.setupContentProvider(Table.class, "mms");
-		installApp("com.example.sms", filter(Intent.ACTION_MAIN, Intent.CATEGORY_APP_MESSAGING));
+		IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
+		sendTo.addDataScheme("smsto");
+		installApp(SMS_APP, sendTo);
 		insert("content://sms/inbox", "type", 1, "read", 0);
 		insert("content://sms/inbox", "type", 1, "read", 1);
 		insert("content://sms/sent", "type", 2, "read", 0);
 		insert("content://mms/inbox", "type", 0, "read", 0);
 		Launcher launcher = start();
-		DesktopItem sms = tile(launcher, "com.example.sms");
+		DesktopItem sms = tile(launcher, SMS_APP);
 		assertEquals(2, sms.getBadgeCount());
 
 		// a new SMS reaches the badge through the observer on content://sms
@@ -173,8 +175,8 @@ public class BadgesTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, chat.getBadgeCount());
 		assertEquals(0, ClickCounter.getInstance().getTotal("com.example.chat"));
-		// the cache was cleared too, so the same notification counts again once access is back
-		post(service, "com.example.chat", 1);
+		// the cache was cleared too: on reconnecting, the still active notification counts again
+		service.onListenerConnected();
 		flush();
 		assertEquals(1, chat.getBadgeCount());
 	}
@@ -296,7 +298,7 @@ public class BadgesTest {
 		installApp("com.example.notes", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
 		installedFor(3.5);
 		Launcher launcher = start();
-		Dialog rate = lastDialog();
+		Dialog rate = dialog(launcher, "rateDialog");
 		assertTrue(rate.isShowing());
 		rate.findViewById(R.id.rate_certain_layout).performClick();
 		assertFalse(rate.isShowing());
@@ -305,31 +307,41 @@ public class BadgesTest {
 		assertEquals("com.android.vending", store.getPackage());
 		assertTrue(PreferenceUtils.getBoolean(app, "SHOW_RATE_SETTING", false));
 		controller.pause().resume();
-		assertTrue("no second prompt before day four", lastDialog() == rate);
+		assertTrue("no second prompt before day four", dialog(launcher, "rateDialog") == rate && dialog(launcher, "shareDialog") == null);
 
 		installedFor(5);
 		controller.pause().resume();
-		Dialog share = lastDialog();
-		assertTrue(share != rate && share.isShowing());
+		Dialog share = dialog(launcher, "shareDialog");
+		assertTrue(share.isShowing());
 		assertEquals("share targets not installed are hidden", android.view.View.GONE,
 				share.findViewById(R.id.facebook_icon_layout).getVisibility());
 		share.findViewById(R.id.more_share_icon_layout).performClick();
 		assertFalse(share.isShowing());
 		assertNotNull(started(launcher, Intent.ACTION_CHOOSER));
 		controller.pause().resume();
-		assertTrue("each prompt once", lastDialog() == share);
+		assertTrue("each prompt once", dialog(launcher, "shareDialog") == share && !share.isShowing() && !rate.isShowing());
+	}
+
+	@Test
+	public void rateWithoutTheStoreAppOpensThisAppsWebStorePage() throws Exception {
+		installedFor(3.5);
+		Launcher launcher = start();
+		dialog(launcher, "rateDialog").findViewById(R.id.rate_certain_layout).performClick();
+		Intent page = started(launcher, Intent.ACTION_VIEW);
+		assertNull(page.getPackage());
+		assertTrue(page.getDataString().endsWith("pkgname=" + app.getPackageName()));
 	}
 
 	@Test
 	public void setDefaultHomePromptOpensTheSystemHomeChooser() throws Exception {
 		ComponentName chooser = new ComponentName("android", "com.android.internal.app.ResolverActivity");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
 		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
 		android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
 		ri.activityInfo = new android.content.pm.ActivityInfo();
 		ri.activityInfo.packageName = "android";
 		ri.activityInfo.name = chooser.getClassName();
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(home, ri);
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).setComponent(chooser), ri);
 		Launcher launcher = start();
 		assertNotNull(launcher.defaultHomeDialog);
 		assertTrue(launcher.defaultHomeDialog.isShowing());
@@ -514,8 +526,10 @@ public class BadgesTest {
 		assertTrue("condition not reached", condition.getAsBoolean());
 	}
 
-	private static Dialog lastDialog() {
-		return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+	private static Dialog dialog(Launcher launcher, String field) throws Exception {
+		java.lang.reflect.Field f = Launcher.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return (Dialog) f.get(launcher);
 	}
 
 	/** The next activity the launcher started with the given action, skipping others. */

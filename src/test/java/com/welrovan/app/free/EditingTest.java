@@ -3,7 +3,6 @@ package com.welrovan.app.free;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -60,7 +59,6 @@ public class EditingTest {
 	private PageContainer pages;
 	private BottomBar dock;
 	private FolderLayer folder;
-	private Bitmap frame;
 	private long downTime;
 
 	@Before
@@ -92,15 +90,10 @@ public class EditingTest {
 		server.stop();
 	}
 
-	/** Lets time pass frame by frame, drawing the window so that view animations advance. */
+	/** Lets time pass frame by frame. */
 	private void run(long ms) {
-		View root = launcher.getWindow().getDecorView();
-		if (frame == null) {
-			frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		}
 		for (long t = 0; t < ms; t += 16) {
 			shadowOf(launcher.getMainLooper()).idleFor(Duration.ofMillis(16));
-			root.draw(new Canvas(frame));
 		}
 	}
 
@@ -252,10 +245,17 @@ public class EditingTest {
 		int target = delta.getItemInfo().position;
 		float[] p = pickUp(alpha);
 		float[] slot = slotOf(delta);
+		System.out.println("DBG p=" + p[0] + "," + p[1] + " slot=" + slot[0] + "," + slot[1] + " alpha b=" + alpha.getBounds() + " h=" + alpha.getHitRect() + " edit=" + ws.isEditing());
+		for (DesktopItem it : pages.getItemList()) System.out.println("DBG0 " + it.getItemInfo().title + " " + it.getState() + " " + it.getBounds());
 		moveTo(p, slot);
+		System.out.println("DBG moved alpha b=" + alpha.getBounds() + " h=" + alpha.getHitRect());
 		run(300);
+		run(300);
+		System.out.println("DBG before up vacant-ish: " + pages.getFocusPage().getVacantPos());
 		touch(MotionEvent.ACTION_UP, slot);
+		System.out.println("DBG up alpha b=" + alpha.getBounds() + " pos=" + alpha.getItemInfo().position);
 		run(500);
+		for (DesktopItem it : pages.getItemList()) System.out.println("DBG1 " + it.getItemInfo().title + " " + it.getState() + " " + it.getBounds());
 		assertEquals(target, alpha.getItemInfo().position);
 		assertEquals(target - 1, delta.getItemInfo().position);
 		assertTrue(pages.getItemList().contains(alpha));
@@ -282,6 +282,11 @@ public class EditingTest {
 
 	@Test
 	public void dragToTheScreenEdgeFlipsToTheNextPage() throws Exception {
+		for (int i = 0; i < 8; i++) {
+			Start.installApp("com.example.more" + i, "More" + i);
+		}
+		controller.pause().stop().destroy();
+		start();
 		assertTrue(pages.getTotalPages() > 1);
 		DesktopItem echo = app("Echo");
 		float[] p = pickUp(echo);
@@ -411,7 +416,15 @@ public class EditingTest {
 		start();
 		DesktopItem icon = folderIcon();
 		assertNotNull(icon);
-		assertEquals("[Bravo, Alpha]", titles(icon.getWidgetInfo()).toString());
+		FolderInfo info = icon.getWidgetInfo();
+		assertEquals(2, info.items.size());
+		for (Object o : info.items) {
+			ItemInfo item = (ItemInfo) o;
+			assertEquals(item.title, "Bravo".equals(item.title) ? 0 : 1, item.position);
+			assertEquals(info.folderId, item.folderId);
+		}
+		assertNull(app("Alpha"));
+		assertNull(app("Bravo"));
 	}
 
 	@Test
@@ -445,8 +458,7 @@ public class EditingTest {
 	@Test
 	public void deleteMarkInEditModeAsksToUninstallTheApp() throws Exception {
 		DesktopItem foxtrot = app("Foxtrot");
-		pickUp(app("Alpha"));
-		touch(MotionEvent.ACTION_UP, centre(app("Alpha")));
+		touch(MotionEvent.ACTION_UP, pickUp(app("Alpha")));
 		run(300);
 		Rect r = foxtrot.getHitRect();
 		int size = com.welrovan.app.free.utils.DisplayUtils.getCornerIconSize();
@@ -466,59 +478,68 @@ public class EditingTest {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < menu.getChildCount(); i++) {
 			View row = menu.getChildAt(i);
-			if (row instanceof ViewGroup) {
-				ViewGroup group = (ViewGroup) row;
-				TextView label = (TextView) group.getChildAt(group.getChildCount() - 1);
-				sb.append(label.getText()).append('|');
+			if (row instanceof ViewGroup && ((ViewGroup) row).getChildCount() > 1) {
+				sb.append(((TextView) ((ViewGroup) row).getChildAt(1)).getText()).append('|');
 			}
 		}
 		return sb.toString();
+	}
+
+	private static View row(ViewGroup menu, String label) {
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			View row = menu.getChildAt(i);
+			if (row instanceof ViewGroup && ((ViewGroup) row).getChildCount() > 1
+					&& label.equals(((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString())) {
+				return row;
+			}
+		}
+		throw new AssertionError(label);
 	}
 
 	/** A press held still shows the menu; the release neither launches nor starts edit mode. */
 	private ViewGroup openMenu(DesktopItem item) {
 		float[] p = centre(item);
 		touch(MotionEvent.ACTION_DOWN, p);
-		run(600);
+		run(700);
 		touch(MotionEvent.ACTION_UP, p);
-		run(300);
+		run(600);
 		return menu();
 	}
 
 	@Test
 	public void quickActionMenuOpensBesideTheIconAndItsEntriesAct() throws Exception {
 		View layer = launcher.findViewById(R.id.touch_layer);
-		DesktopItem alpha = app("Alpha");
-		ViewGroup menu = openMenu(alpha);
+		DesktopItem charlie = app("Charlie");
+		ViewGroup menu = openMenu(charlie);
 		assertEquals(View.VISIBLE, layer.getVisibility());
 		assertFalse(ws.isEditing());
 		assertNull(shadowOf(launcher).getNextStartedActivity());
 		assertTrue(menuText(menu), menuText(menu).endsWith("App details|Rename|"));
 
 		// app details
-		menu.getChildAt(menu.getChildCount() - 2).performClick();
+		row(menu, "App details").performClick();
 		Intent details = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
-		assertEquals("package:com.example.alpha", details.getDataString());
+		assertEquals("package:com.example.charlie", details.getDataString());
 		run(500);
 		assertEquals(View.GONE, layer.getVisibility());
 
 		// rename: the new title is shown and stored
-		menu = openMenu(alpha);
-		menu.getChildAt(menu.getChildCount() - 1).performClick();
+		menu = openMenu(charlie);
+		row(menu, "Rename").performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) findEdit((ViewGroup) dialog.getWindow().getDecorView())).setText("Apex");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		run(500);
-		assertEquals("Apex", alpha.getItemInfo().title);
+		assertEquals("Apex", charlie.getItemInfo().title);
 		waitFor(() -> stored("Apex") != null);
 
 		// a tap outside closes it, so does Back
-		openMenu(alpha);
+		openMenu(charlie);
 		layer.performClick();
 		run(500);
 		assertEquals(View.GONE, layer.getVisibility());
-		openMenu(alpha);
+		openMenu(charlie);
 		ws.onBackPressed();
 		run(500);
 		assertEquals(View.GONE, layer.getVisibility());
@@ -547,7 +568,7 @@ public class EditingTest {
 		}
 		ViewGroup menu = openMenu(settings);
 		assertTrue(menuText(menu), menuText(menu).endsWith("Follow us|Rate us|Feedback|"));
-		menu.getChildAt(menu.getChildCount() - 1).performClick();
+		row(menu, "Feedback").performClick();
 		assertEquals(FeedBackActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -10,8 +10,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.welrovan.app.free.data.AppDataManager;
+import com.welrovan.app.free.data.FolderInfo;
 import com.welrovan.app.free.data.HiddenAppManager;
 import com.welrovan.app.free.data.ItemInfo;
+import com.welrovan.app.free.data.Provider;
 import com.welrovan.app.free.utils.PreferenceUtils;
 import com.welrovan.app.free.widget.BottomBar;
 import com.welrovan.app.free.widget.BoostView;
@@ -57,7 +60,14 @@ public class HomeScreenTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
+		// The desktop saves its layout on background threads; let them end before the next test's
+		// database opens.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getSimpleName().matches("SaveItemsThread|SavePageThread|LauncherLoadThread|RefreshThread")) {
+				thread.join(5000);
+			}
+		}
 		server.stop();
 	}
 
@@ -196,6 +206,90 @@ public class HomeScreenTest {
 		pages.scrollToPage(1, false);
 		controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
 		assertEquals(0, pages.getFocusIndex());
+	}
+
+	@Test
+	public void resetAfterHidingAnAppRebuildsTheDesktopWithoutIt() throws Exception {
+		installApp("com.example.notes", "Notes");
+		installApp("com.example.maps", "Maps");
+		Launcher launcher = start().get();
+		PageContainer pages = (PageContainer) launcher.findViewById(R.id.page_container);
+		int before = pages.getItemList().size();
+		ItemInfo maps = item("com.example.maps", -1, -1);
+		HiddenAppManager.getInstance().addHiddenApp(maps);
+		try {
+			launcher.sendBroadcast(new Intent(Launcher.resetAction));
+			for (int i = 0; i < 300 && find(pages.getItemList(), "com.example.maps") != null; i++) {
+				Thread.sleep(10);
+				ShadowLooper.idleMainLooper();
+			}
+			assertNull(find(pages.getItemList(), "com.example.maps"));
+			assertNotNull(find(pages.getItemList(), "com.example.notes"));
+			assertEquals(before - 1, pages.getItemList().size());
+		} finally {
+			HiddenAppManager.getInstance().removeHiddenApp(maps);
+		}
+	}
+
+	@Test
+	public void loadPutsSavedFolderMembersIntoTheirFolderAndOrphansBackOnTheDesktop() throws Exception {
+		installApp("com.example.notes", "Notes");
+		installApp("com.example.maps", "Maps");
+		android.content.Context context = RuntimeEnvironment.getApplication();
+		FolderInfo folder = new FolderInfo();
+		folder.title = "Tools";
+		folder.page = 0;
+		folder.position = 3;
+		folder.icon = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		ItemInfo notes = item("com.example.notes", 0, 0);
+		folder.addItem(notes);
+		ItemInfo.saveItem(context, notes);
+		FolderInfo.saveToDb(context, folder);
+		ItemInfo maps = item("com.example.maps", 0, 1);
+		maps.folderId = 42;
+		ItemInfo.saveItem(context, maps);
+
+		ArrayList loaded = AppDataManager.getInstance().loadItems(context);
+		FolderInfo restored = null;
+		ItemInfo orphan = null;
+		for (Object object : loaded) {
+			if (object instanceof FolderInfo) {
+				restored = (FolderInfo) object;
+			} else if ("com.example.maps".equals(((ItemInfo) object).packageName)) {
+				orphan = (ItemInfo) object;
+			}
+			assertFalse(object instanceof ItemInfo && "com.example.notes".equals(((ItemInfo) object).packageName));
+		}
+		assertEquals(1, restored.items.size());
+		assertEquals("com.example.notes", ((ItemInfo) restored.items.get(0)).packageName);
+		assertEquals(-1, orphan.folderId);
+		assertEquals(-1, orphan.page);
+	}
+
+	@Test
+	public void providerAddressesRowsByTableOrByIdAndRefusesOtherPaths() {
+		android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put("package", "com.example.notes");
+		values.put("activity", "com.example.notes.MainActivity");
+		android.net.Uri row = resolver.insert(Provider.APP_INFO_URI, values);
+		values.put("package", "com.example.maps");
+		resolver.insert(Provider.APP_INFO_URI, values);
+
+		android.database.Cursor one = resolver.query(row, null, null, null, null);
+		assertEquals(1, one.getCount());
+		one.moveToFirst();
+		assertEquals("com.example.notes", one.getString(one.getColumnIndex("package")));
+		one.close();
+		assertEquals(1, resolver.delete(row, null, null));
+		android.database.Cursor rest = resolver.query(Provider.APP_INFO_URI, null, "package=?", new String[] {"com.example.maps"}, null);
+		assertEquals(1, rest.getCount());
+		rest.close();
+		try {
+			resolver.insert(row, values);
+			throw new AssertionError("insert into a row address");
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 
 	// ---- helpers ----

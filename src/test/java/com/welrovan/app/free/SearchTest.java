@@ -31,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,6 +41,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,7 +129,7 @@ public class SearchTest {
 		v.put("display_name", name);
 		v.put("data1", data);
 		v.put("mimetype", mimetype);
-		launcher().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
 	}
 
 	private String media(String name, String mime, int type) throws Exception {
@@ -137,12 +139,8 @@ public class SearchTest {
 		v.put("_data", file.getAbsolutePath());
 		v.put("mime_type", mime);
 		v.put("media_type", type);
-		launcher().getContentResolver().insert(MediaStore.Files.getContentUri("external"), v);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), v);
 		return file.getAbsolutePath();
-	}
-
-	private android.content.Context launcher() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
 	}
 
 	private static void idle(int rounds) throws InterruptedException {
@@ -152,14 +150,19 @@ public class SearchTest {
 		}
 	}
 
-	/** Types the query into the box of root and waits for the three searches. */
-	private void type(View root, String query, int sectionId) throws InterruptedException {
+	/** Types the query into the box of root and waits until the three searches filled sections. */
+	private static void type(View root, String query, int... sections) throws InterruptedException {
 		((TextView) root.findViewById(R.id.search_text)).setText(query);
-		ViewGroup section = (ViewGroup) root.findViewById(sectionId);
-		for (int i = 0; i < 100 && section.getChildCount() == 0; i++) {
+		for (int i = 0; i < 200; i++) {
 			idle(1);
+			boolean done = true;
+			for (int id : sections) {
+				done &= ((ViewGroup) root.findViewById(id)).getChildCount() > 0;
+			}
+			if (done) {
+				break;
+			}
 		}
-		idle(10);
 	}
 
 	private static String titles(View root, int sectionId) {
@@ -179,7 +182,7 @@ public class SearchTest {
 	@Test
 	public void searchPageListsAppsContactsMediaAndWebRowAndOpensEachKind() throws Exception {
 		View page = launcher.findViewById(R.id.search_page);
-		type(page, "mu", R.id.search_media);
+		type(page, "mu", R.id.search_apps, R.id.search_contacts, R.id.search_media);
 		assertEquals("Music|", titles(page, R.id.search_apps));
 		assertEquals("Muriel|Muriel|mu|", titles(page, R.id.search_contacts));
 		// kind 1 (images) first, then kind 2 (audio)
@@ -227,6 +230,7 @@ public class SearchTest {
 		TextView text = (TextView) page.findViewById(R.id.search_text);
 		InputMethodManager imm = (InputMethodManager) launcher.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 		View workspace = launcher.findViewById(R.id.workspace);
+		assertFalse(text.hasFocus());
 		swipe(workspace, 600);
 		assertTrue(text.hasFocus());
 		assertTrue(shadowOf(imm).isSoftInputVisible());
@@ -236,7 +240,8 @@ public class SearchTest {
 		text.setText("mu");
 		launcher.onBackPressed();
 		settle(workspace);
-		assertTrue(!shadowOf(imm).isSoftInputVisible());
+		assertFalse(shadowOf(imm).isSoftInputVisible());
+		assertFalse(text.hasFocus());
 		assertEquals("", text.getText().toString());
 
 		// A banner clicked today stays hidden on the next show.
@@ -262,7 +267,7 @@ public class SearchTest {
 		settle(view);
 	}
 
-	/** A vertical pull by dy on view; the release is left to the caller. */
+	/** A vertical pull by dy on view, released when release is set. */
 	private static void pull(View view, int dy, boolean release) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
@@ -310,7 +315,7 @@ public class SearchTest {
 		assertEquals(View.VISIBLE, drag.getVisibility());
 		assertEquals(0, ((ViewGroup.MarginLayoutParams) container.getLayoutParams()).topMargin);
 
-		type(drag, "mu", R.id.search_media);
+		type(drag, "mu", R.id.search_hints, R.id.search_contacts, R.id.search_media);
 		assertEquals("Music|mu|", titles(drag, R.id.search_hints));
 		assertEquals("Muriel|Muriel|", titles(drag, R.id.search_contacts));
 		assertEquals("museum.jpg|mutiny.mp3|", titles(drag, R.id.search_media));

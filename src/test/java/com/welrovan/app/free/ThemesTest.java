@@ -98,13 +98,22 @@ public class ThemesTest {
 		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
-	/** Drags the list down past the refresh header and lets go, through the list's touch listener. */
-	static void pull(ListView list) {
+	/**
+	 * Drags the list down past the refresh header and lets go, through the list's touch listener,
+	 * then waits until the worker has reloaded (cond) before the UI thread runs again: the
+	 * screens refill their lists on the worker, so a layout in between could see a stale count.
+	 */
+	static void pull(ListView list, Callable<Boolean> cond) throws Exception {
 		View.OnTouchListener l = ReflectionHelpers.getField(ReflectionHelpers.getField(list, "mListenerInfo"), "mOnTouchListener");
 		long t = SystemClock.uptimeMillis();
 		l.onTouch(list, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		l.onTouch(list, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
 		l.onTouch(list, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+		long end = System.currentTimeMillis() + 10000;
+		while (!cond.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		await(cond);
 	}
 
 	private static ThemeActivity openList() throws Exception {
@@ -157,8 +166,7 @@ public class ThemesTest {
 		await(() -> list.getChildAt(0).getTop() == 0);
 
 		// pulling the list down past the header refreshes from page 1
-		pull(list);
-		await(() -> a.page == 2 && a.themes.size() == 3);
+		pull(list, () -> a.page == 2 && a.themes.size() == 3);
 	}
 
 	@Test

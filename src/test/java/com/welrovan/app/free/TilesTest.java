@@ -1,6 +1,8 @@
 package com.welrovan.app.free;
 
+import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -89,7 +91,8 @@ public class TilesTest {
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		Calendar now = Calendar.getInstance();
 		int shown = (Integer) get(clock, "hours") * 60 + (Integer) get(clock, "minutes");
-		assertTrue(Math.abs(now.get(Calendar.HOUR) * 60 + now.get(Calendar.MINUTE) - shown) <= 1);
+		int off = Math.abs(now.get(Calendar.HOUR) * 60 + now.get(Calendar.MINUTE) - shown);
+		assertTrue("the hands show the time", off <= 1 || off >= 719);
 		assertTrue("the hands are repainted", (Boolean) get(clock, "needsRedraw"));
 		draw(clock);
 		assertFalse((Boolean) get(clock, "needsRedraw"));
@@ -177,6 +180,10 @@ public class TilesTest {
 	public void boostTileFreesMemoryAnimatesTheRingAndOpensThePopup() throws Exception {
 		Launcher launcher = start();
 		BoostView boost = tile(launcher, BoostView.class);
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.totalMem = 1000L << 20;
+		memory.availMem = 250L << 20;
+		shadowOf((ActivityManager) launcher.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		Rect hit = draw(boost);
 		int before = (Integer) get(boost, "percent");
 
@@ -197,7 +204,7 @@ public class TilesTest {
 		String expected = freed > 0 ? String.format(launcher.getString(R.string.boost_finish), freed)
 				: launcher.getString(R.string.boost_allready_perfect);
 		assertEquals(expected, popup.getStringExtra("releasedMen"));
-		assertEquals("back to the usage", TaskUtil.getInstance().usagePercent, (int) (Integer) get(boost, "percent"));
+		assertEquals("back to the usage after the clean", 75, (int) (Integer) get(boost, "percent"));
 		assertFalse((Boolean) get(boost, "running"));
 		assertEquals(launcher.getString(R.string.item_boost_title), boost.getTruncatedLabel(new Paint()));
 

@@ -14,7 +14,7 @@ import java.util.List;
 public class TaskUtil {
 	private static TaskUtil instance;
 
-	/** Share of memory in use (percent) before the last clean. */
+	/** Share of memory in use (percent), as of the last clean (the boost ring's target). */
 	public int usagePercent;
 	/** Share of memory in use (percent) now. */
 	public int memoryPercent;
@@ -45,7 +45,6 @@ public class TaskUtil {
 		TaskUtil task = getInstance();
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		long before = memoryInfo(context).availMem;
-		task.usagePercent = usage(context);
 		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 		if (processes != null) {
 			for (ActivityManager.RunningAppProcessInfo process : processes) {
@@ -64,7 +63,7 @@ public class TaskUtil {
 		result.size = Math.max(0, memoryInfo(context).availMem - before);
 		result.releasedMemory = (int) (result.size / (1024 * 1024));
 		task.releasedMemory = result.releasedMemory;
-		task.memoryPercent = usage(context);
+		task.usagePercent = task.memoryPercent = usage(context);
 		return result;
 	}
 }

@@ -181,7 +181,7 @@ public class AppPage extends View {
 			item.getHitRect().set(DesktopItem.computeBounds(getContext(), item.getBounds()));
 		}
 		if (animate) {
-			animStart = System.currentTimeMillis();
+			animStart = android.os.SystemClock.uptimeMillis();
 			animating = true;
 			handler.removeMessages(2);
 			handler.sendEmptyMessage(2);
@@ -198,7 +198,7 @@ public class AppPage extends View {
 		if (!animating) {
 			return false;
 		}
-		float t = Math.min(1f, (System.currentTimeMillis() - animStart) / (float) ANIM_DURATION);
+		float t = Math.min(1f, (android.os.SystemClock.uptimeMillis() - animStart) / (float) ANIM_DURATION);
 		for (int i = 0; i < items.size() && i < animTo.size(); i++) {
 			Rect from = animFrom.get(i);
 			Rect to = animTo.get(i);

@@ -254,7 +254,7 @@ public class SearchPageDragView extends FrameLayout implements TextWatcher, View
 	 */
 	void hide() {
 		if (getTopMargin() >= 0) {
-			scrollTo(0);
+			animateTo(0);
 			searchText.requestFocus();
 			SearchPage.showKeyboard(searchText);
 		} else {
@@ -264,7 +264,7 @@ public class SearchPageDragView extends FrameLayout implements TextWatcher, View
 
 	void collapse() {
 		SearchPage.hideKeyboard(searchText);
-		scrollTo(getHiddenMargin());
+		animateTo(getHiddenMargin());
 		handler.removeMessages(-1);
 		handler.sendEmptyMessageDelayed(-1, SCROLL_DURATION);
 	}
@@ -275,7 +275,7 @@ public class SearchPageDragView extends FrameLayout implements TextWatcher, View
 		handler.removeMessages(-1);
 	}
 
-	private void scrollTo(int margin) {
+	private void animateTo(int margin) {
 		int top = getTopMargin();
 		scroller.startScroll(0, top, 0, margin - top, SCROLL_DURATION);
 		handler.removeCallbacks(scrollRunnable);

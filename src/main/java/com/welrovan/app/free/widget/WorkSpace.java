@@ -825,6 +825,13 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	            } else if (itemInfo.page >= 0) {
 	                item = getOrCreatePage(itemInfo.page).addItem(itemInfo);
 	            }
+	            if (item == null) {
+	                // Its saved slot lies past a grid made smaller in the display settings.
+	                item = getOrCreatePage(Math.max(0, pageContainer.getTotalPages() - 1)).addItem(itemInfo);
+	            }
+	            if (item == null) {
+	                item = getOrCreatePage(pageContainer.getTotalPages()).addItem(itemInfo);
+	            }
 	            if (item instanceof SettingItem) {
 	                this.badgeItem = (SettingItem) item;
 	            }
@@ -1157,6 +1164,10 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	            }
 
 	            Drawable wallpaper = wallpaperManager.getDrawable();
+	            if (wallpaper == null) {
+	                // The system wallpaper can't be read: show the default one set on first launch.
+	                wallpaper = wallpaperDrawable != null ? wallpaperDrawable : getResources().getDrawable(R.drawable.default_bg);
+	            }
 	            // Compared by reference: the blur is rebuilt only when getDrawable returns a
 	            // different object.
 	            if (wallpaper != wallpaperDrawable) {
