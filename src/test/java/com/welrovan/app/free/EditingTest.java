@@ -120,8 +120,13 @@ public class EditingTest {
 			touch(MotionEvent.ACTION_MOVE, new float[] {from[0] + (p[0] - from[0]) * i / 8, from[1] + (p[1] - from[1]) * i / 8});
 			run(16);
 		}
-		touch(MotionEvent.ACTION_MOVE, p);
-		run(16);
+		for (int i = 0; i < 2; i++) {
+			touch(MotionEvent.ACTION_MOVE, p);
+			run(16);
+		}
+		DesktopItem di = ((com.welrovan.app.free.widget.DragingLayer) launcher.findViewById(R.id.draging_layer)).getDraggedItemForDebug();
+		System.out.println("DBGM " + p[0] + "," + p[1] + " dragged=" + (di == null ? null : di.getItemInfo().title + " h=" + di.getHitRect() + " b=" + di.getBounds()) + " vac=" + pages.getFocusPage().getVacantPos());
+		for (DesktopItem it : pages.getItemList()) System.out.println("DBGM " + it.getItemInfo().title + " " + it.getState() + " h=" + it.getHitRect() + " locked=" + it.isLocked());
 	}
 
 	/** Long press on the item: edit mode, the item picked up. */
@@ -145,10 +150,10 @@ public class EditingTest {
 		return toWorkspace(item, r.exactCenterX(), r.exactCenterY());
 	}
 
-	/** A point in the item's cell but below its icon: the slot, not the item. */
+	/** A point in the item's cell but beside its icon: the slot, not the item. */
 	private float[] slotOf(DesktopItem item) {
 		Rect b = item.getBounds();
-		return toWorkspace(item, b.exactCenterX(), b.bottom - 3);
+		return toWorkspace(item, b.left + 3, b.exactCenterY());
 	}
 
 	private static DesktopItem find(ArrayList<DesktopItem> items, String title) {
@@ -245,17 +250,10 @@ public class EditingTest {
 		int target = delta.getItemInfo().position;
 		float[] p = pickUp(alpha);
 		float[] slot = slotOf(delta);
-		System.out.println("DBG p=" + p[0] + "," + p[1] + " slot=" + slot[0] + "," + slot[1] + " alpha b=" + alpha.getBounds() + " h=" + alpha.getHitRect() + " edit=" + ws.isEditing());
-		for (DesktopItem it : pages.getItemList()) System.out.println("DBG0 " + it.getItemInfo().title + " " + it.getState() + " " + it.getBounds());
 		moveTo(p, slot);
-		System.out.println("DBG moved alpha b=" + alpha.getBounds() + " h=" + alpha.getHitRect());
 		run(300);
-		run(300);
-		System.out.println("DBG before up vacant-ish: " + pages.getFocusPage().getVacantPos());
 		touch(MotionEvent.ACTION_UP, slot);
-		System.out.println("DBG up alpha b=" + alpha.getBounds() + " pos=" + alpha.getItemInfo().position);
 		run(500);
-		for (DesktopItem it : pages.getItemList()) System.out.println("DBG1 " + it.getItemInfo().title + " " + it.getState() + " " + it.getBounds());
 		assertEquals(target, alpha.getItemInfo().position);
 		assertEquals(target - 1, delta.getItemInfo().position);
 		assertTrue(pages.getItemList().contains(alpha));
@@ -371,7 +369,7 @@ public class EditingTest {
 			run(600);
 			assertFalse(folder.isClosed());
 			float[] p = pickUp(find(inside.getItemList(), name));
-			float[] out = {ws.getWidth() / 2f, ws.getHeight() - dock.getHeight() * 2f};
+			float[] out = {ws.getWidth() / 2f, 40};
 			moveTo(p, out);
 			run(800);
 			assertTrue(folder.isClosed());
@@ -389,7 +387,7 @@ public class EditingTest {
 		moveTo(p, centre(delta));
 		run(1300);
 		assertFalse(folder.isClosed());
-		float[] out = {ws.getWidth() / 2f, ws.getHeight() - dock.getHeight() * 2f};
+		float[] out = {ws.getWidth() / 2f, 40};
 		moveTo(centre(delta), out);
 		run(800);
 		touch(MotionEvent.ACTION_UP, out);

@@ -24,6 +24,8 @@ import com.welrovan.app.free.data.ThemeInfo;
 import com.welrovan.app.free.data.ThemeManager;
 import com.welrovan.app.free.utils.PreferenceUtils;
 import com.welrovan.app.free.utils.StoragePaths;
+import com.welrovan.app.free.widget.DesktopItem;
+import com.welrovan.app.free.widget.PageContainer;
 import com.welrovan.app.free.widget.SettingItem;
 import com.welrovan.app.free.widget.ThemeItem;
 import com.welrovan.stub.BackendServer;
@@ -254,17 +256,36 @@ public class ThemesTest {
 		assertEquals(app().getString(R.string.theme_btn_Using), button(u).getText().toString());
 	}
 
+	/** The picture of the desktop's Themes tile, as the running launcher shows it. */
+	private static int themeTile(Launcher launcher) {
+		for (DesktopItem item : ((PageContainer) launcher.findViewById(R.id.page_container)).getItemList()) {
+			if (ItemInfo.KEY_THEME.equals(item.getItemInfo().packageName)) {
+				return centre(item.getItemInfo().icon);
+			}
+		}
+		throw new AssertionError("no Themes tile");
+	}
+
 	@Test
 	public void appliedThemeDrawsDesktopAndSurvivesRestart() throws Exception {
-		ItemInfo info = new ItemInfo();
-		assertEquals(Color.rgb(0x8E, 0x44, 0xAD), centre(new ThemeItem(app(), info).getItemInfo().icon));
+		ActivityController<Launcher> c = Robolectric.buildActivity(Launcher.class).setup();
+		final Launcher launcher = c.get();
+		await(() -> launcher.loaded);
+		assertEquals(Color.rgb(0x8E, 0x44, 0xAD), themeTile(launcher));
 		assertEquals("#000000", ThemeManager.getInstance().getDateColor());
 
 		install("blue");
-		assertEquals(BLUE, centre(new ThemeItem(app(), new ItemInfo()).getItemInfo().icon));
+		// the running desktop rebuilds its items with the theme's pictures
+		await(() -> themeTile(launcher) == BLUE);
 		assertEquals(BLUE, centre(new SettingItem(app(), new ItemInfo()).getItemInfo().icon));
 		assertEquals("#FFFFFF", ThemeManager.getInstance().getDateColor());
 		assertEquals(20, ThemeManager.getInstance().getMenuRadius());
+		c.pause().stop().destroy();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getSimpleName().matches("SaveItemsThread|SavePageThread|RefreshThread")) {
+				t.join(5000);
+			}
+		}
 
 		// restart: a new engine reads the applied theme back
 		ReflectionHelpers.setStaticField(ThemeManager.class, "instance", null);

@@ -1,11 +1,13 @@
 package com.welrovan.app.free.data;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.welrovan.app.free.LaucherApplication;
+import com.welrovan.app.free.Launcher;
 import com.welrovan.app.free.utils.StoragePaths;
 
 import org.json.JSONArray;
@@ -33,7 +35,8 @@ import java.util.zip.ZipInputStream;
  * <li>preview*.png / preview*.jpg: preview pictures.</li>
  * </ul>
  * Installing or loading unpacks it into StoragePaths.getThemeDir()/&lt;id&gt;/. While no theme is
- * applied (or an entry is missing) every getter answers with the app's own defaults. The applied
+ * applied (or an entry is missing) every getter answers with the app's own defaults. Applying a
+ * theme asks the launcher to rebuild its desktop items (its reset broadcast). The applied
  * theme id and the records of downloaded themes are kept in preferences, so they survive a restart.
  */
 public class ThemeManager {
@@ -203,6 +206,8 @@ public class ThemeManager {
 			bitmaps.clear();
 			settings = null;
 		}
+		// The desktop rebuilds its items, as after a display setting, so they take the new pictures.
+		context.sendBroadcast(new Intent(Launcher.resetAction));
 		return true;
 	}
 
