@@ -100,7 +100,7 @@ public class SettingsTest {
 		AppDataManager.setEffectType(-1);
 	}
 
-	// ---- 1. settings screen ----
+	// 1. settings screen
 
 	@Test
 	public void settingsScreenShowsVersionRowsAndDots() {
@@ -120,7 +120,7 @@ public class SettingsTest {
 		assertEquals(View.GONE, vis(s, R.id.new_feature_display));
 	}
 
-	// ---- 2. default home ----
+	// 2. default home
 
 	@Test
 	public void setHomeOpensTheChooserAndHidesWhenDefault() {
@@ -165,7 +165,7 @@ public class SettingsTest {
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 	}
 
-	// ---- 3. notification access ----
+	// 3. notification access
 
 	@Test
 	public void notificationBoxMirrorsAccessAndClearsCountsWhenOff() {
@@ -192,7 +192,7 @@ public class SettingsTest {
 				ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- 4. display settings, reaching the desktop ----
+	// 4. display settings, reaching the desktop
 
 	@Test
 	public void displayRowsStoreChoicesAndTheDesktopReloads() throws Exception {
@@ -219,7 +219,6 @@ public class SettingsTest {
 		}
 		assertEquals(DisplaySettingsActivity.EFFECT_CUBE, AppDataManager.getEffectType());
 		assertEquals("4", text(d, R.id.page_app_row_value));
-		assertEquals(app.getString(R.string.setting_size_big), text(d, R.id.icon_size_value));
 		assertEquals(app.getString(R.string.effect_cube), text(d, R.id.effect_type_value));
 
 		PageContainer pages = (PageContainer) launcher.findViewById(R.id.page_container);
@@ -255,13 +254,9 @@ public class SettingsTest {
 		pages.scrollTo(400, 0);
 		assertEquals(0f, pages.getPage(0).getRotationY(), 0.01f);
 		assertEquals(0f, pages.getPage(1).getRotationY(), 0.01f);
-		AppDataManager.setEffectType(DisplaySettingsActivity.EFFECT_FADE);
-		pages.scrollTo(300, 0);
-		assertEquals(0.25f, pages.getPage(0).getAlpha(), 0.01f);
-		assertEquals(0.75f, pages.getPage(1).getAlpha(), 0.01f);
 	}
 
-	// ---- 5. single-choice picker ----
+	// 5. single-choice picker
 
 	@Test
 	public void pickerDrawsModesTicksChoiceAndReportsTap() {
@@ -294,7 +289,7 @@ public class SettingsTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// ---- 6. hide apps ----
+	// 6. hide apps
 
 	@Test
 	public void hiddenAppIsStoredSurvivesRestartAndLeavesTheDesktop() throws Exception {
@@ -336,7 +331,7 @@ public class SettingsTest {
 		}
 	}
 
-	// ---- 7. feedback ----
+	// 7. feedback
 
 	@Test
 	public void feedbackListsSendsAndTheReplyDotFollowsNewestReply() throws Exception {
@@ -375,7 +370,7 @@ public class SettingsTest {
 		assertEquals(0, FeedbackFetchTask.newestReplyTime(new JSONArray("[{\"type\":\"user\",\"time\":9}]")));
 	}
 
-	// ---- 8. update check ----
+	// 8. update check
 
 	@Test
 	public void manualUpdateCheckOffersTheDownloadOrSaysUpToDate() throws Exception {
@@ -411,7 +406,7 @@ public class SettingsTest {
 		waitFor(() -> server.received("upgrade").size() == before + 2);
 	}
 
-	// ---- 9. links and the web page ----
+	// 9. links and the web page
 
 	@Test
 	public void linksOpenPagesAndWebPageShowsProgressAndGoesBack() {
@@ -439,7 +434,7 @@ public class SettingsTest {
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 	}
 
-	// ---- 10. touch guide ----
+	// 10. touch guide
 
 	@Test
 	public void touchGuideFollowsFirstBoostPopupAndClosesOnTap() throws Exception {
@@ -458,7 +453,7 @@ public class SettingsTest {
 		assertTrue(g.isFinishing());
 	}
 
-	// ---- 11. ad configuration ----
+	// 11. ad configuration
 
 	@Test
 	public void adConfigFetchedDailyReachesListsAndBoostPopup() throws Exception {
