@@ -114,19 +114,16 @@ public class EditingTest {
 		run(100);
 	}
 
-	/** Moves the finger to p in steps, then holds it there so WorkSpace checks the spot. */
+	/** Moves the finger to p in steps, then holds it there (twice, the second time once the other icons have made room) so WorkSpace checks the spot. */
 	private void moveTo(float[] from, float[] p) {
 		for (int i = 1; i <= 8; i++) {
 			touch(MotionEvent.ACTION_MOVE, new float[] {from[0] + (p[0] - from[0]) * i / 8, from[1] + (p[1] - from[1]) * i / 8});
 			run(16);
 		}
-		for (int i = 0; i < 2; i++) {
-			touch(MotionEvent.ACTION_MOVE, p);
-			run(16);
-		}
-		DesktopItem di = ((com.welrovan.app.free.widget.DragingLayer) launcher.findViewById(R.id.draging_layer)).getDraggedItemForDebug();
-		System.out.println("DBGM " + p[0] + "," + p[1] + " dragged=" + (di == null ? null : di.getItemInfo().title + " h=" + di.getHitRect() + " b=" + di.getBounds()) + " vac=" + pages.getFocusPage().getVacantPos());
-		for (DesktopItem it : pages.getItemList()) System.out.println("DBGM " + it.getItemInfo().title + " " + it.getState() + " h=" + it.getHitRect() + " locked=" + it.isLocked());
+		touch(MotionEvent.ACTION_MOVE, p);
+		run(250);
+		touch(MotionEvent.ACTION_MOVE, p);
+		run(16);
 	}
 
 	/** Long press on the item: edit mode, the item picked up. */
