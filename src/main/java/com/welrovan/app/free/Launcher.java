@@ -735,8 +735,9 @@ public class Launcher extends Activity implements View.OnClickListener {
 		LocationInfo info = LocationHelper.getInstance().getCurrentInfo(this);
         if (info != null && info.city != null && !info.city.equals(currentCity)) {
             currentCity = new String(info.city);
-            workspace.showWidgetPage();
 		}
+		// Refreshes the weather tile (not a tap on it): the city or the temperature unit may have changed.
+		workspace.hideWidgetPage();
 		AdLoader.getInstance().fetchFeedback(false);
 		// 每24小时请求一次广告
 		if (new Date(System.currentTimeMillis()).getTime()

@@ -276,6 +276,21 @@ public class EditingTest {
 	}
 
 	@Test
+	public void theDockHoldsAtMostItsColumnCount() throws Exception {
+		int columns = com.welrovan.app.free.utils.DisplayUtils.getDockColumns();
+		String[] names = {"Alpha", "Bravo", "Charlie", "Delta", "Echo"};
+		for (int i = 0; i < names.length && i <= columns; i++) {
+			DesktopItem item = app(names[i]);
+			float[] p = pickUp(item);
+			float[] dockPoint = {ws.getWidth() - 5, dock.getTop() + dock.getHeight() / 2f};
+			moveTo(p, dockPoint);
+			touch(MotionEvent.ACTION_UP, dockPoint);
+			run(500);
+			assertEquals(Math.min(i + 1, columns), dock.getItemCount());
+		}
+	}
+
+	@Test
 	public void dragToTheScreenEdgeFlipsToTheNextPage() throws Exception {
 		for (int i = 0; i < 8; i++) {
 			Start.installApp("com.example.more" + i, "More" + i);
@@ -379,7 +394,6 @@ public class EditingTest {
 		// held long over a plain icon, a temporary folder opens around it; left alone, it stays an app
 		DesktopItem delta = app("Delta");
 		int page = delta.getItemInfo().page;
-		int position = delta.getItemInfo().position;
 		float[] p = pickUp(app("Echo"));
 		moveTo(p, centre(delta));
 		run(1300);
@@ -393,7 +407,7 @@ public class EditingTest {
 		assertSame(delta, app("Delta"));
 		assertEquals(-1, delta.getItemInfo().folderId);
 		assertEquals(page, delta.getItemInfo().page);
-		assertEquals(position, delta.getItemInfo().position);
+		assertEquals(pages.getItemList().indexOf(delta), delta.getItemInfo().position);
 		assertNull(folderIcon());
 	}
 
@@ -556,7 +570,9 @@ public class EditingTest {
 	@Test
 	public void quickActionMenuOfTheSettingsTileOffersItsOwnEntries() throws Exception {
 		DesktopItem settings = null;
-		for (DesktopItem item : pages.getItemList()) {
+		ArrayList<DesktopItem> all = pages.getItemList();
+		all.addAll(dock.getItemList());
+		for (DesktopItem item : all) {
 			if (item instanceof com.welrovan.app.free.widget.SettingItem) {
 				settings = item;
 			}

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.welrovan.app.free.utils.PreferenceUtils;
+import com.welrovan.app.free.widget.DesktopItem;
+import com.welrovan.app.free.widget.PageContainer;
 import com.welrovan.stub.BackendServer;
 
 import org.junit.After;
@@ -289,6 +291,38 @@ public class SearchTest {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			view.getRootView().draw(canvas);
 		}
+	}
+
+	@Test
+	public void openOverlayKeepsLongPressesAndSwipesFromTheDesktopBeneath() throws Exception {
+		View workspace = launcher.findViewById(R.id.workspace);
+		View slidable = launcher.findViewById(R.id.slidable_layer);
+		PageContainer pages = (PageContainer) launcher.findViewById(R.id.page_container);
+		DesktopItem music = null;
+		for (DesktopItem item : pages.getItemList()) {
+			if (!item.isWidget() && "com.example.music".equals(item.getItemInfo().packageName)) {
+				music = item;
+			}
+		}
+		pages.scrollToPage(music.getOrder(), false);
+		pull(workspace, 400, true);
+		settle(workspace);
+		int[] page = new int[2];
+		int[] ws = new int[2];
+		music.getParentView().getLocationInWindow(page);
+		workspace.getLocationInWindow(ws);
+		float x = page[0] - ws[0] + music.getHitRect().centerX();
+		float y = page[1] - ws[1] + music.getHitRect().centerY();
+		long t = SystemClock.uptimeMillis();
+		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y, 0));
+		assertFalse("no drag of the icon under the overlay", launcher.workspace.isEditing());
+
+		int scrollX = slidable.getScrollX();
+		swipe(workspace, 300);
+		assertEquals("the pages beneath stay", scrollX, slidable.getScrollX());
+		assertEquals(View.VISIBLE, launcher.findViewById(R.id.dragView).getVisibility());
 	}
 
 	@Test

@@ -16,9 +16,13 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
 import com.welrovan.app.free.data.CityDatabase;
+import com.welrovan.app.free.data.CityNotifier;
 import com.welrovan.app.free.data.ClickCounter;
+import com.welrovan.app.free.data.FolderInfo;
 import com.welrovan.app.free.data.ItemInfo;
+import com.welrovan.app.free.data.LocationHelper;
 import com.welrovan.app.free.data.WallpaperHelper;
+import com.welrovan.app.free.utils.DisplayUtils;
 import com.welrovan.app.free.utils.PreferenceUtils;
 import com.welrovan.app.free.utils.TaskUtil;
 import com.welrovan.app.free.widget.BottomBar;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -314,6 +319,57 @@ public class TilesTest {
 		theme.onTap(hit.centerX(), hit.centerY());
 		assertEquals(ThemeActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("the badge is cleared on tap", 0, theme.getBadgeCount());
+	}
+
+	@Test
+	public void pictureTilesAreDrawnAtTheIconSize() throws Exception {
+		Launcher launcher = start();
+		for (Class<? extends DesktopItem> type : Arrays.asList(SettingItem.class, ThemeItem.class,
+				DownloadWidget.class, MarketWidget.class, MarketIconItem.class)) {
+			Rect hit = draw(tile(launcher, type));
+			assertEquals(type.getSimpleName(), DisplayUtils.getIconWidth(), hit.width());
+			assertEquals(type.getSimpleName(), DisplayUtils.getIconHeight(), hit.height());
+		}
+	}
+
+	@Test
+	public void resumeRefreshesTheWeatherTileForANewCityOrUnitWithoutOpeningTheWeatherScreen() throws Exception {
+		PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "current_city", "Paris");
+		PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "current_country", "France");
+		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+		waitFor(() -> controller.get().loaded);
+		Launcher launcher = controller.get();
+		WeatherWidget weather = tile(launcher, WeatherWidget.class);
+		LocationHelper.getInstance().saveCurrentLocation(launcher, "Berlin", "Germany");
+		PreferenceUtils.putInt(launcher, "temperature_unit", 0);
+		CityNotifier.getInstance().requestUpdate(launcher, null, 0);
+		waitFor(() -> CityNotifier.getInstance().getWeather(launcher) != null);
+
+		controller.pause().resume();
+		assertNull("the weather screen does not open by itself", shadowOf(launcher).getNextStartedActivity());
+		assertEquals("35℉", weather.getTruncatedLabel(new Paint()));
+		// the unit chosen in the weather settings shows on the next return
+		PreferenceUtils.putInt(launcher, "temperature_unit", 1);
+		controller.pause().resume();
+		assertEquals("2℃", weather.getTruncatedLabel(new Paint()));
+	}
+
+	@Test
+	public void folderPreviewLeavesTheLiveClockTileDrawable() throws Exception {
+		Launcher launcher = start();
+		ItemInfo app = new ItemInfo();
+		app.packageName = "com.example.clock";
+		app.activityName = "com.example.clock.MainActivity";
+		app.title = "Clock";
+		app.type = ItemInfo.TYPE_CLOCK;
+		app.icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+		launcher.workspace.addItemToLastPage(app);
+		ClockWidget clock = tile(launcher, ClockWidget.class);
+		FolderInfo folder = new FolderInfo();
+		folder.addItem(clock.getItemInfo());
+		folder.renderIcon(launcher);
+		assertFalse(((Bitmap) get(clock, "icon")).isRecycled());
+		draw(clock);
 	}
 
 	// ---- helpers ----

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 
 import com.welrovan.app.free.LaucherApplication;
 import com.welrovan.app.free.Launcher;
+import com.welrovan.app.free.utils.DisplayUtils;
 import com.welrovan.app.free.utils.StoragePaths;
 
 import org.json.JSONArray;
@@ -311,8 +312,9 @@ public class ThemeManager {
 		return bitmap;
 	}
 
+	/** The picture of a drawable scaled to the icon size, for the tiles that draw it as their icon. */
 	public Bitmap getThemedBitmap(int resId) {
-		return getBitmap(resId);
+		return Bitmap.createScaledBitmap(getBitmap(resId), DisplayUtils.getIconWidth(), DisplayUtils.getIconHeight(), true);
 	}
 
 	public Bitmap a(int resId) {

@@ -166,10 +166,10 @@ public class CalendarWidget extends DesktopItem {
         Calendar c2 = Calendar.getInstance();
         dayOfMonth = String.valueOf(c2.get(Calendar.DAY_OF_MONTH));
         weekdayName = PreferenceUtils.getWeekdayName(c2.get(Calendar.DAY_OF_WEEK));
-        // icon is rebuilt only if one already exists. The old bitmap is recycled, so itemInfo must
-        // be pointed at the new one and nothing may draw the old one.
+        // icon is rebuilt only if one already exists, and itemInfo is pointed at the new one. The
+        // old bitmap is not recycled: another tile built on the same item (a folder preview) may
+        // still draw it.
         if (icon != null) {
-            icon.recycle();
             icon =
                 Bitmap.createBitmap(this.maskWidth, this.maskHeight, Bitmap.Config.ARGB_8888);
             itemInfo.icon = icon;

@@ -408,9 +408,9 @@ public class ClockWidget extends DesktopItem {
         this.minuteHandLength = this.maskWidth * 28.0f / 100.0f;
         this.secondHandLength = this.maskWidth * 25.0f / 100.0f;
         // The icon is replaced only when one exists. itemInfo is updated so it refers to the new
-        // mask-sized bitmap.
+        // mask-sized bitmap. The old one is not recycled: another tile built on the same item (a
+        // folder preview) may still draw it.
         if (icon != null) {
-            icon.recycle();
             icon = Bitmap.createBitmap(maskWidth, maskHeight,
                     Bitmap.Config.ARGB_8888);
             itemInfo.icon= icon;

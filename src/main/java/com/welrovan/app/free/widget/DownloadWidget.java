@@ -40,7 +40,7 @@ public class DownloadWidget extends DesktopItem {
 	private void init(Context context) {
 		maskWidth = DisplayUtils.getIconWidth();
 		maskHeight = DisplayUtils.getIconHeight();
-		icon = ThemeManager.getInstance().getBitmap(R.drawable.app_wallpaper);
+		icon = ThemeManager.getInstance().getThemedBitmap(R.drawable.app_wallpaper);
 		itemInfo.icon = icon;
 		if (mask == null) {
 			mask = ((BitmapDrawable)this.context.getResources().getDrawable(R.drawable.mask_download)

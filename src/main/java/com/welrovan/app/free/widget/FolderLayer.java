@@ -40,9 +40,6 @@ public class FolderLayer extends FrameLayout {
 	WidgetCallback callback;
 
 	private FolderInfo folderInfo;
-	/** The plain item a temporary folder was opened around, and its desktop slot. */
-	private ItemInfo sourceInfo;
-	private int sourcePage, sourcePosition;
 	private int topOffset;
 	private boolean closed = true;
 
@@ -81,7 +78,6 @@ public class FolderLayer extends FrameLayout {
 
 	public void reset() {
 		folderInfo = null;
-		sourceInfo = null;
 		pageContainer.setFolderInfo(null);
 		pageContainer.removeAllViews();
 		editText.setText("");
@@ -95,18 +91,15 @@ public class FolderLayer extends FrameLayout {
 	}
 
 	/**
-	 * Opens a temporary folder around a plain item, holding that item's own ItemInfo. If the
-	 * folder still holds only it when closed, the item keeps its desktop slot.
+	 * Opens a temporary folder around a plain item, holding that item's own ItemInfo (closing
+	 * tells by it whether the folder is still just that item).
 	 */
 	public void setItem(DesktopItem item) {
-		sourceInfo = item.getItemInfo();
-		sourcePage = sourceInfo.page;
-		sourcePosition = sourceInfo.position;
 		FolderInfo info = new FolderInfo();
 		info.title = getResources().getString(R.string.default_folder_name);
-		info.page = sourcePage;
-		info.position = sourcePosition;
-		info.addItem(sourceInfo);
+		info.page = item.getOrder();
+		info.position = item.getState();
+		info.addItem(item.getItemInfo());
 		setFolderInfo(info);
 	}
 
@@ -209,8 +202,7 @@ public class FolderLayer extends FrameLayout {
 	}
 
 	/**
-	 * Copies the title and the pages' items into the folder and redraws its icon. A temporary
-	 * folder left with only its own item gives that item its desktop slot back.
+	 * Copies the title and the pages' items into the folder and redraws its icon.
 	 */
 	private void updateFolderInfo() {
 		if (folderInfo == null) {
@@ -225,11 +217,6 @@ public class FolderLayer extends FrameLayout {
 		}
 		folderInfo.items = items;
 		folderInfo.icon = folderInfo.renderIcon(getContext());
-		if (sourceInfo != null && items.size() == 1 && items.get(0) == sourceInfo) {
-			sourceInfo.page = sourcePage;
-			sourceInfo.position = sourcePosition;
-			sourceInfo.folderId = -1;
-		}
 	}
 
 	public void setShakingMode(boolean shaking) {

@@ -31,7 +31,7 @@ public class MarketWidget extends DesktopItem {
     private void initMarket(Context context) {
         this.maskWidth = DisplayUtils.getMaskWidth();
         this.maskHeight = DisplayUtils.getMaskHeight();
-        this.icon = ThemeManager.getInstance().getBitmap(R.drawable.icon_market);
+        this.icon = ThemeManager.getInstance().getThemedBitmap(R.drawable.icon_market);
         this.setTitle(context.getString(R.string.v8_market));
         itemInfo.icon = this.icon;
         com.welrovan.app.free.data.ItemInfo.saveItem(context3, this.itemInfo);

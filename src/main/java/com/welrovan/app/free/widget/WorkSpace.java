@@ -1205,6 +1205,10 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	        if (isDragEnded) {
 	            return true;
 	        }
+	        // While the pull-down search overlay is shown, the workspace leaves every touch to its children.
+	        if (searchDragView.getVisibility() == View.VISIBLE) {
+	            return super.dispatchTouchEvent(ev);
+	        }
 	        switch (action & MotionEvent.ACTION_MASK) {
 	        case MotionEvent.ACTION_DOWN:
 	            selectedItem = null;
