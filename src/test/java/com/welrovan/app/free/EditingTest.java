@@ -279,6 +279,7 @@ public class EditingTest {
 	public void theDockHoldsAtMostItsColumnCount() throws Exception {
 		int columns = com.welrovan.app.free.utils.DisplayUtils.getDockColumns();
 		String[] names = {"Alpha", "Bravo", "Charlie", "Delta", "Echo"};
+		int total = pages.getItemList().size() + dock.getItemCount();
 		for (int i = 0; i < names.length && i <= columns; i++) {
 			DesktopItem item = app(names[i]);
 			float[] p = pickUp(item);
@@ -288,6 +289,9 @@ public class EditingTest {
 			run(500);
 			assertEquals(Math.min(i + 1, columns), dock.getItemCount());
 		}
+		// a full dock makes no room: nothing is pushed off it
+		assertEquals(total, pages.getItemList().size() + dock.getItemCount());
+		assertNotNull(app("Echo"));
 	}
 
 	@Test
@@ -524,6 +528,9 @@ public class EditingTest {
 		assertFalse(ws.isEditing());
 		assertNull(shadowOf(launcher).getNextStartedActivity());
 		assertTrue(menuText(menu), menuText(menu).endsWith("App details|Rename|"));
+		// an icon in the upper half gets the menu just below it
+		assertEquals(charlie.getAbsoluteBounds().bottom - com.welrovan.app.free.utils.DisplayUtils.getMenuTopOffset(),
+				((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).topMargin);
 
 		// app details
 		row(menu, "App details").performClick();

@@ -39,6 +39,12 @@ public class BottomBar extends AppPage {
 		return findSlot(x - offX, y - offY);
 	}
 
+	/** A full dock makes no room (a drop then goes to the page); nothing is pushed off it. */
+	@Override
+	public DesktopItem vacate(int index) {
+		return items.size() >= getCapacity() ? null : super.vacate(index);
+	}
+
 	public ArrayList<DesktopItem> getItemList() {
 		return new ArrayList<DesktopItem>(items);
 	}
