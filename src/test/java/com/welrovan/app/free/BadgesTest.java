@@ -41,6 +41,7 @@ import com.welrovan.stub.BackendServer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,8 +55,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
+import static com.welrovan.app.free.AppThreads.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,6 +67,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Badges, system events and the launcher's prompts, on a started Launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgesTest {
+	@Rule
+	public final AppThreads threads = new AppThreads();
 	private static final long DAY = 24 * 3600 * 1000L;
 	private static final String SMS_APP = "com.example.sms";
 	private BackendServer server;
@@ -212,8 +215,7 @@ public class BadgesTest {
 		try {
 			app.sendBroadcast(new Intent(Launcher.resetAction));
 			waitFor(() -> findTile(launcher, "com.example.secret") == null && server.received("report/device").size() >= 2);
-			Thread.sleep(300);
-			ShadowLooper.idleMainLooper();
+			AppThreads.settle();
 			assertEquals("one reload per reset", 2, server.received("report/device").size());
 
 			HiddenAppManager.getInstance().removeHiddenApp(secret);
@@ -368,7 +370,7 @@ public class BadgesTest {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		waitFor(() -> today.equals(PreferenceUtils.getString(app, "last_report_time", "")));
 		controller.pause().resume();
-		Thread.sleep(200);
+		AppThreads.settle();
 		assertEquals("once a day", 1, server.received("report/info").size());
 
 		Map<String, String> device = server.received("report/device").get(0);
@@ -383,7 +385,7 @@ public class BadgesTest {
 	public void failedUploadLeavesTheDayUnsetSoTheNextResumeRetries() throws Exception {
 		server.stop();
 		Launcher launcher = start();
-		Thread.sleep(300);
+		AppThreads.settle();
 		assertEquals("", PreferenceUtils.getString(app, "last_report_time", ""));
 		server = BackendServer.start();
 		System.setProperty("api.base.url", server.baseUrl());
@@ -518,13 +520,6 @@ public class BadgesTest {
 		return controller.get();
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue("condition not reached", condition.getAsBoolean());
-	}
 
 	private static Dialog dialog(Launcher launcher, String field) throws Exception {
 		java.lang.reflect.Field f = Launcher.class.getDeclaredField(field);

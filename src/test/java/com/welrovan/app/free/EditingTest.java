@@ -24,6 +24,7 @@ import com.welrovan.stub.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
+import static com.welrovan.app.free.AppThreads.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditingTest {
+	@Rule
+	public final AppThreads threads = new AppThreads();
 	private static final String[] APPS = {"Alpha", "Bravo", "Charlie", "Delta", "Echo", "Foxtrot"};
 
 	private BackendServer server;
@@ -78,10 +81,7 @@ public class EditingTest {
 		pages = (PageContainer) launcher.findViewById(R.id.page_container);
 		dock = (BottomBar) launcher.findViewById(R.id.bottombar);
 		folder = (FolderLayer) launcher.findViewById(R.id.folder_layer);
-		for (int i = 0; i < 200 && find(pages.getItemList(), "Foxtrot") == null; i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
+		waitFor(() -> find(pages.getItemList(), "Foxtrot") != null);
 		run(300);
 	}
 
@@ -205,13 +205,6 @@ public class EditingTest {
 		return null;
 	}
 
-	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.call());
-	}
 
 	@Test
 	public void longPressEntersEditModeAndBackEndsItAndSavesTheLayout() throws Exception {

@@ -27,6 +27,7 @@ import com.welrovan.stub.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.welrovan.app.free.AppThreads.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,6 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home screen's jobs, started through Launcher as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
+	@Rule
+	public final AppThreads threads = new AppThreads();
 	private BackendServer server;
 
 	@Before
@@ -60,14 +64,7 @@ public class HomeScreenTest {
 	}
 
 	@After
-	public void tearDown() throws InterruptedException {
-		// The desktop saves its layout on background threads; let them end before the next test's
-		// database opens.
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getClass().getSimpleName().matches("SaveItemsThread|SavePageThread|LauncherLoadThread|RefreshThread")) {
-				thread.join(5000);
-			}
-		}
+	public void tearDown() {
 		server.stop();
 	}
 
@@ -219,11 +216,7 @@ public class HomeScreenTest {
 		HiddenAppManager.getInstance().addHiddenApp(maps);
 		try {
 			launcher.sendBroadcast(new Intent(Launcher.resetAction));
-			for (int i = 0; i < 300 && find(pages.getItemList(), "com.example.maps") != null; i++) {
-				Thread.sleep(10);
-				ShadowLooper.idleMainLooper();
-			}
-			assertNull(find(pages.getItemList(), "com.example.maps"));
+			waitFor(() -> find(pages.getItemList(), "com.example.maps") == null);
 			assertNotNull(find(pages.getItemList(), "com.example.notes"));
 			assertEquals(before - 1, pages.getItemList().size());
 		} finally {
@@ -323,14 +316,10 @@ public class HomeScreenTest {
 		return info;
 	}
 
-	private static ActivityController<Launcher> start() throws InterruptedException {
+	private static ActivityController<Launcher> start() throws Exception {
 		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
-		for (int i = 0; i < 500 && !controller.get().loaded; i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
+		waitFor(() -> controller.get().loaded);
 		ShadowLooper.idleMainLooper();
-		assertTrue("launcher did not finish loading", controller.get().loaded);
 		return controller;
 	}
 
@@ -356,15 +345,11 @@ public class HomeScreenTest {
 		return slots;
 	}
 
-	private static void waitSaved(int count) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
+	private static void waitSaved(int count) throws Exception {
+		waitFor(() -> {
 			ArrayList rows = ItemInfo.loadItems(RuntimeEnvironment.getApplication());
-			if (rows != null && rows.size() >= count) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("layout not saved");
+			return rows != null && rows.size() >= count;
+		});
 	}
 
 	private static void swipe(View target, int fromX, int toX, int y) {

@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import static com.welrovan.app.free.AppThreads.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,6 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+	@Rule
+	public final AppThreads threads = new AppThreads();
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -118,7 +121,7 @@ public class SearchTest {
 		media("other.mp3", "audio/mpeg", 2);
 		controller = Robolectric.buildActivity(Launcher.class).setup();
 		launcher = controller.get();
-		idle(20);
+		waitFor(() -> launcher.loaded);
 	}
 
 	@After
@@ -153,18 +156,15 @@ public class SearchTest {
 	}
 
 	/** Types the query into the box of root and waits until the three searches filled sections. */
-	private static void type(View root, String query, int... sections) throws InterruptedException {
+	private static void type(View root, String query, int... sections) throws Exception {
 		((TextView) root.findViewById(R.id.search_text)).setText(query);
-		for (int i = 0; i < 200; i++) {
-			idle(1);
+		waitFor(() -> {
 			boolean done = true;
 			for (int id : sections) {
 				done &= ((ViewGroup) root.findViewById(id)).getChildCount() > 0;
 			}
-			if (done) {
-				break;
-			}
-		}
+			return done;
+		});
 	}
 
 	private static String titles(View root, int sectionId) {

@@ -44,6 +44,7 @@ import com.welrovan.stub.BackendServer;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,8 +61,8 @@ import org.robolectric.shadow.api.Shadow;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
+import static com.welrovan.app.free.AppThreads.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -72,6 +73,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The settings area's jobs, each started as the app starts it, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+	@Rule
+	public final AppThreads threads = new AppThreads();
 	private static final BackendServer server;
 
 	static {
@@ -358,8 +361,7 @@ public class SettingsTest {
 		assertEquals("empty text is not sent", 1, server.received("feedback").stream().filter(p -> p.containsKey("content")).count());
 
 		c.pause();
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
+		AppThreads.settle();
 		assertFalse("a reply already shown raises no dot", AdLoader.initialized);
 	}
 
@@ -464,7 +466,7 @@ public class SettingsTest {
 		assertEquals(2, AdLoader.adConfig.getAdPosition());
 		int asked = server.received("ad/config").size();
 		c.pause().resume();
-		Thread.sleep(200);
+		AppThreads.settle();
 		assertEquals("once a day", asked, server.received("ad/config").size());
 
 		assertTrue(((ViewGroup) boostPopup().findViewById(R.id.ad_layout)).getChildAt(0) instanceof AdView);
@@ -507,7 +509,7 @@ public class SettingsTest {
 		return Robolectric.buildActivity(SettingActivity.class).setup();
 	}
 
-	private static ActivityController<Launcher> startController() throws InterruptedException {
+	private static ActivityController<Launcher> startController() throws Exception {
 		ActivityController<Launcher> c = Robolectric.buildActivity(Launcher.class).setup();
 		waitFor(() -> c.get().loaded);
 		ShadowLooper.idleMainLooper();
@@ -567,11 +569,4 @@ public class SettingsTest {
 		return f.get(target);
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue("condition not reached", condition.getAsBoolean());
-	}
 }

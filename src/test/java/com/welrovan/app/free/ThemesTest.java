@@ -33,6 +33,7 @@ import com.welrovan.stub.BackendServer;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,11 +52,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemesTest {
+	@Rule
+	public final AppThreads threads = new AppThreads();
 	private static final int BLUE = Color.rgb(0x15, 0x65, 0xC0);
 	private static final int GREEN = Color.rgb(0x2E, 0x7D, 0x32);
 	private static BackendServer server;
@@ -85,14 +87,7 @@ public class ThemesTest {
 	}
 
 	private static void await(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!cond.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		AppThreads.waitFor(cond);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

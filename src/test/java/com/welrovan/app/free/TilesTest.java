@@ -41,6 +41,7 @@ import com.welrovan.stub.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,8 +56,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
+import static com.welrovan.app.free.AppThreads.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,6 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The desktop tiles' jobs, on a started Launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class TilesTest {
+	@Rule
+	public final AppThreads threads = new AppThreads();
 	private BackendServer server;
 
 	@Before
@@ -196,7 +199,7 @@ public class TilesTest {
 		assertEquals(launcher.getString(R.string.item_boosting_title), boost.getTruncatedLabel(new Paint()));
 		boolean wentDown = false;
 		Intent popup = null;
-		for (int i = 0; i < 400 && popup == null; i++) {
+		for (long end = System.currentTimeMillis() + 60000; popup == null && System.currentTimeMillis() < end; ) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			wentDown |= (Integer) get(boost, "percent") < before;
 			popup = shadowOf(launcher).getNextStartedActivity();
@@ -251,7 +254,7 @@ public class TilesTest {
 
 		// the same day: no second fetch; a day later the unchanged entry is not downloaded again
 		market.checkUpdate(launcher);
-		Thread.sleep(200);
+		AppThreads.settle();
 		assertEquals(1, server.received("promote").size());
 		PreferenceUtils.putString(launcher, "last_update_market", "" + (System.currentTimeMillis() - 25 * 3600 * 1000L));
 		new File(MarketIconItem.getMarketIconPath()).delete();
@@ -399,13 +402,6 @@ public class TilesTest {
 		return controller.get();
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue("condition not reached", condition.getAsBoolean());
-	}
 
 	@SuppressWarnings("unchecked")
 	private static <T extends DesktopItem> T tile(Launcher launcher, Class<T> type) {

@@ -26,6 +26,7 @@ import com.welrovan.stub.BackendServer;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +42,12 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpapersTest {
+	@Rule
+	public final AppThreads threads = new AppThreads();
 	private static BackendServer server;
 
 	@BeforeClass
@@ -71,14 +73,7 @@ public class WallpapersTest {
 	}
 
 	private static void await(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!cond.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		AppThreads.waitFor(cond);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

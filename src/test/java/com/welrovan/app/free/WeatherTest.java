@@ -30,6 +30,7 @@ import com.welrovan.stub.BackendServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +51,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
+	@Rule
+	public final AppThreads threads = new AppThreads();
 	private static BackendServer server;
 
 	@BeforeClass
@@ -74,14 +76,7 @@ public class WeatherTest {
 
 	/** Runs the main looper until cond holds (background threads post to it). */
 	private static void await(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!cond.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		AppThreads.waitFor(cond);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -128,7 +123,7 @@ public class WeatherTest {
 		assertTrue(cities.contains("San Francisco") && cities.contains("Manchester"));
 		assertNull(CityDatabase.getInstance().searchCities("Atlantis"));
 
-		Thread.sleep(200);
+		AppThreads.settle();
 		// Fresh install, home screen first: the database is wanted before the address is known.
 		CityDatabase.status = 0;
 		PreferenceUtils.putString(app(), CityDbLoader.CITY_DB_URL_KEY, null);
