@@ -3,15 +3,12 @@ package com.welrovan.app.free;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -92,8 +89,8 @@ public class BadgesTest {
 
 	@Test
 	public void unreadSmsAndMmsShowOnTheMessagingAppAndFollowTheProvider() throws Exception {
-		Robolectric.setupContentProvider(Table.class, "sms");
-		Robolectric.setupContentProvider(Table.class, "mms");
+		Robolectric.setupContentProvider(TableProvider.class, "sms");
+		Robolectric.setupContentProvider(TableProvider.class, "mms");
 		IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
 		sendTo.addDataScheme("smsto");
 		installApp(SMS_APP, sendTo);
@@ -118,7 +115,7 @@ public class BadgesTest {
 
 	@Test
 	public void missedCallsShowOnThePhoneAppAndUpdateOnThePhoneBroadcast() throws Exception {
-		Robolectric.setupContentProvider(Table.class, "call_log");
+		Robolectric.setupContentProvider(TableProvider.class, "call_log");
 		installApp("com.example.dialer", new IntentFilter(Intent.ACTION_DIAL));
 		insert("content://call_log/calls", "type", 3, "new", 1);
 		insert("content://call_log/calls", "type", 3, "new", 0);
@@ -394,45 +391,6 @@ public class BadgesTest {
 	}
 
 	// ---- helpers ----
-
-	/** A content provider over one in-memory table, standing in for the system's SMS, MMS and call log. */
-	public static class Table extends ContentProvider {
-		private SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("CREATE TABLE t (type INTEGER, read INTEGER, new INTEGER, date INTEGER)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return db.query("t", projection, selection, args, null, null, order);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			db.insert("t", null, values);
-			getContext().getContentResolver().notifyChange(uri, null);
-			return uri;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-	}
 
 	private void insert(String uri, String k1, int v1, String k2, int v2) {
 		ContentValues values = new ContentValues();
