@@ -1,6 +1,12 @@
 package com.welrovan.app.free;
 
+import android.os.Environment;
+
+import com.welrovan.app.free.data.CityDatabase;
+import com.welrovan.app.free.utils.StoragePaths;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -9,7 +15,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Shared test helper. waitFor runs the main looper until a condition holds (background threads post
- * to it). As a @Rule it lets the app's own threads (loading, saving, theme check, uploads...) end
+ * to it). As a @Rule it mounts shared storage as a phone has it, so the app's files go to this test's
+ * own temporary folders, and it lets the app's own threads (loading, saving, theme check, uploads...) end
  * after each test, running what they post, so none writes into or posts to the next test.
  */
 public class AppThreads extends ExternalResource {
@@ -23,9 +30,22 @@ public class AppThreads extends ExternalResource {
 	}
 
 	@Override
+	protected void before() {
+		mountStorage();
+	}
+
+	/** Mounts shared storage and makes the app's folders there, as LaucherApplication does. */
+	static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StoragePaths.createDirs();
+	}
+
+	@Override
 	protected void after() {
 		try {
 			settle();
+			// the next test is a new install with new storage: its start downloads the city database again
+			CityDatabase.status = 0;
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}

@@ -37,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
 	@Test
 	public void start() throws Exception {
+		AppThreads.mountStorage();
 		BackendServer server = BackendServer.start();
 		System.setProperty("api.base.url", server.baseUrl());
 		for (String app : new String[] {"Browser", "Camera", "Music", "Notes", "Maps"}) {

@@ -5,7 +5,6 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import com.welrovan.app.free.data.WallpaperCategory;
 import com.welrovan.app.free.data.WallpaperHelper;
 import com.welrovan.app.free.data.WallpaperItem;
 import com.welrovan.app.free.utils.PreferenceUtils;
-import com.welrovan.app.free.utils.StoragePaths;
 import com.welrovan.stub.BackendServer;
 
 import org.junit.AfterClass;
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,8 +60,6 @@ public class WallpapersTest {
 	@Before
 	public void setUp() {
 		System.setProperty("api.base.url", server.baseUrl());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		StoragePaths.createDirs();
 		AdLoader.adConfig = new AdConfig();
 	}
 
