@@ -409,28 +409,52 @@ public class EditingTest {
 	}
 
 	@Test
-	public void foldersAndTheirItemsComeBackAfterARestart() throws Exception {
+	public void itemsFoldersAndTheirItemsComeBackInTheirSlotsAfterARestart() throws Exception {
 		makeFolder();
+		// Echo dragged to the second slot, among the built-in items that load first
+		float[] p = pickUp(app("Echo"));
+		float[] second = slotOf(pages.getItemList().get(1));
+		moveTo(p, second);
+		run(300);
+		touch(MotionEvent.ACTION_UP, second);
+		run(500);
 		ws.onBackPressed();
 		run(300);
 		waitFor(() -> {
 			ArrayList saved = FolderInfo.loadAllFolders(launcher);
-			return saved != null && saved.size() == 1 && stored("Alpha") != null
+			return saved != null && saved.size() == 1 && stored("Alpha") != null && stored("Echo").position == 1
 					&& stored("Alpha").folderId == ((FolderInfo) saved.get(0)).folderId;
 		});
+		ArrayList<String> slots = slots();
+		int pageCount = pages.getTotalPages();
 		controller.pause().stop().destroy();
 		start();
+		assertEquals(slots, slots());
+		assertEquals(pageCount, pages.getTotalPages());
 		DesktopItem icon = folderIcon();
-		assertNotNull(icon);
 		FolderInfo info = icon.getWidgetInfo();
 		assertEquals(2, info.items.size());
 		for (Object o : info.items) {
-			ItemInfo item = (ItemInfo) o;
-			assertEquals(item.title, "Bravo".equals(item.title) ? 0 : 1, item.position);
-			assertEquals(info.folderId, item.folderId);
+			assertEquals(info.folderId, ((ItemInfo) o).folderId);
 		}
 		assertNull(app("Alpha"));
 		assertNull(app("Bravo"));
+		tap(centre(icon));
+		run(600);
+		PageContainer inside = (PageContainer) launcher.findViewById(R.id.folder_pages);
+		assertEquals(0, find(inside.getItemList(), "Bravo").getState());
+		assertEquals(1, find(inside.getItemList(), "Alpha").getState());
+	}
+
+	/** "title page:slot" of every icon and folder on the pages and in the dock, in their order. */
+	private ArrayList<String> slots() {
+		ArrayList<DesktopItem> all = pages.getItemList();
+		all.addAll(dock.getItemList());
+		ArrayList<String> list = new ArrayList<String>();
+		for (DesktopItem item : all) {
+			list.add((item.isWidget() ? item.getWidgetInfo().title : item.getItemInfo().title) + " " + item.getOrder() + ":" + item.getState());
+		}
+		return list;
 	}
 
 	@Test

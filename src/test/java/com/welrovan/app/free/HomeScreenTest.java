@@ -186,11 +186,14 @@ public class HomeScreenTest {
 		installApp("com.example.maps", "Maps");
 		ActivityController<Launcher> first = start();
 		HashMap<String, String> slots = slots(first.get());
+		int pageCount = ((PageContainer) first.get().findViewById(R.id.page_container)).getTotalPages();
 		waitSaved(slots.size());
 		first.pause().stop().destroy();
 
+		// nothing new installed: every item in its slot, and no page added
 		Launcher second = start().get();
 		assertEquals(slots, slots(second));
+		assertEquals(pageCount, ((PageContainer) second.findViewById(R.id.page_container)).getTotalPages());
 	}
 
 	@Test

@@ -24,6 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -38,6 +40,17 @@ public class AppDataManager {
 
 	private final ArrayList<ItemInfo> apps = new ArrayList<ItemInfo>();
 	private boolean ready;
+
+	private static final Comparator<Object> BY_POSITION = new Comparator<Object>() {
+		@Override
+		public int compare(Object a, Object b) {
+			return position(a) - position(b);
+		}
+
+		private int position(Object o) {
+			return o instanceof FolderInfo ? ((FolderInfo) o).position : ((ItemInfo) o).position;
+		}
+	};
 
 	public static synchronized AppDataManager getInstance() {
 		if (instance == null) {
@@ -59,6 +72,7 @@ public class AppDataManager {
 		return effectType;
 	}
 
+	/** True when the last load found a top-level item without a saved slot (new apps to place). */
 	public boolean isReady() {
 		return ready;
 	}
@@ -67,7 +81,8 @@ public class AppDataManager {
 	 * The desktop's top-level items and folders: launchable apps that are not hidden plus the
 	 * built-in items, with the page, position, folder and title saved for them; each saved folder
 	 * gets the items that name it (empty ones are dropped). Items without a saved slot keep page
-	 * and position -1.
+	 * and position -1. Items, folders and each folder's items come in ascending position, the
+	 * order in which the pages place them into their saved slots.
 	 */
 	public synchronized ArrayList loadItems(Context context) {
 		ArrayList<ItemInfo> all = new ArrayList<ItemInfo>();
@@ -111,6 +126,7 @@ public class AppDataManager {
 			}
 		}
 
+		ready = false;
 		ArrayList result = new ArrayList();
 		HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>();
 		ArrayList savedFolders = FolderInfo.loadAllFolders(context);
@@ -131,15 +147,17 @@ public class AppDataManager {
 					item.page = -1;
 					item.position = -1;
 				}
+				ready |= item.page == -1 || item.position < 0;
 				result.add(item);
 			}
 		}
 		for (FolderInfo folder : folders.values()) {
 			if (folder.items.size() > 0) {
+				Collections.sort(folder.items, BY_POSITION);
 				result.add(folder);
 			}
 		}
-		ready = true;
+		Collections.sort(result, BY_POSITION);
 		return result;
 	}
 
