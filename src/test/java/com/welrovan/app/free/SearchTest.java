@@ -172,6 +172,11 @@ public class SearchTest {
 		idle(2);
 		assertEquals("", ((TextView) page.findViewById(R.id.search_text)).getText().toString());
 		assertEquals("", titles(page, R.id.search_apps) + titles(page, R.id.search_contacts) + titles(page, R.id.search_media));
+
+		// a built-in item of the desktop is found too, and opens what its tile opens
+		type(page, "wallpa", R.id.search_apps);
+		assertEquals("Wallpapers|", titles(page, R.id.search_apps));
+		assertEquals(WallpaperActivityOnline.class.getName(), click(page, R.id.search_apps, 0).getComponent().getClassName());
 	}
 
 	@Test

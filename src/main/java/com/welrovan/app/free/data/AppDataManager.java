@@ -39,6 +39,7 @@ public class AppDataManager {
 	static int effectType = -1;
 
 	private final ArrayList<ItemInfo> apps = new ArrayList<ItemInfo>();
+	private final ArrayList<ItemInfo> builtIns = new ArrayList<ItemInfo>();
 	private boolean ready;
 
 	private static final Comparator<Object> BY_POSITION = new Comparator<Object>() {
@@ -85,14 +86,15 @@ public class AppDataManager {
 	 * order in which the pages place them into their saved slots.
 	 */
 	public synchronized ArrayList loadItems(Context context) {
-		ArrayList<ItemInfo> all = new ArrayList<ItemInfo>();
-		all.add(ItemInfo.createBoostItem());
-		all.add(ItemInfo.createSettingsItem());
-		all.add(ItemInfo.createThemeItem());
-		all.add(ItemInfo.createWallpaperItem());
-		all.add(ItemInfo.createWeatherItem());
-		all.add(ItemInfo.createMarketItem());
-		all.add(ItemInfo.createAdItem());
+		builtIns.clear();
+		builtIns.add(ItemInfo.createBoostItem());
+		builtIns.add(ItemInfo.createSettingsItem());
+		builtIns.add(ItemInfo.createThemeItem());
+		builtIns.add(ItemInfo.createWallpaperItem());
+		builtIns.add(ItemInfo.createWeatherItem());
+		builtIns.add(ItemInfo.createMarketItem());
+		builtIns.add(ItemInfo.createAdItem());
+		ArrayList<ItemInfo> all = new ArrayList<ItemInfo>(builtIns);
 
 		apps.clear();
 		for (ItemInfo app : queryApps(context, null)) {
@@ -232,6 +234,11 @@ public class AppDataManager {
 
 	public synchronized ArrayList getAllApps() {
 		return new ArrayList<ItemInfo>(apps);
+	}
+
+	/** The built-in items of the last load, the ones the desktop shows. */
+	public synchronized ArrayList getBuiltInItems() {
+		return new ArrayList<ItemInfo>(builtIns);
 	}
 
 	public boolean isAppInstalled(String packageName) {

@@ -265,12 +265,13 @@ public class SearchPage extends FrameLayout implements TextWatcher, View.OnClick
 	}
 
 	/**
-	 * Apps whose title contains the query, ignoring case.
+	 * Apps and built-in items whose title contains the query, ignoring case.
 	 */
 	static ArrayList matchApps(String query) {
 		ArrayList list = new ArrayList();
 		String key = query.toLowerCase();
 		ArrayList apps = new ArrayList(AppDataManager.getInstance().getAllApps());
+		apps.addAll(AppDataManager.getInstance().getBuiltInItems());
 		for (Object app : apps) {
 			ItemInfo info = (ItemInfo) app;
 			if (info.title != null && info.title.toLowerCase().contains(key)) {
