@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import com.welrovan.app.free.data.AdConfig;
 import com.welrovan.app.free.data.AdLoader;
 import com.welrovan.app.free.data.AppDataManager;
 import com.welrovan.app.free.data.FeedbackFetchTask;
@@ -468,6 +469,14 @@ public class SettingsTest {
 		c.pause().resume();
 		AppThreads.settle();
 		assertEquals("once a day", asked, server.received("ad/config").size());
+		// a new process the same day sends no request and keeps the native-ad row where the fetch put it
+		c.pause().stop().destroy();
+		AdLoader.adConfig = new AdConfig();
+		startController();
+		AppThreads.settle();
+		assertEquals(asked, server.received("ad/config").size());
+		assertTrue(AdLoader.adConfig.isAdEnabled());
+		assertEquals(2, AdLoader.adConfig.getAdPosition());
 
 		assertTrue(((ViewGroup) boostPopup().findViewById(R.id.ad_layout)).getChildAt(0) instanceof AdView);
 	}

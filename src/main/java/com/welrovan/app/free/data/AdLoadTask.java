@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Fetches the ad configuration: {"error":0,"data":{"ad_source":..,"native_ad":{"enabled":..,
  * "position":..}}}. The ad source goes to the AdSource setting, the native-ad row to
- * AdLoader.adConfig. Any other reply changes nothing.
+ * AdLoader.adConfig and beside AdSource in the preferences. Any other reply changes nothing.
  */
 class AdLoadTask implements Runnable {
 	final AdLoader loader;
@@ -39,6 +39,8 @@ class AdLoadTask implements Runnable {
 			JSONObject nativeAd = data.getJSONObject("native_ad");
 			AdLoader.adConfig.enabled = nativeAd.getBoolean("enabled");
 			AdLoader.adConfig.position = nativeAd.getInt("position");
+			PreferenceUtils.putBoolean(context, AdConfig.ENABLED_KEY, AdLoader.adConfig.enabled);
+			PreferenceUtils.putInt(context, AdConfig.POSITION_KEY, AdLoader.adConfig.position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
