@@ -194,6 +194,8 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 			return;
 		}
 		loading = false;
+		ArrayList<ThemeInfo> loadedThemes = new ArrayList<ThemeInfo>();
+		boolean replace;
 
 		// The outer "data" value is parsed again as JSON, and that inner object's own "data" key
 		// holds the theme array. A missing key returns without posting any message, so the UI
@@ -230,13 +232,10 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 			{
 				return;
 			}
-			// Page 1 replaces the list and later pages append to it. page advances before the
-			// items are parsed, so a parse error partway through leaves page advanced and the
-			// earlier items of that page already added.
-			if (page == 1)
-			{
-				themes.clear();
-			}
+			// Page 1 replaces the list and later pages append to it, done by the handler on the UI
+			// thread. page advances before the items are parsed, so a parse error partway through
+			// leaves page advanced and none of that page's items in the list.
+			replace = page == 1;
 			page++;
 			for (int i = 0; i < array.length(); i++)
 			{
@@ -268,7 +267,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 					}
 				}
 
-				themes.add(theme);
+				loadedThemes.add(theme);
 				// Also cached by id in ThemeManager, where the detail screen looks the theme up
 				// through getOnlineTheme.
 				ThemeManager.getInstance().putOnlineTheme(theme.id, theme);
@@ -281,7 +280,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 		}
 
 		loaded = true;
-		handler.sendEmptyMessage(MSG_SUCCESS);
+		handler.obtainMessage(MSG_SUCCESS, replace ? 1 : 0, 0, loadedThemes).sendToTarget();
 	}
 
 	private void startLoadThread()

@@ -4,6 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.welrovan.app.free.data.ThemeInfo;
+
+import java.util.ArrayList;
+
 class ThemeHandler extends Handler {
     final ThemeActivity activity;
     
@@ -14,7 +18,9 @@ class ThemeHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // Message 1 ends a load, message 2 reports a failed one.
+        // Message 1 ends a load, message 2 reports a failed one. Message 1's obj, unless it comes
+        // from the ad task, holds the page, which replaces the themes when arg1 is 1 and is
+        // appended otherwise.
         switch (msg.what) {
         case 1:
             // The loading bar hides only once loaded is set; on page 2 the adapter is attached at
@@ -30,6 +36,12 @@ class ThemeHandler extends Handler {
             // The error icon is cleared unless a load is still running.
             if (!activity.loading) {
                 activity.errorIcon.setVisibility(View.INVISIBLE);
+            }
+            if (msg.obj != null) {
+                if (msg.arg1 == 1) {
+                    activity.themes.clear();
+                }
+                activity.themes.addAll((ArrayList<ThemeInfo>) msg.obj);
             }
             activity.refreshList();
             // Pull-to-refresh is ended for both messages.

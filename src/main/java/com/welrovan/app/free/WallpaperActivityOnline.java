@@ -114,6 +114,8 @@ public class WallpaperActivityOnline extends Activity implements
 			loadPending = false;
 			Log.e("getInternalWallpaperInfos", "+++++++++" + param);
 			String data;
+			ArrayList loaded = new ArrayList();
+			boolean replace;
 			try {
 				JSONObject jsonObject = new JSONObject(param);
 
@@ -141,15 +143,14 @@ public class WallpaperActivityOnline extends Activity implements
 				if (imageJson == null) {
 					return;
 				}
-				// Page 1 replaces the list and later pages append. Example: a refresh with page 1
-				// clears, loads, and sets page to 2, so the next scroll load fetches "?page=2".
-				if (page == 1) {
-					wallpapers.clear();
-				}
+				// Page 1 replaces the list and later pages append, done by the handler on the UI
+				// thread. Example: a refresh with page 1 replaces, and sets page to 2, so the next
+				// scroll load fetches "?page=2".
+				replace = page == 1;
 				page++;
 
-				// A missing key in any entry throws, which sends MSG_ERROR. Entries already added
-				// stay in wallpapers, and page has already advanced.
+				// A missing key in any entry throws, which sends MSG_ERROR. None of the page reaches
+				// wallpapers, but page has already advanced.
 				for (int i = 0; i < imageJson.length(); i++) {
 					WallpaperCategory wi = new WallpaperCategory();
 					JSONObject jo = (JSONObject) imageJson.get(i);
@@ -157,7 +158,7 @@ public class WallpaperActivityOnline extends Activity implements
 					wi.thumbnailUrl = jo.getString("picture");
 					wi.amount = jo.getString("amount");
 					wi.name = jo.getString("category_name_en");
-					wallpapers.add(wi);
+					loaded.add(wi);
 				}
 			} catch (JSONException e) {
 				handler.sendEmptyMessage(MSG_ERROR);
@@ -167,7 +168,7 @@ public class WallpaperActivityOnline extends Activity implements
 
 			// Set only once a whole page has parsed.
 			dataLoaded = true;
-			handler.sendEmptyMessage(MSG_SUCCESS);
+			handler.obtainMessage(MSG_SUCCESS, replace ? 1 : 0, 0, loaded).sendToTarget();
 		}
 	}
 

@@ -106,6 +106,8 @@ public class WallpaperFallActivity extends Activity implements
 		} else {
 			Log.e("getInternalWallpaperInfos", "+++++++++" + param);
 			String data;
+			ArrayList loaded = new ArrayList();
+			boolean replace;
 			try {
 				JSONObject jsonObject = new JSONObject(param);
 
@@ -136,21 +138,20 @@ public class WallpaperFallActivity extends Activity implements
 					handler.sendEmptyMessage(MSG_EMPTY);
 					return;
 				}
-				// Page 1 replaces the list and later pages append to it.
-				if (page == 1) {
-					items.clear();
-				}
+				// Page 1 replaces the list and later pages append to it, done by the handler on the
+				// UI thread.
+				replace = page == 1;
 				page++;
 
-				// Any entry missing "imageid", "url" or "url_small" throws, giving MSG_ERROR.
-				// Items added before it remain.
+				// Any entry missing "imageid", "url" or "url_small" throws, giving MSG_ERROR. None
+				// of the page reaches items.
 				for (int i = 0; i < imageJson.length(); i++) {
 					WallpaperItem wi = new WallpaperItem();
 					JSONObject jo = (JSONObject) imageJson.get(i);
 					wi.id = jo.getString("imageid");
 					wi.picUrl = jo.getString("url");
 					wi.smallPicUrl = jo.getString("url_small");
-					items.add(wi);
+					loaded.add(wi);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -160,7 +161,7 @@ public class WallpaperFallActivity extends Activity implements
 			// The raw body is stored only after every entry parsed, just before success is
 			// signalled.
 			WallpaperInfoStore.getInstance().saveInfo(param);
-			handler.sendEmptyMessage(MSG_SUCCESS);
+			handler.obtainMessage(MSG_SUCCESS, replace ? 1 : 0, 0, loaded).sendToTarget();
 		}
 	}
 

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import java.util.ArrayList;
+
 /**
  * Applies the results of the background wallpaper load to the screen.
  */
@@ -17,13 +19,18 @@ class WallpaperFallHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		// Code 4 means items arrived. The spinner and error image are hidden, and the list is
+		// Code 4 means items arrived: obj holds the page, which replaces the items when arg1 is 1
+		// and is appended otherwise. The spinner and error image are hidden, and the list is
 		// refreshed.
 		case 4:
 			if(activity.progressBar != null){
 				activity.progressBar.setVisibility(View.INVISIBLE);
 			}
 			activity.errorImage.setVisibility(View.INVISIBLE);
+			if (msg.arg1 == 1) {
+				activity.items.clear();
+			}
+			activity.items.addAll((ArrayList) msg.obj);
 			activity.adapter.notifyDataSetChanged();
 			activity.refreshView.onRefreshComplete();
 			break;

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import java.util.ArrayList;
+
 /**
  * Applies the background load results to the list, progress bar and error image.
  */
@@ -16,7 +18,8 @@ class WallpaperOnlineHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		// Code 4 means data arrived. The adapter is attached only when page equals 2, and the
+		// Code 4 means data arrived: obj holds the page, which replaces the list when arg1 is 1 and
+		// is appended otherwise. The adapter is attached only when page equals 2, and the
 		// spinner is hidden only once dataLoaded is set.
 		case 4:
 			if (activity.progressBar != null && activity.dataLoaded) {
@@ -28,6 +31,10 @@ class WallpaperOnlineHandler extends Handler {
 			if (!activity.loadPending) {
 				activity.errorImage.setVisibility(View.INVISIBLE);
 			}
+			if (msg.arg1 == 1) {
+				activity.wallpapers.clear();
+			}
+			activity.wallpapers.addAll((ArrayList) msg.obj);
 			activity.adapter.notifyDataSetChanged();
 			activity.refreshView.onRefreshComplete();
 			break;

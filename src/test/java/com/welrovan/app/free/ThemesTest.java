@@ -93,8 +93,7 @@ public class ThemesTest {
 
 	/**
 	 * Drags the list down past the refresh header and lets go, through the list's touch listener,
-	 * then waits until the worker has reloaded (cond) before the UI thread runs again: the
-	 * screens refill their lists on the worker, so a layout in between could see a stale count.
+	 * then lays the list out until the reload is shown (cond).
 	 */
 	static void pull(ListView list, Callable<Boolean> cond) throws Exception {
 		View.OnTouchListener l = ReflectionHelpers.getField(ReflectionHelpers.getField(list, "mListenerInfo"), "mOnTouchListener");
@@ -102,10 +101,21 @@ public class ThemesTest {
 		l.onTouch(list, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		l.onTouch(list, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
 		l.onTouch(list, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+		layOutUntil(list, cond);
+	}
+
+	/**
+	 * Runs the main looper one task at a time while the worker loads, moving the list between tasks
+	 * as the refresh header's animation does; its layouts throw if the adapter changed unnotified.
+	 */
+	static void layOutUntil(ListView list, Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
-		while (!cond.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		do {
+			Thread.sleep(10);
+			list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+			list.layout(list.getLeft(), list.getTop() - 1, list.getRight(), list.getBottom() - 1);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		} while (!cond.call() && System.currentTimeMillis() < end);
 		await(cond);
 	}
 

@@ -151,6 +151,22 @@ public class WallpapersTest {
 	}
 
 	@Test
+	public void categoriesRefreshAndNextPageRepeatWithAdRow() throws Exception {
+		AdLoader.getInstance().loadAds(app());
+		await(() -> AdLoader.adConfig.isAdEnabled());
+		final WallpaperActivityOnline a = openCategories();
+		final ListView list = a.listView;
+		// page 2 gives three categories and the ad row; a refresh goes back to two, without it
+		for (int i = 0; i < 3; i++) {
+			scrollToBottom(list);
+			ThemesTest.layOutUntil(list, () -> a.adapter.getCount() == 4 && list.getCount() == 4);
+			list.setSelection(0);
+			await(() -> list.getChildAt(0).getTop() == 0);
+			ThemesTest.pull(list, () -> a.page == 2 && list.getCount() == 2 && list.getTop() == 0);
+		}
+	}
+
+	@Test
 	public void categoryWaterfallPagesToEndAndOpensPreview() throws Exception {
 		final WallpaperFallActivity a = openCategory("1", "Nature");
 		assertEquals("Nature", ((TextView) a.findViewById(R.id.wallpaper_cat_title)).getText().toString());
