@@ -211,13 +211,15 @@ public class BadgesTest {
 		HiddenAppManager.getInstance().addHiddenApp(secret);
 		try {
 			app.sendBroadcast(new Intent(Launcher.resetAction));
-			waitFor(() -> findTile(launcher, "com.example.secret") == null && server.received("report/device").size() >= 2);
+			waitFor(() -> findTile(launcher, "com.example.secret") == null);
 			AppThreads.settle();
-			assertEquals("one reload per reset", 2, server.received("report/device").size());
+			assertEquals("no new app, so no new report", 1, server.received("report/device").size());
 
 			HiddenAppManager.getInstance().removeHiddenApp(secret);
 			app.sendBroadcast(new Intent(Launcher.resetAction));
 			waitFor(() -> findTile(launcher, "com.example.secret") != null);
+			AppThreads.settle();
+			assertEquals("one reload per reset, which found the app again", 2, server.received("report/device").size());
 		} finally {
 			HiddenAppManager.getInstance().removeHiddenApp(secret);
 		}
