@@ -304,6 +304,23 @@ public class EditingTest {
 		touch(MotionEvent.ACTION_UP, edge);
 		run(500);
 		assertEquals(1, echo.getItemInfo().page);
+		// the page left behind is packed, and a restart shows every item where it was
+		DesktopItem last = null;
+		for (DesktopItem item : pages.getItemList()) {
+			if (item.getOrder() == 0) {
+				assertEquals(last == null ? 0 : last.getState() + 1, item.getState());
+				last = item;
+			}
+		}
+		ws.onBackPressed();
+		run(300);
+		final String title = last.getItemInfo().title;
+		final int slot = last.getState();
+		waitFor(() -> stored("Echo").page == 1 && stored(title).position == slot);
+		ArrayList<String> slots = slots();
+		controller.pause().stop().destroy();
+		start();
+		assertEquals(slots, slots());
 	}
 
 	@Test

@@ -203,6 +203,10 @@ public class PageContainer extends ViewGroup {
 
 	public void scrollToPage(int index, boolean animate) {
 		index = Math.max(0, Math.min(index, getTotalPages() - 1));
+		// the page left behind keeps no gap from a drag over it
+		if (index != focusIndex && getFocusPage() != null) {
+			getFocusPage().clearVacant(true);
+		}
 		int destX = index * getWidth();
 		focusIndex = index;
 		if (animate && getWidth() > 0) {
