@@ -314,9 +314,7 @@ public class EditingTest {
 		}
 		ws.onBackPressed();
 		run(300);
-		final String title = last.getItemInfo().title;
-		final int slot = last.getState();
-		waitFor(() -> stored("Echo").page == 1 && stored(title).position == slot);
+		AppThreads.settle();
 		ArrayList<String> slots = slots();
 		controller.pause().stop().destroy();
 		start();
