@@ -305,11 +305,10 @@ public class EditingTest {
 		run(500);
 		assertEquals(1, echo.getItemInfo().page);
 		// the page left behind is packed, and a restart shows every item where it was
-		DesktopItem last = null;
+		int slot = 0;
 		for (DesktopItem item : pages.getItemList()) {
 			if (item.getOrder() == 0) {
-				assertEquals(last == null ? 0 : last.getState() + 1, item.getState());
-				last = item;
+				assertEquals(slot++, item.getState());
 			}
 		}
 		ws.onBackPressed();
