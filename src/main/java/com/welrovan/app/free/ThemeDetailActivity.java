@@ -36,7 +36,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 {
 	private String TAG = ThemeDetailActivity.class.getSimpleName();
 	private String themeFilePath;
-	private boolean downloading;
+	boolean downloading;
 	private TextView downloadButton;
 	private LinearLayout gallery;
 
@@ -341,14 +341,12 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 		// before anything is written.
 		if (!isInsideDirectory(themeDirectory, themeFilePath))
 		{
-			downloading = false;
 			handler.sendEmptyMessage(MSG_ERROR);
 			return;
 		}
 		int result = HttpUtil.downloadFile(theme.themeUrl, themeFilePath);
-		// Cleared before either message is posted, so the next button refresh no longer shows the
-		// downloading label.
-		downloading = false;
+		// The handler clears the downloading flag on the main thread, so a refresh before it runs
+		// still shows the downloading label.
 		if (result == 0)
 		{
 			handler.sendEmptyMessage(5);

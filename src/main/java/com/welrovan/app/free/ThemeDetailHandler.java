@@ -19,6 +19,7 @@ class ThemeDetailHandler extends Handler {
         switch (msg.what) {
         // Message 1 installs, refreshes, then applies the theme, in that order.
         case 1:
+            activity.downloading = false;
             activity.installTheme();
             activity.refreshTheme();
             activity.applyTheme();
@@ -27,6 +28,7 @@ class ThemeDetailHandler extends Handler {
         case 5:
             Toast.makeText(activity, "Download failed!", Toast.LENGTH_LONG).show();
             // The download is over, so the button leaves its downloading state for a retry.
+            activity.downloading = false;
             activity.updateButtonState();
             break;
         case 3:
