@@ -198,8 +198,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 		boolean replace;
 
 		// The outer "data" value is parsed again as JSON, and that inner object's own "data" key
-		// holds the theme array. A missing key returns without posting any message, so the UI
-		// receives neither success nor failure.
+		// holds the theme array. A missing key posts a failure.
 		try
 		{
 			JSONObject object = new JSONObject(result);
@@ -209,6 +208,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 			}
 			if (!object.has("data"))
 			{
+				handler.sendEmptyMessage(MSG_FAILURE);
 				return;
 			}
 			String data = object.getString("data");
@@ -224,6 +224,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 			}
 			if (!object2.has("data"))
 			{
+				handler.sendEmptyMessage(MSG_FAILURE);
 				return;
 			}
 			JSONArray array = object2.getJSONArray("data");
@@ -233,10 +234,9 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 				return;
 			}
 			// Page 1 replaces the list and later pages append to it, done by the handler on the UI
-			// thread. page advances before the items are parsed, so a parse error partway through
-			// leaves page advanced and none of that page's items in the list.
+			// thread. page advances once every item has parsed, so a parse error partway through
+			// leaves page as it was and none of that page's items in the list.
 			replace = page == 1;
-			page++;
 			for (int i = 0; i < array.length(); i++)
 			{
 				ThemeInfo theme = new ThemeInfo();
@@ -272,6 +272,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 				// through getOnlineTheme.
 				ThemeManager.getInstance().putOnlineTheme(theme.id, theme);
 			}
+			page++;
 		} catch (JSONException e)
 		{
 			handler.sendEmptyMessage(MSG_FAILURE);

@@ -59,6 +59,9 @@ class ThemeLocalAdapter extends BaseAdapter {
 		} else {
 			holder = (ThemeLocalViewHolder) convertView.getTag();
 		}
+		// A recycled view drops the preview URL it was waiting for, so a late picture of the
+		// earlier theme is not drawn into it.
+		activity.themeMap.values().remove(holder.thumbnail);
 
 		// The placeholder cell is the one at position == size. Its views are hidden rather than
 		// removed, so it still takes up its space in the grid.
@@ -67,11 +70,14 @@ class ThemeLocalAdapter extends BaseAdapter {
 			holder.thumbnail.setVisibility(View.INVISIBLE);
 			holder.imageLayout.setVisibility(View.INVISIBLE);
 			holder.buttonLayout.setVisibility(View.INVISIBLE);
+			// a tap on the placeholder opens nothing, even where the view showed a theme before
+			convertView.setOnClickListener(null);
 		} else {
 			// Both buttons start hidden because the view may be recycled. Exactly one of them is
 			// made visible below.
 			holder.useThemeButton.setVisibility(View.INVISIBLE);
 			holder.usingThemeButton.setVisibility(View.INVISIBLE);
+			holder.thumbnail.setVisibility(View.VISIBLE);
 			holder.imageLayout.setVisibility(View.VISIBLE);
 			holder.buttonLayout.setVisibility(View.VISIBLE);
 			ThemeInfo theme = (ThemeInfo) activity.localThemes.get(position);

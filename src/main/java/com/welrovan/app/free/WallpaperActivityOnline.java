@@ -120,12 +120,11 @@ public class WallpaperActivityOnline extends Activity implements
 				JSONObject jsonObject = new JSONObject(param);
 
 				if (jsonObject == null) {
-					// A response lacking either "data" level returns here without sending any
-					// message.
 					return;
 				}
 
 				if (!jsonObject.has("data")) {
+					handler.sendEmptyMessage(MSG_ERROR);
 					return;
 				}
 				data = jsonObject.getString("data");
@@ -137,6 +136,7 @@ public class WallpaperActivityOnline extends Activity implements
 					return;
 				}
 				if (!dataJson.has("data")) {
+					handler.sendEmptyMessage(MSG_ERROR);
 					return;
 				}
 				JSONArray imageJson = dataJson.getJSONArray("data");
@@ -147,10 +147,9 @@ public class WallpaperActivityOnline extends Activity implements
 				// thread. Example: a refresh with page 1 replaces, and sets page to 2, so the next
 				// scroll load fetches "?page=2".
 				replace = page == 1;
-				page++;
 
 				// A missing key in any entry throws, which sends MSG_ERROR. None of the page reaches
-				// wallpapers, but page has already advanced.
+				// wallpapers, and page stays, so a retry asks for it again.
 				for (int i = 0; i < imageJson.length(); i++) {
 					WallpaperCategory wi = new WallpaperCategory();
 					JSONObject jo = (JSONObject) imageJson.get(i);
@@ -160,6 +159,7 @@ public class WallpaperActivityOnline extends Activity implements
 					wi.name = jo.getString("category_name_en");
 					loaded.add(wi);
 				}
+				page++;
 			} catch (JSONException e) {
 				handler.sendEmptyMessage(MSG_ERROR);
 				e.printStackTrace();

@@ -116,6 +116,7 @@ public class WallpaperFallActivity extends Activity implements
 				}
 
 				if (!jsonObject.has("data")) {
+					handler.sendEmptyMessage(MSG_ERROR);
 					return;
 				}
 
@@ -128,6 +129,7 @@ public class WallpaperFallActivity extends Activity implements
 					return;
 				}
 				if (!dataJson.has("data")) {
+					handler.sendEmptyMessage(MSG_ERROR);
 					return;
 				}
 				JSONArray imageJson = dataJson.getJSONArray("data");
@@ -141,10 +143,9 @@ public class WallpaperFallActivity extends Activity implements
 				// Page 1 replaces the list and later pages append to it, done by the handler on the
 				// UI thread.
 				replace = page == 1;
-				page++;
 
 				// Any entry missing "imageid", "url" or "url_small" throws, giving MSG_ERROR. None
-				// of the page reaches items.
+				// of the page reaches items, and page stays, so a retry asks for it again.
 				for (int i = 0; i < imageJson.length(); i++) {
 					WallpaperItem wi = new WallpaperItem();
 					JSONObject jo = (JSONObject) imageJson.get(i);
@@ -153,6 +154,7 @@ public class WallpaperFallActivity extends Activity implements
 					wi.smallPicUrl = jo.getString("url_small");
 					loaded.add(wi);
 				}
+				page++;
 			} catch (JSONException e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(MSG_ERROR);

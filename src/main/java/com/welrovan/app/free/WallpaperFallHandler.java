@@ -34,6 +34,14 @@ class WallpaperFallHandler extends Handler {
 			activity.adapter.notifyDataSetChanged();
 			activity.refreshView.onRefreshComplete();
 			break;
+		// Code 8 means a valid but empty page: the spinner goes and the pull ends, with no error
+		// image.
+		case 8:
+			if(activity.progressBar != null){
+				activity.progressBar.setVisibility(View.INVISIBLE);
+			}
+			activity.refreshView.onRefreshComplete();
+			break;
 		// Code 10 means the load failed. The error image appears only if the spinner was still
 		// showing.
 		case 10:

@@ -42,10 +42,10 @@ public class WallpaperPreviewActivity extends Activity implements
 	Handler handler = new Handler();
 	
 	/**
-	 * Suggests the target size before applying the bitmap. An IOException is only logged, and the
-	 * caller still shows its success toast.
+	 * Suggests the target size before applying the bitmap. Returns false, after logging, when the
+	 * wallpaper could not be set.
 	 */
-	private void applyWallpaper(Bitmap bitmap) {
+	private boolean applyWallpaper(Bitmap bitmap) {
 		WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 		try {
 			wallpaperManager.suggestDesiredDimensions(
@@ -54,7 +54,9 @@ public class WallpaperPreviewActivity extends Activity implements
 			wallpaperManager.setBitmap(bitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	private void initViews() {
@@ -116,9 +118,8 @@ public class WallpaperPreviewActivity extends Activity implements
 		if (id == R.id.btn_cancel) {
 			finish();
 		} else if (id == R.id.btn_set) {
-			// Tapping Set before the full bitmap is loaded does nothing.
-			if (bitmap != null && bitmapLoaded) {
-				applyWallpaper(bitmap);
+			// Tapping Set before the full bitmap is loaded, or when setting it fails, does nothing.
+			if (bitmap != null && bitmapLoaded && applyWallpaper(bitmap)) {
 				Toast.makeText(this, R.string.wallpaper_set_success,
 						Toast.LENGTH_SHORT).show();
 

@@ -16,16 +16,18 @@ class WallpaperPreviewImageCallback implements ImageLoadCallback {
 
 	@Override
 	public void onImageLoaded(String uri, Bitmap bitmap) {
-		// Only the full picture's URL ends the loading state and switches the button text. This
-		// happens even when its bitmap is null.
+		// Only the full picture's URL ends the loading state. Only a full picture that loaded
+		// enables Set and switches the button text.
 		if(activity.progressBar != null && uri.equals(activity.picUrl)){
 			activity.progressBar.setVisibility(View.INVISIBLE);
-			activity.bitmapLoaded = true;
-			activity.setButton.setText(activity.getResources().getString(R.string.use));
+			activity.bitmapLoaded = bitmap != null;
+			if (bitmap != null) {
+				activity.setButton.setText(activity.getResources().getString(R.string.use));
+			}
 		}
-		// Any non-null bitmap replaces both the shown image and activity.bitmap, whichever URL it
-		// came from.
-		if (bitmap != null) {
+		// A non-null bitmap replaces both the shown image and activity.bitmap, except a small
+		// preview that comes after the full picture.
+		if (bitmap != null && (uri.equals(activity.picUrl) || !activity.bitmapLoaded)) {
 			activity.bitmap = bitmap;
 
 			activity.picView.setImageBitmap(bitmap);

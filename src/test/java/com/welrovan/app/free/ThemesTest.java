@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -319,6 +320,26 @@ public class ThemesTest {
 		blue.performClick();
 		Intent opened = shadowOf(a).getNextStartedActivity();
 		assertEquals("blue", opened.getStringExtra(ThemeActivity.themeIdKey));
+
+		// recycled cells: a late preview of the theme a cell showed before is not drawn into it, the
+		// blank cell of an odd count opens nothing, and a cell back from it shows its preview again
+		ThemeInfo blueTheme = (ThemeInfo) a.localThemes.get(0);
+		String bluePath = blueTheme.previewPath;
+		blueTheme.previewPath = null;
+		blueTheme.previewUrl = server.baseUrl() + "files/img/none.png";
+		BaseAdapter adapter = (BaseAdapter) grid.getAdapter();
+		View cell = adapter.getView(0, null, grid);
+		blueTheme.previewPath = bluePath;
+		adapter.getView(1, cell, grid);
+		Bitmap late = Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888);
+		a.callback.onImageLoaded(blueTheme.previewUrl, late);
+		ImageView thumb = (ImageView) cell.findViewById(R.id.img_main);
+		assertFalse(thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap() == late);
+		ThemeInfo greenTheme = (ThemeInfo) a.localThemes.remove(1);
+		adapter.getView(1, cell, grid).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		a.localThemes.add(greenTheme);
+		assertEquals(View.VISIBLE, adapter.getView(1, cell, grid).findViewById(R.id.img_main).getVisibility());
 		// installed, not in use: the detail offers Use
 		assertEquals(app().getString(R.string.theme_btn_use), button(detail("blue").get()).getText().toString());
 

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +197,12 @@ public class WallpapersTest {
 		assertEquals("101", open.getStringExtra(WallpaperPreviewActivity.EXTRA_PIC_ID));
 		assertTrue(open.getStringExtra(WallpaperPreviewActivity.EXTRA_PIC_URL).endsWith("wp_nature_1.png"));
 		assertTrue(open.getStringExtra(WallpaperPreviewActivity.EXTRA_SMALL_PIC_URL).endsWith("wp_nature_1_s.png"));
+
+		// a reply without the data, as for an unknown category, shows the error image
+		Intent unknown = new Intent(app(), WallpaperFallActivity.class).putExtra(WallpaperFallActivity.EXTRA_CAT_ID, "9");
+		final WallpaperFallActivity b = Robolectric.buildActivity(WallpaperFallActivity.class, unknown).setup().get();
+		await(() -> b.errorImage.getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, b.progressBar.getVisibility());
 	}
 
 	@Test
@@ -257,6 +264,15 @@ public class WallpapersTest {
 		assertEquals(90, wallpaper.getWidth());
 		assertEquals(app().getString(R.string.wallpaper_set_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
+
+		// the full picture fails: the small one shows, but Set does not apply it
+		i.putExtra(WallpaperPreviewActivity.EXTRA_PIC_URL, server.baseUrl() + "files/img/none.png");
+		final WallpaperPreviewActivity b = Robolectric.buildActivity(WallpaperPreviewActivity.class, i).setup().get();
+		await(() -> b.progressBar.getVisibility() == View.INVISIBLE);
+		assertTrue(hasBitmap(b.picView, 45));
+		b.findViewById(R.id.btn_set).performClick();
+		assertFalse(b.isFinishing());
+		assertEquals(90, shadowOf(WallpaperManager.getInstance(app())).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
 	}
 
 	@Test

@@ -45,12 +45,9 @@ public class WallpaperInfoStore
 	{
 		String infoFile = getInfoFilePath();
 
-		try
+		try (FileOutputStream os = new FileOutputStream(infoFile))
 		{
-			FileOutputStream os = new FileOutputStream(infoFile);
 			os.write(info.getBytes());
-
-			os.close();
 		}
 		catch (FileNotFoundException e)
 		{
