@@ -323,7 +323,7 @@ public class DisplaySettingsActivity extends Activity implements View.OnClickLis
                     break;
                 }
             }
-            AdStatistic.openAdLink("SETTING_TEXT_COLOR");
+            AdStatistic.openAdLink("SETTING_EFFECT_TYPE");
             SingleSelectActivity.launch(DisplaySettingsActivity.this, getString(R.string.setting_effect_type),
                     getString(R.string.launcher_settings), effectLabels, selected, 2, effectCallback);
         } else if (id == R.id.page_app_row) {

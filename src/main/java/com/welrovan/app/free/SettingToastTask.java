@@ -18,6 +18,6 @@ class SettingToastTask implements Runnable {
         // The prompt string takes the app name as its format argument.
         String toastText = String.format(owner.activity.getResources()
                 .getString(R.string.open_notification_prompt), appName);
-        Toast.makeText(owner.activity, toastText, 4000).show();
+        Toast.makeText(owner.activity, toastText, Toast.LENGTH_LONG).show();
     }
 }

@@ -99,6 +99,11 @@ public class SingleSelectActivity extends Activity implements View.OnClickListen
 	public void onDestroy()
 	{
 		super.onDestroy();
+		// the caller's listener is not kept once the screen is closed
+		if (isFinishing())
+		{
+			listener = null;
+		}
 	}
 
 	@Override

@@ -590,6 +590,12 @@ public class EditingTest {
 		ws.onBackPressed();
 		run(500);
 		assertEquals(View.GONE, layer.getVisibility());
+
+		// the contacts list's menu offers the starred contacts; with the contacts unreadable it
+		// still opens, without them
+		charlie.getItemInfo().activityName = "com.android.contacts.activities.PeopleActivity";
+		openMenu(charlie);
+		assertEquals(View.VISIBLE, layer.getVisibility());
 	}
 
 	private static View findEdit(ViewGroup group) {

@@ -43,6 +43,7 @@ import static com.welrovan.app.free.AppThreads.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,11 @@ public class SearchTest {
 		assertEquals("museum.jpg|mutiny.mp3|", titles(page, R.id.search_media));
 
 		assertEquals("com.example.music", click(page, R.id.search_apps, 0).getComponent().getPackageName());
+		// removed after the results were built: the tap starts nothing and does not crash
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.example.music");
+		assertNull(click(page, R.id.search_apps, 0));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		Intent call = click(page, R.id.search_contacts, 0);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:5550101", call.getDataString());
@@ -318,6 +324,10 @@ public class SearchTest {
 		assertEquals("Muriel|Muriel|", titles(drag, R.id.search_contacts));
 		assertEquals("museum.jpg|mutiny.mp3|", titles(drag, R.id.search_media));
 		assertEquals("com.example.music", click(drag, R.id.search_hints, 0).getComponent().getPackageName());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.example.music");
+		assertNull("removed after the results were built", click(drag, R.id.search_hints, 0));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		assertEquals("mu", click(drag, R.id.search_hints, 1).getStringExtra(SearchManager.QUERY));
 		assertEquals("tel:5550101", click(drag, R.id.search_contacts, 0).getDataString());
 		assertEquals(Intent.ACTION_CHOOSER, click(drag, R.id.search_media, 0).getAction());

@@ -10,6 +10,10 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -17,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -39,6 +44,7 @@ import com.welrovan.app.free.widget.AppPage;
 import com.welrovan.app.free.widget.BottomBar;
 import com.welrovan.app.free.widget.DesktopItem;
 import com.welrovan.app.free.widget.FloatingWindow;
+import com.welrovan.app.free.widget.GuideOverlay;
 import com.welrovan.app.free.widget.PageContainer;
 import com.welrovan.stub.BackendServer;
 
@@ -160,6 +166,23 @@ public class SettingsTest {
 		View overlay = windows.get(windows.size() - 1);
 		String tip = ((TextView) overlay.findViewById(R.id.text)).getText().toString();
 		assertTrue(tip, tip.contains(app.getString(R.string.app_name)));
+		// drawn by its parent, the guide paints its dimmed layer, not only the tips
+		GuideOverlay guide = new GuideOverlay(app);
+		guide.showStep1(0, 300, 100, 100);
+		guide.showStep2(0, 500, 100, 100);
+		FrameLayout parent = new FrameLayout(app);
+		parent.addView(guide);
+		parent.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		parent.layout(0, 0, 480, 800);
+		final List<Rect> dimmed = new ArrayList<Rect>();
+		parent.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawRect(Rect r, Paint paint) {
+				dimmed.add(r);
+				super.drawRect(r, paint);
+			}
+		});
+		assertEquals(1, dimmed.size());
 
 		makeThisAppDefaultHome();
 		ServiceController<GuidingService> service = Robolectric.buildService(GuidingService.class).create().startCommand(0, 1);

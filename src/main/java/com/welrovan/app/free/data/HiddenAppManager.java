@@ -68,12 +68,11 @@ public class HiddenAppManager {
 		String filePath = getHiddenFilePath();
 		
 		File f = new File(filePath);  
-        try  
+        try (FileOutputStream os = new FileOutputStream(f);  
+            OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8");  
+            BufferedWriter bfw = new BufferedWriter(osw))
         {  
         	f.createNewFile();
-            FileOutputStream os = new FileOutputStream(f);  
-            OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8");  
-            BufferedWriter bfw = new BufferedWriter(osw);
             
             for(int i = 0; i < hiddenList.size(); i++)
             {
@@ -81,10 +80,6 @@ public class HiddenAppManager {
             	bfw.write(hiddenString + "\n");
             	Log.e(tag, "saveHiddenApps add " + hiddenString);
             }
-            
-            bfw.close();
-            osw.close();
-            os.close();  
         }catch(IOException e){  
             e.printStackTrace();  
         }  		
@@ -104,9 +99,8 @@ public class HiddenAppManager {
 			// dropped.
 			hiddenList.clear();
 			
-			try  
+			try (InputStream is = new FileInputStream(f))
 	        {  
-	            InputStream is = new FileInputStream(f);  
 	            
 	            if ( is != null )  
 	            {                 

@@ -312,9 +312,9 @@ public class ItemInfo {
                 cursor.close();
                 // Drop any other item occupying the same slot
                 if(item.page != -1 && item.position != -1) {
-                    // Both != tests must hold, so a row that shares only the package or only the
-                    // activity with this item survives.
-                    String where = "page=" + item.page + " and position=" + item.position + " and folder_id=" + item.folderId + " and package!=? and activity!=?";
+                    // Every row there that is not this item goes, also one of the same package
+                    // with another activity.
+                    String where = "page=" + item.page + " and position=" + item.position + " and folder_id=" + item.folderId + " and not (package=? and activity=?)";
                     resolver.delete(Provider.APP_INFO_URI, where, itemArgs);
                     if(item.folderId == -1L) {
                         // For a desktop slot, a folder stored at the same page and position is

@@ -1,5 +1,6 @@
 package com.welrovan.app.free.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -21,7 +22,7 @@ class AppItemClickListener implements OnClickListener {
 		if(info != null){
 			AdStatistic.openAdLink("APP_SEARCH");
 			// The launch is recorded before either path starts, so a start that fails is still
-			// counted.
+			// counted. An app removed after the results were built starts nothing.
 			AppDataManager.getInstance().recordLaunch(info);
 			Intent intent = new Intent();
 			if(info.isBuiltIn){
@@ -32,7 +33,11 @@ class AppItemClickListener implements OnClickListener {
 				intent.setClassName(info.packageName, info.activityName);
 			    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    if(intent != null){
-					page.getContext().startActivity(intent);
+					try {
+						page.getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			}	
 		}	

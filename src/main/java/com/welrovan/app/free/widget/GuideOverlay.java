@@ -39,6 +39,8 @@ public class GuideOverlay extends FrameLayout {
 		super(context);
 		
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// a view group skips onDraw by default, and the dimmed layer is drawn there
+		setWillNotDraw(false);
 		
 		// Both tip views are added once here and stay invisible. showStep1 and showStep2 only move
 		// and reveal them.

@@ -1,5 +1,6 @@
 package com.welrovan.app.free.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.view.View;
 
@@ -34,8 +35,14 @@ class SearchItemClickListener2 implements View.OnClickListener {
                 // NEW_TASK is required when starting an activity from a context that is not an
                 // Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
-                if (intent != null)
-                    searchView.getContext().startActivity(intent);
+                if (intent != null) {
+                    try {
+                        searchView.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // the app was removed after the results were built
+                        e.printStackTrace();
+                    }
+                }
             }
     	}
         return;

@@ -207,6 +207,7 @@ public class Touch3DLayer extends RelativeLayout {
             // An empty call log shows a "no record" title instead of any entries.
             if (!cursor.moveToFirst()) {
                 title = getContext().getString(R.string.no_contract_record);
+                cursor.close();
             } else {
                 try {
                     do {
@@ -228,7 +229,7 @@ public class Touch3DLayer extends RelativeLayout {
         // Only starred contacts are queried.
         Cursor cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, null,
                 ContactsContract.Contacts.STARRED + " =  1 ", null, null);// 查询已收藏的联系人
-        int con = cursor.getCount();
+        int con = cursor != null ? cursor.getCount() : 0;
         System.out.println("" + con);
         if (cursor != null) {
             try {

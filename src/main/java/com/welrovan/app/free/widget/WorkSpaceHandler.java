@@ -124,7 +124,7 @@ import com.welrovan.app.free.LaucherApplication;
 					workSpace.folderLayer.autoScroll();
 				} else {
 					workSpace.pageContainer.autoScroll();
-					workSpace.lastPageIndex += 1;				
+					workSpace.lastPageIndex = workSpace.pageContainer.getFocusIndex();				
 					workSpace.bottomBar.autoScroll();			
 				}
 				
