@@ -433,6 +433,14 @@ public class WeatherTest {
 		PreferenceUtils.putInt(app(), "temperature_unit", 1);
 		helper.saveCurrentLocation(app(), "New York", "United States");
 		assertEquals(1, PreferenceUtils.getInt(app(), "temperature_unit", 0));
+
+		// a new process whose first save has no country yet keeps the unit
+		Field instance = LocationHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		PreferenceUtils.putBoolean(app(), "first_location_for_unit", true);
+		LocationHelper.getInstance().saveCurrentLocation(app(), "Paris", null);
+		assertEquals(1, PreferenceUtils.getInt(app(), "temperature_unit", 0));
 	}
 
 	@Test

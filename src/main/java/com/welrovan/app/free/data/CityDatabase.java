@@ -90,8 +90,11 @@ public class CityDatabase {
                 cursor.close();
                 this.database.close();
                 result = found;
-            } else if(cursor != null) {
-                cursor.close();
+            } else {
+                if(cursor != null) {
+                    cursor.close();
+                }
+                this.database.close();
             }
         }
 

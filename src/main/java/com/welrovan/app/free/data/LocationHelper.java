@@ -276,8 +276,9 @@ public class LocationHelper {
 
 		// update the temperature unit if it is the first location running
 		if (PreferenceUtils.getBoolean(context, "first_location_for_unit", true)) {
-			// Only the exact name "United States" sets temperature_unit to 0.
-			if (currentInfo.country.equals("United States")) {
+			// Only the exact name "United States" sets temperature_unit to 0; a country not known
+			// yet leaves it.
+			if ("United States".equals(currentInfo.country)) {
 				PreferenceUtils.putInt(context, "temperature_unit", 0);
 			}
 			PreferenceUtils.putBoolean(context, "first_location_for_unit",

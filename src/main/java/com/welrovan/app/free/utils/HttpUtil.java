@@ -71,7 +71,8 @@ public class HttpUtil {
 
 				resultStr = strBuffer.toString();
 				
-				resultStr = resultStr.replaceAll("null", "");
+				// a text value "null" becomes empty; JSON nulls and words holding those letters stay
+				resultStr = resultStr.replace("\"null\"", "\"\"");
 				
 				success = true;
 				
@@ -133,7 +134,8 @@ public class HttpUtil {
 
 				resultStr = strBuffer.toString();
 				
-				resultStr = resultStr.replaceAll("null", "");
+				// a text value "null" becomes empty; JSON nulls and words holding those letters stay
+				resultStr = resultStr.replace("\"null\"", "\"\"");
 				
 				success = true;
 				
@@ -249,9 +251,8 @@ public class HttpUtil {
 		
 		do{
 			File file = new File(localPath);
-			if(file.exists() && file.getTotalSpace() > 1024){
-				try {
-					FileInputStream fis = new FileInputStream(file);
+			if(file.exists() && file.length() > 1024){
+				try (FileInputStream fis = new FileInputStream(file)) {
 
 					if(fis.available() == getFileSize(url)){
 						Log.e(TAG, "downloadFile file size ok");

@@ -55,7 +55,7 @@ public class StoragePaths {
     private static String getExternalRoot() {
         return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment
                 .getExternalStorageDirectory().toString()
-                : "";
+                : LaucherApplication.getInstance().getFilesDir().toString();
     }
 
 }
