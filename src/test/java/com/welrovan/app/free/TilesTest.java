@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -229,6 +230,22 @@ public class TilesTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void boostRingIsPaintedTheSameByTheLiftedAndThePlainDraw() throws Exception {
+		BoostView boost = tile(start(), BoostView.class);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+		Bitmap icon = (Bitmap) get(boost, "icon");
+		icon.eraseColor(0);
+		set(boost, "dirty", true);
+		boost.drawNormal(canvas, new Rect(0, 0, 300, 300));
+		Bitmap lifted = icon.copy(Bitmap.Config.ARGB_8888, false);
+		icon.eraseColor(0);
+		set(boost, "dirty", true);
+		boost.drawIcon(canvas, new Rect(0, 0, 300, 300), true);
+		assertTrue(lifted.sameAs(icon));
+	}
+
+	@Test
 	public void boostPopupShowsTheOtherBannerForAnotherAdSourceAndClosesOnTap() throws Exception {
 		PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "AdSource", "Facebook");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PopBoostActivity.class).putExtra("releasedMen", "x");
@@ -305,6 +322,17 @@ public class TilesTest {
 		Launcher launcher = start();
 		SettingItem settings = tile(launcher, SettingItem.class);
 		assertTrue("new-feature badge", settings.getBadgeCount() > 0);
+		final ArrayList<Float> badgeSizes = new ArrayList<Float>();
+		settings.drawWithLabel(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (text.equals(String.valueOf(settings.getBadgeCount()))) {
+					badgeSizes.add(paint.getTextSize());
+				}
+				super.drawText(text, x, y, paint);
+			}
+		}, new Rect(0, 0, 300, 300));
+		assertEquals("the number fits the badge", Arrays.asList((float) DisplayUtils.getBadgeTextSize()), badgeSizes);
 		Rect hit = draw(settings);
 		launcher.workspace.enterEditMode();
 		settings.onTap(hit.centerX(), hit.centerY());

@@ -312,10 +312,10 @@ public class BoostView extends DesktopItem {
 			pt.setTextAlign(Align.CENTER);
 			pt.setColor(Color.WHITE);
 			pt.setStyle(Paint.Style.STROKE);
-			fm = tempPaint.getFontMetrics();
+			fm = pt.getFontMetrics();
 			textHeight = (float) Math.ceil(fm.descent - fm.ascent);
 			c.drawText(String.valueOf(badgeCount), badgeLeft + badgeWidth / 2,
-					badgeTop + badgeHeight / 2 + textHeight / 3f, tempPaint);
+					badgeTop + badgeHeight / 2 + textHeight / 3f, pt);
 		}		
 
 		// The hit area covers only the drawn icon, not the label.
@@ -435,11 +435,11 @@ public class BoostView extends DesktopItem {
 			pt.setTextAlign(Align.CENTER);
 			pt.setColor(Color.WHITE);
 			pt.setStyle(Paint.Style.STROKE);
-			fm = tempPaint.getFontMetrics();
+			fm = pt.getFontMetrics();
 			textHeight = (float) Math.ceil(fm.descent - fm.ascent);
 			c
 					.drawText(String.valueOf(badgeCount), x + badgeWidth / 2,
-							y + badgeHeight / 2 + textHeight / 3, tempPaint);
+							y + badgeHeight / 2 + textHeight / 3, pt);
 			
 			if (highlighted) {
 				int radius = DisplayUtils.getCornerRadius();
@@ -465,8 +465,8 @@ public class BoostView extends DesktopItem {
 	}
 	
     /**
-     * The cached icon keeps the alpha and scale of the call that painted it. Later calls change
-     * only the outer paint alpha and the target rect.
+     * The cached icon is painted at mask size and full opacity, whichever call repaints it. Each
+     * call scales it into bounds with its own alpha.
      */
     private void drawBoostIcon(Canvas c, Rect bounds, int alpha, float alphaScale) {
     	// the icon bitmap is only redrawn after the percent has changed
@@ -474,17 +474,17 @@ public class BoostView extends DesktopItem {
     		Canvas cv = new Canvas(icon);
 
     		Rect dstRect = new Rect(0, 0, maskWidth, maskHeight);
-    		int textSize = (int) (DisplayUtils.getPercentTextSize() * alphaScale);
+    		int textSize = DisplayUtils.getPercentTextSize();
     		
-    		int dstWidth = (int) (maskWidth * alphaScale);
-    		int dstHeight = (int) (maskHeight * alphaScale);
+    		int dstWidth = maskWidth;
+    		int dstHeight = maskHeight;
     		
     		int dstLeft = dstRect.left + dstRect.width() / 2 - maskWidth / 2;
     		int dstTop = dstRect.top + dstRect.height() / 2 - maskHeight / 2;
     		
     		Paint p = new Paint();
     		p.setAntiAlias(true);
-    		p.setColor(Color.argb(alpha, 255, 255, 255));
+    		p.setColor(Color.argb(0xFF, 255, 255, 255));
     		DisplayUtils.getCornerRadius();
     		
     		cv.drawBitmap(bgBitmap, new Rect(0, 0, bgBitmap.getWidth(), bgBitmap.getHeight()), 
@@ -496,8 +496,8 @@ public class BoostView extends DesktopItem {
     			outerRadius = dstWidth * 120 / 144;
     		}
 
-    		int dstRadius = (int) (outerRadius * alphaScale);
-    		p.setColor(Color.argb(alpha, 172, 172, 172));
+    		int dstRadius = outerRadius;
+    		p.setColor(Color.argb(0xFF, 172, 172, 172));
 			p.setStyle(Paint.Style.FILL);
 			// grey circle behind the usage fill
     		cv.drawCircle(dstLeft + dstWidth / 2, dstTop + dstHeight / 2, dstRadius / 2, p);
@@ -508,7 +508,7 @@ public class BoostView extends DesktopItem {
     		// equals clipTop. For example, dstRadius 120 at 25 percent gives clipTop + 90.
     		int fillTop = clipTop + dstRadius - dstRadius * percent / 100;
 
-    		p.setColor(pickColor(alpha));
+    		p.setColor(pickColor(0xFF));
 			p.setStyle(Paint.Style.FILL);
     		// Save and restore keep the fill clip from cutting the inner circle and the text.
     		cv.save();
@@ -525,15 +525,15 @@ public class BoostView extends DesktopItem {
     			innerRadius = dstWidth * 84 / 144;
     		}
     		
-    		dstRadius = (int) (innerRadius * alphaScale); 
-    		p.setColor(Color.argb(alpha, 255, 255, 255));
+    		dstRadius = innerRadius; 
+    		p.setColor(Color.argb(0xFF, 255, 255, 255));
 			// white inner circle for the percent text
     		cv.drawCircle(dstLeft + dstWidth / 2, dstTop + dstHeight / 2, dstRadius / 2, p);
     		
     		p.setTextSize(textSize);
             p.setAntiAlias(true);
             p.setTextAlign(Align.CENTER);
-            p.setColor(Color.argb(alpha, 0, 0, 0));
+            p.setColor(Color.argb(0xFF, 0, 0, 0));
             p.setStyle(Paint.Style.FILL_AND_STROKE);
             FontMetrics fm = p.getFontMetrics();
             float textHeight = (float) Math.ceil(fm.descent - fm.ascent);

@@ -58,8 +58,7 @@ public class CalendarWidget extends DesktopItem {
 
     /**
      * Repaints icon only when needsRedraw is set, then scales icon into positional with alpha p.
-     * The alpha given on the repainting call stays in the cached face. Later calls change only the
-     * alpha of the final draw.
+     * The cached face is painted at mask size and full opacity, whichever call repaints it.
      */
     private void drawCalendarFace(Canvas canvasTarget, Rect positional, int p, float scaleX) {
         // The calendar face is cached in icon and only repainted after the date changed
@@ -70,8 +69,8 @@ public class CalendarWidget extends DesktopItem {
             }
             cvs.setDrawFilter(drawFilter);
             Rect rect = new Rect(0, 0, this.maskWidth, this.maskHeight);
-            int iw = (int) ((float) this.maskWidth * scaleX);
-            int ih = (int) ((float) this.maskHeight * scaleX);
+            int iw = this.maskWidth;
+            int ih = this.maskHeight;
             // rect starts at 0 and is maskWidth by maskHeight, so startX and startY are always 0.
             int startX = rect.left + rect.width() / 2 - this.maskWidth / 2;
             int startY = rect.top + rect.height() / 2 - this.maskHeight / 2;
@@ -83,11 +82,9 @@ public class CalendarWidget extends DesktopItem {
             paint.setXfermode(new PorterDuffXfermode(Mode.SRC));
 
             paint.setAntiAlias(true);
-            paint.setColor(Color.argb(p, 255, 255, 255));
+            paint.setColor(Color.argb(255, 255, 255, 255));
 
             DisplayUtils.getIconCornerRadius();
-            // With scaleX above 1, the destination is larger than icon, so the right and bottom of
-            // the background are cut off.
             cvs.drawBitmap(backgroundBitmap, new Rect(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight()), new Rect(startX, startY, startX + iw, startY + ih), paint);
 
             // Theme text sizes assume a 165 px icon. For example, a 132 px icon gives 0.8, so a
@@ -330,10 +327,10 @@ public class CalendarWidget extends DesktopItem {
             pt2.setTextAlign(Paint.Align.CENTER);
             pt2.setColor(Color.WHITE);
             pt2.setStyle(Paint.Style.STROKE);
-            FontMetrics fm2 = p.getFontMetrics();
+            FontMetrics fm2 = pt2.getFontMetrics();
             float h_badge = (float) Math.ceil(fm2.descent - fm2.ascent);
             c.drawText(String.valueOf(badgeCount), badgeX + badgeW / 2,
-                    badgeY + badgeH / 2 + h_badge / 3, p);
+                    badgeY + badgeH / 2 + h_badge / 3, pt2);
         }
         // Touch hits are tested against the face only, not the label.
         hitRect.left = x2;
@@ -390,10 +387,10 @@ public class CalendarWidget extends DesktopItem {
             pt2.setTextAlign(Paint.Align.CENTER);
             pt2.setColor(Color.WHITE);
             pt2.setStyle(Paint.Style.FILL_AND_STROKE);
-            FontMetrics fm2 = p.getFontMetrics();
+            FontMetrics fm2 = pt2.getFontMetrics();
             float h_badge = (float) Math.ceil(fm2.descent - fm2.ascent);
             c.drawText(String.valueOf(badgeCount), badgeX + badgeW / 2,
-                    badgeY + badgeH / 2 + h_badge / 3, p);
+                    badgeY + badgeH / 2 + h_badge / 3, pt2);
             if (highlighted) {
                 DisplayUtils.getIconCornerRadius();
                 Paint color = new Paint();

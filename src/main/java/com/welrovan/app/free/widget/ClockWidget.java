@@ -136,13 +136,13 @@ public class ClockWidget extends DesktopItem {
             bagCountPaint.setStyle(Style.FILL_AND_STROKE);
 
             // 获取paint绘制的坐标字体高度
-            FontMetrics tfm = tPaint.getFontMetrics();
+            FontMetrics tfm = bagCountPaint.getFontMetrics();
             // 对高度取整数
             float tlabelHeight = (float) Math.ceil(tfm.descent - tfm.ascent);
-            // The count is drawn with the label paint, shifted down by a third of the label height
-            // to sit near the circle's centre.
+            // The count is drawn with the badge paint, shifted down by a third of its height to sit
+            // near the circle's centre.
             canvas.drawText(String.valueOf(badgeCount), sizeW / 2 + left,
-                    sizeH / 2 + top + tlabelHeight / 3, tPaint);
+                    sizeH / 2 + top + tlabelHeight / 3, bagCountPaint);
         }
         // 初始化点击区域
         hitRect.left = iconLeft;
@@ -216,11 +216,11 @@ public class ClockWidget extends DesktopItem {
             bagCountPaint.setStyle(Style.FILL_AND_STROKE);
 
             // 获取paint绘制的坐标字体高度
-            FontMetrics tfm = tPaint.getFontMetrics();
+            FontMetrics tfm = bagCountPaint.getFontMetrics();
             // 对高度取整数
             float tlabelHeight = (float) Math.ceil(tfm.descent - tfm.ascent);
             canvas.drawText(String.valueOf(badgeCount), sizeW / 2 + left,
-                    sizeH / 2 + top + tlabelHeight / 3, tPaint);
+                    sizeH / 2 + top + tlabelHeight / 3, bagCountPaint);
 
             // When highlighted, the badge is also darkened with the same translucent black.
             if (highlighted) {
@@ -446,7 +446,7 @@ public class ClockWidget extends DesktopItem {
 
     /**
      * Repaints the cached icon only when needsRedraw is set, then copies the icon into bounds.
-     * Alpha applies both to the repaint and to the copy.
+     * The cache is painted at full opacity; alpha applies to the copy.
      */
     private void drawHands(Canvas canvas, Rect bounds, int alpha, float scale) {
         if (needsRedraw) {
@@ -463,7 +463,7 @@ public class ClockWidget extends DesktopItem {
             tCanvas.drawPaint(bp);
             // SRC replaces the pixels instead of blending over them.
             bp.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-            bp.setAlpha(alpha);
+            bp.setAlpha(255);
             bp.setAntiAlias(true);
             tCanvas.drawBitmap(faceBitmap, new Rect(0, 0, faceBitmap.getWidth(),
                     faceBitmap.getHeight()), dst, bp);

@@ -287,10 +287,10 @@ public class DesktopItem {
 				bp.setTextAlign(Paint.Align.CENTER);
 				bp.setColor(0xFFffffff);
 				bp.setStyle(Paint.Style.STROKE);
-				fm = paint.getFontMetrics();
+				fm = bp.getFontMetrics();
 				textHeight = (float) Math.ceil(fm.descent - fm.ascent);
 				paint.setColor(0xffffffff);		
-				tempCanvas.drawText("" + badgeCount, bx + bw / 2, by + bh / 2 + textHeight / 3, paint);			
+				tempCanvas.drawText("" + badgeCount, bx + bw / 2, by + bh / 2 + textHeight / 3, bp);			
 			}			
 			frameCache[frame] = tempBitmap;
 		}
@@ -455,10 +455,10 @@ public class DesktopItem {
 			bp.setTextAlign(Paint.Align.CENTER);
 			bp.setColor(0xFFffffff);
 			bp.setStyle(Paint.Style.STROKE);
-			fm = paint.getFontMetrics();
+			fm = bp.getFontMetrics();
 			textHeight = (float) Math.ceil(fm.descent - fm.ascent);
 			paint.setColor(0xffffffff);		
-			canvas.drawText("" + badgeCount, bx + bw / 2, by + bh / 2 + textHeight / 3, paint);			
+			canvas.drawText("" + badgeCount, bx + bw / 2, by + bh / 2 + textHeight / 3, bp);			
 		}
 		hitRect.left = iconx;
 		hitRect.top = icony;
@@ -517,10 +517,10 @@ public class DesktopItem {
 			bp.setTextAlign(Paint.Align.CENTER);
 			bp.setColor(0xFFffffff);
 			bp.setStyle(Paint.Style.STROKE);
-			fm = paint.getFontMetrics();
+			fm = bp.getFontMetrics();
 			textHeight = (float) Math.ceil(fm.descent - fm.ascent);
 			paint.setColor(0xffffffff);		
-			canvas.drawText("" + badgeCount, bx + bw / 2, by + bh / 2 + textHeight / 3, paint);			
+			canvas.drawText("" + badgeCount, bx + bw / 2, by + bh / 2 + textHeight / 3, bp);			
 
 			if (this.highlighted) {
 				int radius = DisplayUtils.getCornerRadius();
@@ -672,6 +672,11 @@ public class DesktopItem {
 		int icony = parenty + bounds.top + (bounds.height() - ih - th) / 2;
 		canvas.drawBitmap(icon, new Rect(0, 0, iw, ih),
 				new Rect(iconx, icony, iconx + iw, icony + ih), null);
+		if (showLabel) {
+			String label = getTruncatedLabel(paint);
+			applyTextColor(paint);
+			canvas.drawText(label, textx, texty, paint);
+		}
 	}
 	
 	/**

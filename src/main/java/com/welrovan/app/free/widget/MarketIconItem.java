@@ -56,8 +56,7 @@ public class MarketIconItem extends DesktopItem {
 			file.delete(); 
 		}
 		
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			if (newBit.compress(Bitmap.CompressFormat.PNG, 90, out)) { 
 				out.flush(); 
 				out.close(); 

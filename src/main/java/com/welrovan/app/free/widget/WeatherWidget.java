@@ -56,9 +56,8 @@ public class WeatherWidget extends DesktopItem {
 	}
 	
 	/**
-	 * Paints background and weather icon into icon, then draws icon into rect. alpha applies to
-	 * both stages. Layers are anchored at 0,0 and sized by scale: a 100px mask at scale 1.1 gives
-	 * 110px layers, and the last 10px fall outside a 100px icon.
+	 * Paints background and weather icon into icon, cleared first, at mask size and full opacity,
+	 * then draws icon into rect with alpha.
 	 */
 	private void drawWeather(Canvas canvas, Rect rect, int alpha, float scale) {
 		Log.e(TAG3,"drawWeather mNeedRefresh="+needRefresh);
@@ -71,14 +70,15 @@ public class WeatherWidget extends DesktopItem {
 						0 , Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 			}
 			cCanvas.setDrawFilter(drawFilter);
+			cCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			Rect bounds = new Rect(0, 0, this.maskWidth, this.maskHeight);
-			int w = (int) (this.maskWidth * scale);
-			int h = (int) (this.maskHeight * scale);
+			int w = this.maskWidth;
+			int h = this.maskHeight;
 			int left = bounds.left + bounds.width() / 2 - this.maskWidth / 2;
 			int top = bounds.top + bounds.height() / 2 - this.maskHeight / 2;
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
-			paint.setColor(Color.argb(alpha, 255, 255, 255));
+			paint.setColor(Color.argb(255, 255, 255, 255));
 			
 			int iconSize = DisplayUtils.getCornerRadius();
 			cCanvas.drawBitmap(background, new Rect(0, 0, background.getWidth(), background.getHeight()), 
@@ -364,10 +364,10 @@ public class WeatherWidget extends DesktopItem {
 			p2.setTextAlign(Align.CENTER);
 			p2.setColor(Color.WHITE);
 			p2.setStyle(Style.FILL_AND_STROKE);
-			Paint.FontMetrics fm2 = txtPaint.getFontMetrics();
+			Paint.FontMetrics fm2 = p2.getFontMetrics();
 			float td = (float) Math.ceil(fm2.descent - fm2.ascent);
 			canvas.drawText(String.valueOf(badgeCount), rsLeft + rsWidth / 2, rsTop
-					+ rsHeight / 2 + td / 3, txtPaint);
+					+ rsHeight / 2 + td / 3, p2);
 		}
 		hitRect.left = left;
         hitRect.top = top;
@@ -436,10 +436,10 @@ public class WeatherWidget extends DesktopItem {
 			p2.setTextAlign(Align.CENTER);
 			p2.setColor(Color.WHITE);
 			p2.setStyle(Style.FILL_AND_STROKE);
-			Paint.FontMetrics fm2 = txtPaint.getFontMetrics();
+			Paint.FontMetrics fm2 = p2.getFontMetrics();
 			float td = (float) Math.ceil(fm2.descent - fm2.ascent);
 			canvas.drawText(String.valueOf(badgeCount), rsLeft + rsWidth / 2, rsTop
-					+ rsHeight / 2 + td / 3, txtPaint);
+					+ rsHeight / 2 + td / 3, p2);
 			if(highlighted){
 				int rounding = DisplayUtils.getCornerRadius();
 				Paint backgroundPaint = new Paint();
