@@ -208,6 +208,8 @@ public class BadgesTest {
 		Launcher launcher = start();
 		ItemInfo secret = tile(launcher, "com.example.secret").getItemInfo();
 		waitFor(() -> server.received("report/device").size() == 1);
+		// the start's save of the new slots ends first, so the reset finds no app without one
+		AppThreads.settle();
 		HiddenAppManager.getInstance().addHiddenApp(secret);
 		try {
 			app.sendBroadcast(new Intent(Launcher.resetAction));
