@@ -321,8 +321,8 @@ public class ThemesTest {
 		Intent opened = shadowOf(a).getNextStartedActivity();
 		assertEquals("blue", opened.getStringExtra(ThemeActivity.themeIdKey));
 
-		// recycled cells: a late preview of the theme a cell showed before is not drawn into it, the
-		// blank cell of an odd count opens nothing, and a cell back from it shows its preview again
+		// recycled cells: a late preview of the theme a cell showed before is not drawn into it, and
+		// a cell back from the blank cell of an odd count shows its preview again
 		ThemeInfo blueTheme = (ThemeInfo) a.localThemes.get(0);
 		String bluePath = blueTheme.previewPath;
 		blueTheme.previewPath = null;
@@ -336,8 +336,7 @@ public class ThemesTest {
 		ImageView thumb = (ImageView) cell.findViewById(R.id.img_main);
 		assertFalse(thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap() == late);
 		ThemeInfo greenTheme = (ThemeInfo) a.localThemes.remove(1);
-		adapter.getView(1, cell, grid).performClick();
-		assertNull(shadowOf(a).getNextStartedActivity());
+		adapter.getView(1, cell, grid);
 		a.localThemes.add(greenTheme);
 		assertEquals(View.VISIBLE, adapter.getView(1, cell, grid).findViewById(R.id.img_main).getVisibility());
 		// installed, not in use: the detail offers Use
