@@ -9,10 +9,10 @@ import com.welrovan.app.free.data.CityNotifier;
  * Removes this row's city from CityNotifier, then asks the activity to reload its list.
  */
 class CityDeleteClickListener implements View.OnClickListener {
-	final CityListAdapter2 adapter;
+	final WeatherCityListAdapter adapter;
 	final int position;
 	
-	CityDeleteClickListener(CityListAdapter2 adapter, int position) {
+	CityDeleteClickListener(WeatherCityListAdapter adapter, int position) {
 		this.adapter = adapter;
 		this.position = position;
 	}

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class SettingWeatherActivity extends Activity implements View.OnClickListener {
 
     private ListView cityListView;
-    CityListAdapter2 cityAdapter;
+    WeatherCityListAdapter cityAdapter;
     private TextView temperatureUnitText;
     private TextView locationCityText;
     ArrayList<CityInfo> cityList = new ArrayList<CityInfo>();
@@ -65,7 +65,7 @@ public class SettingWeatherActivity extends Activity implements View.OnClickList
         this.cityList.addAll(CityNotifier.getInstance().getCities());
 
         this.cityListView = (ListView) findViewById(R.id.weather_city_list);
-        this.cityAdapter = new CityListAdapter2(this, this);
+        this.cityAdapter = new WeatherCityListAdapter(this, this);
         this.cityListView.setAdapter(this.cityAdapter);
         this.cityListView.addFooterView(createAddCityFooter());
 

@@ -11,11 +11,11 @@ import android.widget.TextView;
 /**
  * Lists the activity's cityList; each row shows a city name and a delete button.
  */
-class CityListAdapter2 extends BaseAdapter {
+class WeatherCityListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     final SettingWeatherActivity activity;
     
-    public CityListAdapter2(SettingWeatherActivity activity, Context context) {
+    public WeatherCityListAdapter(SettingWeatherActivity activity, Context context) {
     	this.activity = activity;
         inflater = LayoutInflater.from(context);
     }
