@@ -38,16 +38,16 @@ class WeatherCityListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        CityViewHolder2 holder = null;
+        WeatherCityViewHolder holder = null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_weather_city, null);
             // The holder caches both views, so recycled rows skip findViewById.
-            holder = new CityViewHolder2(activity);
+            holder = new WeatherCityViewHolder(activity);
             holder.cityText = (TextView) convertView.findViewById(R.id.weather_city_text);
             holder.deleteButton = (ImageView) convertView.findViewById(R.id.weather_city_delete);
             convertView.setTag(holder);
         } else {
-            holder = (CityViewHolder2) convertView.getTag();
+            holder = (WeatherCityViewHolder) convertView.getTag();
         }
         holder.cityText.setText(activity.cityList.get(position).city);
         // A fresh listener on every bind, because a recycled row may now stand for another

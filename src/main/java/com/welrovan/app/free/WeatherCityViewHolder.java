@@ -6,10 +6,10 @@ import android.widget.TextView;
 /**
  * Cached views for one row of the weather city list.
  */
-class CityViewHolder2 {
+class WeatherCityViewHolder {
 	final SettingWeatherActivity activity;
 	
-	CityViewHolder2(SettingWeatherActivity activity) {
+	WeatherCityViewHolder(SettingWeatherActivity activity) {
 		this.activity = activity;
 	}
 	
