@@ -35,7 +35,7 @@ public class CityDatabase {
         String url = PreferenceUtils.getString(app, CityDbLoader.CITY_DB_URL_KEY, null);
         if(url != null) {
             status = 2;
-            CityDbLoader2 loader2 = new CityDbLoader2(this, url);
+            CityDbDownloadThread loader2 = new CityDbDownloadThread(this, url);
             loader2.start();
         }
 

@@ -2,12 +2,12 @@ package com.welrovan.app.free.data;
 
 import com.welrovan.app.free.utils.HttpUtil;
 
-class CityDbLoader2 extends Thread {
+class CityDbDownloadThread extends Thread {
 
     final String source;
     final CityDatabase cityDatabase;
 
-    CityDbLoader2(CityDatabase database, String url) {
+    CityDbDownloadThread(CityDatabase database, String url) {
         cityDatabase = database;
         source = url;
     }
