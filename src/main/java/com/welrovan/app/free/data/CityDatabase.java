@@ -35,8 +35,7 @@ public class CityDatabase {
         String url = PreferenceUtils.getString(app, CityDbLoader.CITY_DB_URL_KEY, null);
         if(url != null) {
             status = 2;
-            CityDbDownloadThread loader2 = new CityDbDownloadThread(this, url);
-            loader2.start();
+            new CityDbDownloadThread(this, url).start();
         }
 
     }
