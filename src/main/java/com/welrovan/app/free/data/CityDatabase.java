@@ -11,8 +11,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Lazy singleton. status is static and shared with the loader thread: 2 is set when a download
- * starts, and the loader sets 1 or -1 when it finishes.
+ * Lazy singleton. status is static and shared with the download thread: 2 is set when a download
+ * starts, and that thread sets 1 or -1 when it finishes.
  */
 public class CityDatabase {
     private static CityDatabase instance;
@@ -28,7 +28,7 @@ public class CityDatabase {
     }
 
     /**
-     * With no URL configured yet, no loader starts and status stays as it was.
+     * With no URL configured yet, no download starts and status stays as it was.
      */
     private void downloadCityDb() {
         LaucherApplication app = LaucherApplication.getInstance();
