@@ -69,8 +69,8 @@ public class CityDatabase {
             boolean hasData = false;
             String where = "city like ?";
             String[] whereArgs = new String[]{"%" + name + "%"};
-            this.database = SQLiteDatabase.openDatabase(this.getDbPath(), (SQLiteDatabase.CursorFactory)null, 1);
-            Cursor cursor = this.database.query("city_country", new String[]{"id", "city", "country"}, where, whereArgs, (String)null, (String)null, (String)null);
+            this.database = SQLiteDatabase.openDatabase(this.getDbPath(), null, 1);
+            Cursor cursor = this.database.query("city_country", new String[]{"id", "city", "country"}, where, whereArgs, null, null, null);
             if(cursor != null) {
                 hasData = cursor.moveToFirst();
             }
