@@ -79,13 +79,13 @@ public class SettingWeatherActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * Full-width (-1) row, 40dp high, holding a 30dp icon and wrap-content (-2) text, each with a
+     * Full-width row, 40dp high, holding a 30dp icon and wrap-content text, each with a
      * 10dp left margin and centred vertically.
      */
     private View createAddCityFooter() {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, DisplayUtils.dpToPx(this, 40.0f));
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(this, 40.0f));
         layout.setLayoutParams(layoutParams);
         ImageView addIcon = new ImageView(this);
         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(this, 30.0f), DisplayUtils.dpToPx(this, 30.0f));
@@ -96,7 +96,7 @@ public class SettingWeatherActivity extends Activity implements View.OnClickList
         layout.addView(addIcon);
 
         TextView addText = new TextView(this);
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textParams.setMargins(DisplayUtils.dpToPx(this, 10.0f), 0, 0, 0);
         textParams.gravity = Gravity.CENTER_VERTICAL;
         addText.setLayoutParams(textParams);

@@ -69,7 +69,7 @@ public class CityDatabase {
             boolean hasData = false;
             String where = "city like ?";
             String[] whereArgs = new String[]{"%" + name + "%"};
-            this.database = SQLiteDatabase.openDatabase(this.getDbPath(), null, 1);
+            this.database = SQLiteDatabase.openDatabase(this.getDbPath(), null, SQLiteDatabase.OPEN_READONLY);
             Cursor cursor = this.database.query("city_country", new String[]{"id", "city", "country"}, where, whereArgs, null, null, null);
             if(cursor != null) {
                 hasData = cursor.moveToFirst();
