@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.welrovan.app.free.LaucherApplication;
+import com.welrovan.app.free.SettingWeatherActivity;
 import com.welrovan.app.free.utils.ApiUrls;
 import com.welrovan.app.free.utils.HttpUtil;
 import com.welrovan.app.free.utils.PreferenceUtils;
@@ -279,7 +280,7 @@ public class LocationHelper {
 			// Only the exact name "United States" sets temperature_unit to 0; a country not known
 			// yet leaves it.
 			if ("United States".equals(currentInfo.country)) {
-				PreferenceUtils.putInt(context, "temperature_unit", 0);
+				PreferenceUtils.putInt(context, "temperature_unit", SettingWeatherActivity.UNIT_FAHRENHEIT);
 			}
 			PreferenceUtils.putBoolean(context, "first_location_for_unit",
 					false);
