@@ -39,9 +39,9 @@ public class CityDbLoader {
 				if (jObject != null && jObject.has("error")) {
 					int errorCode = jObject.getInt("error");
 					if (errorCode == 0) {
-						JSONObject jObject1 = jObject.getJSONObject("data");
-						if (jObject1 != null) {
-							String cityDbUrl = jObject1
+						JSONObject data = jObject.getJSONObject("data");
+						if (data != null) {
+							String cityDbUrl = data
 									.getString("city_db_url");
 							if (cityDbUrl != null) {
 								PreferenceUtils.putString(context,

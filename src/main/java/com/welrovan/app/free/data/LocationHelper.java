@@ -61,11 +61,11 @@ public class LocationHelper {
 				if (jObject != null && jObject.has("error")) {
 					int errorCode = jObject.getInt("error");
 					if (errorCode == 0) {
-						JSONObject jObject1 = jObject.getJSONObject("data");
-						if (jObject1 != null) {
-							String country = jObject1.getString("country");
+						JSONObject data = jObject.getJSONObject("data");
+						if (data != null) {
+							String country = data.getString("country");
 							if (country != null) {
-								String city = jObject1.getString("city");
+								String city = data.getString("city");
 								if (city != null) {
 									Context ctx = LaucherApplication.getInstance();
 									PreferenceUtils.putString(ctx,
@@ -73,7 +73,7 @@ public class LocationHelper {
 									PreferenceUtils.putString(ctx,
 											"location_country", country);
 
-									String shot_name = jObject1
+									String shot_name = data
 											.getString("country_code");
 									if (!TextUtils.isEmpty(shot_name))
 										PreferenceUtils.putString(ctx,
