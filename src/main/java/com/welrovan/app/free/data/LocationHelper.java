@@ -73,12 +73,12 @@ public class LocationHelper {
 									PreferenceUtils.putString(ctx,
 											"location_country", country);
 
-									String shot_name = data
+									String countryCode = data
 											.getString("country_code");
-									if (!TextUtils.isEmpty(shot_name))
+									if (!TextUtils.isEmpty(countryCode))
 										PreferenceUtils.putString(ctx,
 												"key_location_country_short_name",
-												shot_name);
+												countryCode);
 								} else {
 									return;
 								}
