@@ -230,8 +230,8 @@ public class LocationHelper {
 			}
 		}
 
-		boolean isMobileNetEnbale = locationManager.isProviderEnabled("network");
-		if (isMobileNetEnbale) {
+		boolean isNetworkEnabled = locationManager.isProviderEnabled("network");
+		if (isNetworkEnabled) {
 			Location loc = locationManager.getLastKnownLocation("network");
 			if (loc != null) {
 				if (lastTime < loc.getTime()) {
@@ -242,8 +242,8 @@ public class LocationHelper {
 			}
 		}
 
-		boolean isWifiNetEnable = locationManager.isProviderEnabled("passive");
-		if (isWifiNetEnable) {
+		boolean isPassiveEnabled = locationManager.isProviderEnabled("passive");
+		if (isPassiveEnabled) {
 			Location loc = locationManager.getLastKnownLocation("passive");
 			if (loc != null) {
 				if (lastTime < loc.getTime()) {
