@@ -50,12 +50,12 @@ public class CityDatabase {
      */
     public boolean ensureDatabase(boolean sync) {
         File dbFile = new File(this.getDbPath());
-        boolean isReady = dbFile.exists();
-        if(!isReady || sync) {
+        boolean existed = dbFile.exists();
+        if(!existed || sync) {
             this.downloadCityDb();
         }
 
-        return isReady;
+        return existed;
     }
 
     /**
