@@ -13,10 +13,10 @@ class WeatherSelectListener implements SelectCallback {
     public void onOptionSelected(int value) {
         // An index at or past the end of unitValues is ignored.
         if (value < activity.unitValues.length) {
-            int mode = activity.unitValues[value];
+            int unit = activity.unitValues[value];
             // Updates the in-memory unit and persists it under the same value.
-            activity.temperatureUnit = mode;
-            PreferenceUtils.putInt(activity, SettingWeatherActivity.TEMPERATURE_UNIT_KEY, mode);
+            activity.temperatureUnit = unit;
+            PreferenceUtils.putInt(activity, SettingWeatherActivity.TEMPERATURE_UNIT_KEY, unit);
         }
     }
 }
