@@ -26,6 +26,6 @@ class CityDeleteClickListener implements View.OnClickListener {
         CityNotifier.getInstance().removeCity(adapter.activity.cityList.get(position).city,
                 adapter.activity.cityList.get(position).country);
         // cityList still holds the removed entry until the handler processes this message.
-        adapter.activity.handler.sendEmptyMessage(adapter.activity.listMode);
+        adapter.activity.handler.sendEmptyMessage(adapter.activity.reloadMessage);
     }
 }

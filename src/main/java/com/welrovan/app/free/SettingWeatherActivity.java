@@ -37,7 +37,7 @@ public class SettingWeatherActivity extends Activity implements View.OnClickList
     private TextView temperatureUnitText;
     private TextView locationCityText;
     ArrayList<CityInfo> cityList = new ArrayList<CityInfo>();
-    int listMode = 1;
+    int reloadMessage = 1;
     Handler handler = new WeatherCityHandler(this);
     private LocationInfo currentCity;
 

@@ -15,8 +15,8 @@ class WeatherCityHandler extends Handler {
 	@Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // Only messages whose what equals listMode reload the list.
-        if (msg.what == activity.listMode) {
+        // Only messages whose what equals reloadMessage reload the list.
+        if (msg.what == activity.reloadMessage) {
             // Copies the cities afresh from CityNotifier so removals show, then redraws.
             activity.cityList.clear();
             activity.cityList.addAll(CityNotifier.getInstance().getCities());
