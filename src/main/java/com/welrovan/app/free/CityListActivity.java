@@ -19,7 +19,7 @@ public class CityListActivity extends Activity implements View.OnClickListener {
     private CityListAdapter adapter;
     View clearButton;
     LayoutInflater inflater;
-    ArrayList allCities;
+    ArrayList foundCities;
     ArrayList filteredCities = new ArrayList();
     boolean setCurrentCity = false;
     Object lock = new Object();
@@ -47,11 +47,11 @@ public class CityListActivity extends Activity implements View.OnClickListener {
     final int headerType = 6;
     final void refreshList() {
         // Clearing and refilling filteredCities under lock keeps other code synchronized on lock
-        // from seeing it half built. A null allCities leaves the list empty.
+        // from seeing it half built. A null foundCities leaves the list empty.
         synchronized (lock) {
             filteredCities.clear();
-            if (allCities != null) {
-                filteredCities.addAll(allCities);
+            if (foundCities != null) {
+                filteredCities.addAll(foundCities);
             }
             adapter.notifyDataSetChanged();
         }

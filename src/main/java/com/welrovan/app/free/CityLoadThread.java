@@ -16,7 +16,7 @@ class CityLoadThread extends Thread {
 
 	@Override
 	public void run() {
-		activity.allCities = CityDatabase.getInstance().searchCities(keyword);
+		activity.foundCities = CityDatabase.getInstance().searchCities(keyword);
 		activity.updateHandler.sendEmptyMessage(0);
 	}
 }
