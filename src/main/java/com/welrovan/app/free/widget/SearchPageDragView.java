@@ -178,7 +178,7 @@ public class SearchPageDragView extends FrameLayout implements TextWatcher, View
 			View row;
 			if (item instanceof ItemInfo) {
 				row = SearchPage.makeRow(inflater, section, ((ItemInfo) item).icon, ((ItemInfo) item).title, null);
-				row.setOnClickListener(new SearchItemClickListener2(this));
+				row.setOnClickListener(new AppItemDragClickListener(this));
 			} else if (item instanceof SearchResultItem) {
 				row = SearchPage.makeRow(inflater, section, null, ((SearchResultItem) item).name, ((SearchResultItem) item).label);
 				row.setOnClickListener(new MediaItemDragClickListener(this));

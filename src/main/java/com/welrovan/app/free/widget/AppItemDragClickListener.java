@@ -12,10 +12,10 @@ import com.welrovan.app.free.utils.AdStatistic;
  * Launches the ItemInfo stored in the clicked view's tag, and ignores views whose tag is null.
  * Any other tag type throws ClassCastException.
  */
-class SearchItemClickListener2 implements View.OnClickListener {
+class AppItemDragClickListener implements View.OnClickListener {
     final SearchPageDragView searchView;
     
-    SearchItemClickListener2(SearchPageDragView parent)
+    AppItemDragClickListener(SearchPageDragView parent)
     {
         this.searchView = parent;
     }
