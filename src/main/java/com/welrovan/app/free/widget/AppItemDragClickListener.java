@@ -22,16 +22,15 @@ class AppItemDragClickListener implements View.OnClickListener {
 
     public void onClick(View view)
     {
-    	Object object = ((ItemInfo) view.getTag());
-    	if (object != null){
+    	ItemInfo info = (ItemInfo) view.getTag();
+    	if (info != null){
     		AdStatistic.openAdLink("APP_SEARCH");
-            AppDataManager.getInstance().recordLaunch((ItemInfo)object);
+            AppDataManager.getInstance().recordLaunch(info);
             Intent intent = new Intent();
-            boolean isBuildInApp = ((ItemInfo)object).isBuiltIn;
-            if(isBuildInApp){
-                ItemInfo.launchItem(searchView.context, (ItemInfo)object);
+            if(info.isBuiltIn){
+                ItemInfo.launchItem(searchView.context, info);
             } else {
-                intent.setClassName(((ItemInfo)object).packageName, ((ItemInfo)object).activityName);
+                intent.setClassName(info.packageName, info.activityName);
                 // NEW_TASK is required when starting an activity from a context that is not an
                 // Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
