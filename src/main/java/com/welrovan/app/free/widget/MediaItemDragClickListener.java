@@ -20,17 +20,15 @@ class MediaItemDragClickListener implements OnClickListener {
 	}
 
 	public void onClick(View item) {
-		// Fields are reused here: priority acts as the kind, className holds the file path and
-		// packageName holds the MIME type.
 		SearchResultItem fileItem = (SearchResultItem)item.getTag();
 		Log.v("onclickItem", ">>>>");
 		if(fileItem != null){
 			AdStatistic.openAdLink("MEDIA_SEARCH");
-			// Priority 1 shares through a chooser. Other values open with ACTION_VIEW in a new
+			// Media type 1 shares through a chooser. Other values open with ACTION_VIEW in a new
 			// task.
-			if(fileItem.priority == 1){
+			if(fileItem.mediaType == 1){
 				
-				File file = new File(fileItem.className);
+				File file = new File(fileItem.path);
 				if(!file.exists() || file.isDirectory()){
 					Toast.makeText(view.getContext(), "failed", Toast.LENGTH_SHORT).show();
 					return;
@@ -39,20 +37,20 @@ class MediaItemDragClickListener implements OnClickListener {
 				Intent i = new Intent();
 				i.setAction(Intent.ACTION_SEND);
 				i.putExtra(Intent.EXTRA_STREAM, uri);
-				i.setType(fileItem.packageName);
+				i.setType(fileItem.mimeType);
 				view.getContext().startActivity(Intent.createChooser(i, "Share"));
 			}else{
 				Intent it = new Intent();
 				it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				it.setAction(Intent.ACTION_VIEW);
-				File file = new File(fileItem.className);
+				File file = new File(fileItem.path);
 				// A missing file or a directory returns here silently, while the share branch
 				// shows a toast.
 				if(!file.exists() || file.isDirectory()){
 					return;
 				}
 				Uri uri = Uri.fromFile(file);
-				it.setDataAndType(uri, fileItem.packageName);
+				it.setDataAndType(uri, fileItem.mimeType);
 				try{
 					view.getContext().startActivity(it);
 				}

@@ -115,8 +115,7 @@ public class SearchPageDragView extends FrameLayout implements TextWatcher, View
 	}
 
 	/**
-	 * Media files of one kind (1 shared, 2 opened on click): className holds the path, packageName
-	 * the MIME type.
+	 * Media files of one kind (1 shared, 2 opened on click).
 	 */
 	ArrayList queryByType(Context ctx, int kind, String query) {
 		ArrayList list = new ArrayList();
@@ -125,11 +124,11 @@ public class SearchPageDragView extends FrameLayout implements TextWatcher, View
 			while (cursor.moveToNext()) {
 				SearchResultItem item = new SearchResultItem(this);
 				item.kind = kind;
-				item.priority = kind;
+				item.mediaType = kind;
 				item.name = cursor.getString(0);
-				item.className = cursor.getString(1);
-				item.label = item.className;
-				item.packageName = cursor.getString(2);
+				item.path = cursor.getString(1);
+				item.label = item.path;
+				item.mimeType = cursor.getString(2);
 				list.add(item);
 			}
 			cursor.close();

@@ -10,9 +10,9 @@ class SearchResultItem implements Serializable {
     final SearchPageDragView searchView;
 
 	int kind;
-	int priority;
-	String packageName;
-	String className;
+	int mediaType;
+	String mimeType;
+	String path;
 	String name;
 	String label;
 	
