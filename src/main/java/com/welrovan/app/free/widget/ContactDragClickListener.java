@@ -21,12 +21,12 @@ class ContactDragClickListener implements OnClickListener {
 		Log.v("onclickItem", ">>>>");
 		if(searchItem != null){
 			AdStatistic.openAdLink("MEDIA_SEARCH");
-			// A count of 1 opens packageName as a search result. Otherwise packageName is dialed
-			// with ACTION_CALL, which needs CALL_PHONE.
-			if(searchItem.count == 1){
-				view.openResult(searchItem.packageName);
+			// Type 1 opens the number as a search result. Otherwise the number is dialed with
+			// ACTION_CALL, which needs CALL_PHONE.
+			if(searchItem.type == 1){
+				view.openResult(searchItem.number);
 			}else{
-				Uri uri = Uri.parse("tel:" + searchItem.packageName);
+				Uri uri = Uri.parse("tel:" + searchItem.number);
 				Intent intent = new Intent(Intent.ACTION_CALL, uri);
 				view.getContext().startActivity(intent);
 			}

@@ -5,9 +5,9 @@ package com.welrovan.app.free.widget;
  */
 class SearchEntry {
     final SearchPageDragView searchView;
-    int count;
+    int type;
     String name;
-    String packageName;
+    String number;
     
     SearchEntry(SearchPageDragView parent)
     {

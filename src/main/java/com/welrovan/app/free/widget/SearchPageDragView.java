@@ -137,8 +137,8 @@ public class SearchPageDragView extends FrameLayout implements TextWatcher, View
 	}
 
 	/**
-	 * Contacts: packageName holds the number or address; count 1 marks a website row (opened),
-	 * other rows are called.
+	 * Contacts: number holds the number or address; type 1 marks a website row (opened), other
+	 * rows are called.
 	 */
 	ArrayList searchAll(String query) {
 		ArrayList list = new ArrayList();
@@ -147,8 +147,8 @@ public class SearchPageDragView extends FrameLayout implements TextWatcher, View
 			while (cursor.moveToNext()) {
 				SearchEntry entry = new SearchEntry(this);
 				entry.name = cursor.getString(0);
-				entry.packageName = cursor.getString(1);
-				entry.count = ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE.equals(cursor.getString(2)) ? 1 : 0;
+				entry.number = cursor.getString(1);
+				entry.type = ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE.equals(cursor.getString(2)) ? 1 : 0;
 				list.add(entry);
 			}
 			cursor.close();
@@ -182,7 +182,7 @@ public class SearchPageDragView extends FrameLayout implements TextWatcher, View
 				row = SearchPage.makeRow(inflater, section, null, ((SearchResultItem) item).name, ((SearchResultItem) item).label);
 				row.setOnClickListener(new MediaItemDragClickListener(this));
 			} else if (item instanceof SearchEntry) {
-				row = SearchPage.makeRow(inflater, section, null, ((SearchEntry) item).name, ((SearchEntry) item).packageName);
+				row = SearchPage.makeRow(inflater, section, null, ((SearchEntry) item).name, ((SearchEntry) item).number);
 				row.setOnClickListener(new ContactDragClickListener(this));
 			} else {
 				row = SearchPage.makeRow(inflater, section, null, ((SearchHint) item).title, ((SearchHint) item).summary);
