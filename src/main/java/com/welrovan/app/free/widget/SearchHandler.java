@@ -29,9 +29,9 @@ class SearchHandler extends Handler {
             searchView.searchText.setText("");
             searchView.searchBackground.setBackgroundColor(Color.TRANSPARENT);
             Log.i("SearchDrag","setVisibility(View.GONE);");
-        }else if(msg.what == searchView.msgAppResults){
+        }else if(msg.what == searchView.msgMediaResults){
         	ArrayList results = (ArrayList) msg.obj;
-            searchView.showAppResults(results);
+            searchView.showMediaResults(results);
         } else if (msg.what == searchView.msgContactResults) {
             ArrayList results = (ArrayList) msg.obj;
             searchView.showContactResults(results);

@@ -39,7 +39,7 @@ public class SearchPageDragView extends FrameLayout implements TextWatcher, View
 	boolean atBottom = true;
 	Scroller scroller;
 	Runnable scrollRunnable = new SearchScrollRunnable(this);
-	int msgAppResults = 1;
+	int msgMediaResults = 1;
 	int msgContactResults = 2;
 	int msgHints = 3;
 	// search() rows (apps, then the query as a hint) are shown by the hints branch.
@@ -156,7 +156,7 @@ public class SearchPageDragView extends FrameLayout implements TextWatcher, View
 		return list;
 	}
 
-	void showAppResults(ArrayList list) {
+	void showMediaResults(ArrayList list) {
 		fill(mediaSection, list);
 	}
 

@@ -5,7 +5,7 @@ import android.os.Message;
 import java.util.ArrayList;
 
 /**
- * Runs queries of types 1 and 2 and posts one combined list as msgAppResults, with type 1 results
+ * Runs queries of types 1 and 2 and posts one combined list as msgMediaResults, with type 1 results
  * first.
  */
 class SearchQueryTask implements Runnable {
@@ -25,7 +25,7 @@ class SearchQueryTask implements Runnable {
     	// queryByType must return a non-null list that can grow.
     	list.addAll(searchView.queryByType(searchView.getContext(), 2, searchword));
     	Message msg = new Message();
-    	msg.what = searchView.msgAppResults;
+    	msg.what = searchView.msgMediaResults;
     	msg.obj = list;
     	searchView.handler.sendMessage(msg);
     }
