@@ -140,7 +140,7 @@ public class SearchPageDragView extends FrameLayout implements TextWatcher, View
 	 * Contacts: number holds the number or address; type 1 marks a website row (opened), other
 	 * rows are called.
 	 */
-	ArrayList searchAll(String query) {
+	ArrayList searchContacts(String query) {
 		ArrayList list = new ArrayList();
 		Cursor cursor = SearchPage.queryContacts(context, query);
 		if (cursor != null) {

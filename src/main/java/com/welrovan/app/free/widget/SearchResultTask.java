@@ -5,7 +5,7 @@ import android.os.Message;
 import java.util.ArrayList;
 
 /**
- * Posts the searchAll results as msgContactResults, which end up in showContactResults.
+ * Posts the searchContacts results as msgContactResults, which end up in showContactResults.
  */
 class SearchResultTask implements Runnable {
     final SearchPageDragView searchView;
@@ -19,7 +19,7 @@ class SearchResultTask implements Runnable {
 
     public void run()
     {
-    	ArrayList list = searchView.searchAll(searchword);
+    	ArrayList list = searchView.searchContacts(searchword);
     	Message msg = new Message();
     	msg.what = searchView.msgContactResults;
     	msg.obj = list;
