@@ -251,7 +251,7 @@ public class SearchPageDragView extends FrameLayout implements TextWatcher, View
 	 * End of the pull: past the threshold (whole search bar in view) the box settles at the top and
 	 * takes the keyboard; otherwise it slides back and the view hides.
 	 */
-	void hide() {
+	void endPull() {
 		if (getTopMargin() >= 0) {
 			animateTo(0);
 			searchText.requestFocus();

@@ -46,6 +46,6 @@ import com.welrovan.app.free.OverlayListener;
 		
 		@Override
 		public void hideOverlay(int touchPosX) {
-			workSpace.searchDragView.hide();	
+			workSpace.searchDragView.endPull();	
 		}	
 	}
