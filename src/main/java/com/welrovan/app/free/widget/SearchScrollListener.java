@@ -22,8 +22,8 @@ class SearchScrollListener implements View.OnTouchListener {
         default:
             break;
 
-        case 0: // ACTION_DOWN
-        case 2: // ACTION_MOVE
+        case MotionEvent.ACTION_DOWN:
+        case MotionEvent.ACTION_MOVE:
             int scrollY = view.getScrollY();
             int viewHeight = view.getHeight();
             // resultList needs at least one child, or getChildAt(0) returns null.
