@@ -16,8 +16,7 @@ class SearchScrollRunnable implements Runnable {
      */
     public void run()
     {
-        boolean flag = searchView.scroller.computeScrollOffset();
-        if (flag){
+        if (searchView.scroller.computeScrollOffset()){
         	ViewGroup.MarginLayoutParams layoutparams = (ViewGroup.MarginLayoutParams) searchView.searchContainer.getLayoutParams();
         	layoutparams.topMargin = searchView.scroller.getCurrY();
         	searchView.searchContainer.setLayoutParams(layoutparams);
