@@ -483,7 +483,7 @@ public class AppPage extends View {
 				if (folder.items != null) {
 					folder.removeItemsByPackage(packageName, getContext());
 					item.setIcon(folder.icon);
-					item.recycle2();
+					item.recycleFrames();
 				}
 			} else if (packageName.equals(item.getItemInfo().packageName)) {
 				items.remove(i);

@@ -258,7 +258,7 @@ public class CalendarWidget extends DesktopItem {
             dayOfMonth = newDate;
             weekdayName = newWeek;
             needsRedraw = true;
-            recycle2();
+            recycleFrames();
             parentView.postInvalidate();
         }
     }

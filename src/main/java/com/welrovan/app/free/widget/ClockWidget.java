@@ -432,7 +432,7 @@ public class ClockWidget extends DesktopItem {
         // Any change, including the seconds, marks the cache for repainting.
         if (hours != hour || minutes != minute || seconds != second) {
             needsRedraw = true;
-            recycle2();
+            recycleFrames();
             if(parentView != null){
             	// postInvalidate lets this be called from a thread other than the UI thread.
             	parentView.postInvalidate();

@@ -43,7 +43,7 @@ import com.welrovan.app.free.data.FolderInfo;
 					for (int i = 0; i < tempInfo.items.size(); i++) {
 					}
 					
-					workSpace.dragSourceItem.recycle2();
+					workSpace.dragSourceItem.recycleFrames();
 					workSpace.workspaceHandler.postDelayed(new FolderRefreshRunnable(this, tempInfo), 200);
 				}
 			} else {

@@ -200,7 +200,7 @@ public class DesktopItem {
 
 	/**
 	 * frame must be between 0 and rotations.length-1, and this.bounds must already be set by a
-	 * draw. A cached frame keeps the icon, label and badge it was built with until recycle2 runs.
+	 * draw. A cached frame keeps the icon, label and badge it was built with until recycleFrames runs.
 	 */
 	protected Bitmap renderRotatedFrame(int frame) {
 		if (frameCache == null) {
@@ -889,7 +889,7 @@ public class DesktopItem {
 	 * Frames are rebuilt on the next animated draw. Copies sharing this array lose their frames
 	 * too.
 	 */
-	public void recycle2() {
+	public void recycleFrames() {
 		if (frameCache != null) {
 			for (int i = 0; i < frameCache.length; ++i) {
 				if (frameCache[i] != null) {

@@ -190,7 +190,7 @@ public class PageContainer extends ViewGroup {
 			} else {
 				item.setIcon(item.getItemInfo().icon);
 			}
-			item.recycle2();
+			item.recycleFrames();
 		}
 		refresh();
 	}

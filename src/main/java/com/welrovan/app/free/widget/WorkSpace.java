@@ -1290,7 +1290,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	                    FolderInfo folderInfo = hoverItem.getWidgetInfo();
 	                    folderInfo.addItem(dragItem.getItemInfo());
 	                    folderInfo.icon = folderInfo.renderIcon(getContext());
-	                    hoverItem.recycle2();
+	                    hoverItem.recycleFrames();
 	                    hoverItem.setIcon(folderInfo.icon);
 	                    // 取消悬浮状态
 	                    hoverItem.setLocked(false);
