@@ -29,7 +29,7 @@ import java.util.Date;
  * URL. The icon is cached as a PNG and updated by PromoteLoader at most once a day.
  */
 public class MarketIconItem extends DesktopItem {
-	protected static String TAG2 = MarketIconItem.class.getSimpleName();
+	protected static String TAG = MarketIconItem.class.getSimpleName();
 	Context context2;
     
 	protected int updateWhat = 0;

@@ -10,7 +10,7 @@ import com.welrovan.app.free.utils.AdStatistic;
 import com.welrovan.app.free.utils.DisplayUtils;
 
 public class MarketWidget extends DesktopItem {
-    protected static String TAG4 = MarketWidget.class.getSimpleName();
+    protected static String TAG = MarketWidget.class.getSimpleName();
 
     /**
      * This must be assigned before initMarket, because saving the item uses it.

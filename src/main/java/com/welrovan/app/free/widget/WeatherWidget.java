@@ -37,7 +37,7 @@ import com.welrovan.app.free.utils.PreferenceUtils;
  */
 public class WeatherWidget extends DesktopItem {
 	
-	protected static String TAG3 = WeatherWidget.class.getSimpleName();
+	protected static String TAG = WeatherWidget.class.getSimpleName();
 	/**
 	 * Set by init and updateWeather. Cleared only once a weather icon has been drawn, so missing
 	 * data is retried on every draw.
@@ -60,7 +60,7 @@ public class WeatherWidget extends DesktopItem {
 	 * then draws icon into rect with alpha.
 	 */
 	private void drawWeather(Canvas canvas, Rect rect, int alpha, float scale) {
-		Log.e(TAG3,"drawWeather mNeedRefresh="+needRefresh);
+		Log.e(TAG,"drawWeather mNeedRefresh="+needRefresh);
 		if (this.needRefresh) {
 			weather = CityNotifier.getInstance().getWeather(context);
 			// Paints into icon itself, which init also stores as itemInfo.icon.
@@ -476,7 +476,7 @@ public class WeatherWidget extends DesktopItem {
 	 * bounds are invalidated.
 	 */
 	public void updateWeather() {
-		Log.e(TAG3, "updateWeather");
+		Log.e(TAG, "updateWeather");
 		needRefresh = true;
 		truncatedLabel = null;
 		//weather
@@ -484,7 +484,7 @@ public class WeatherWidget extends DesktopItem {
 		if (weather == null) {
 			title = context.getResources().getString(R.string.unkown_weather);
 		} else { title = formatTemperature(weather.temperature); }
-		Log.e(TAG3, "updateWeather  title="+title);
+		Log.e(TAG, "updateWeather  title="+title);
 		invalidateBounds();
 	}
 	
