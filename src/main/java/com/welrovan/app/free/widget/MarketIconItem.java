@@ -30,7 +30,6 @@ import java.util.Date;
  */
 public class MarketIconItem extends DesktopItem {
 	protected static String TAG = MarketIconItem.class.getSimpleName();
-	Context context2;
     
 	protected int updateWhat = 0;
 	public Handler updateHandler = new MarketUpdateHandler(this); 
@@ -39,8 +38,6 @@ public class MarketIconItem extends DesktopItem {
 	
 	public MarketIconItem(Context context, com.welrovan.app.free.data.ItemInfo itemInfo) {
 		super(context, itemInfo);
-		 
-		this.context2 = context;
 		loadIcon(context);
 	}
 	
@@ -99,7 +96,7 @@ public class MarketIconItem extends DesktopItem {
 		} else {
 			Bitmap bitmap = ThemeManager.getInstance().getBitmap(R.drawable.icon_vshare);
 			
-			if (PreferenceUtils.isAppInstalled(context2, com.welrovan.app.free.data.ItemInfo.getMarketPackage(context2))) {
+			if (PreferenceUtils.isAppInstalled(context, com.welrovan.app.free.data.ItemInfo.getMarketPackage(context))) {
         		icon = applyCommonBackground(bitmap);
         	} else {
         		icon = applyDownloadMask(bitmap);
@@ -113,9 +110,9 @@ public class MarketIconItem extends DesktopItem {
 		}
 		
 		// Package, activity and URL are re-read from ItemInfo each time an item is built.
-		itemInfo.marketPackage = com.welrovan.app.free.data.ItemInfo.getMarketPackage(context2);
-		itemInfo.activityClass = com.welrovan.app.free.data.ItemInfo.getMarketActivity(context2);
-		itemInfo.url = com.welrovan.app.free.data.ItemInfo.getMarketDownloadUrl(context2);
+		itemInfo.marketPackage = com.welrovan.app.free.data.ItemInfo.getMarketPackage(context);
+		itemInfo.activityClass = com.welrovan.app.free.data.ItemInfo.getMarketActivity(context);
+		itemInfo.url = com.welrovan.app.free.data.ItemInfo.getMarketDownloadUrl(context);
 	}
 	
 	@Override
@@ -177,7 +174,7 @@ public class MarketIconItem extends DesktopItem {
 			setIcon(itemInfo.icon);
 		}
 
-		com.welrovan.app.free.data.ItemInfo.saveItem(context2, itemInfo);
+		com.welrovan.app.free.data.ItemInfo.saveItem(context, itemInfo);
 	
 		this.invalidateBounds();
 		
@@ -219,7 +216,7 @@ public class MarketIconItem extends DesktopItem {
 				setIcon(itemInfo.icon);
 			}
 			
-			com.welrovan.app.free.data.ItemInfo.saveItem(context2, itemInfo);
+			com.welrovan.app.free.data.ItemInfo.saveItem(context, itemInfo);
 		
 			this.invalidateBounds();
 		} catch (Exception e) {

@@ -27,15 +27,15 @@ class MarketUpdateHandler extends Handler {
 			owner.setTitle(owner.itemInfo.title);
 			owner.setIcon(owner.itemInfo.icon);
 			
-			com.welrovan.app.free.data.ItemInfo.saveItem(owner.context2, owner.itemInfo);
+			com.welrovan.app.free.data.ItemInfo.saveItem(owner.context, owner.itemInfo);
 			
 			owner.invalidateBounds();
 			
 			// This key must match lastUpdateKey in MarketIconItem, or checkUpdate never sees the
 			// timestamp.
-			PreferenceUtils.putString(owner.context2, "last_update_market", "" + new Date().getTime()); 
+			PreferenceUtils.putString(owner.context, "last_update_market", "" + new Date().getTime()); 
 			// The server's update_time of the applied entry, which PromoteLoader compares next time.
-			PreferenceUtils.putString(owner.context2, com.welrovan.app.free.data.ItemInfo.KEY_MARKET_UPDATE_TIME, owner.itemInfo.description);
+			PreferenceUtils.putString(owner.context, com.welrovan.app.free.data.ItemInfo.KEY_MARKET_UPDATE_TIME, owner.itemInfo.description);
 			
 			Log.i("icon", "UPDATE_MARKET_SUCCESS!!!!");
 		}

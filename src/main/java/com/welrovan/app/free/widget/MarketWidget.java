@@ -12,15 +12,9 @@ import com.welrovan.app.free.utils.DisplayUtils;
 public class MarketWidget extends DesktopItem {
     protected static String TAG = MarketWidget.class.getSimpleName();
 
-    /**
-     * This must be assigned before initMarket, because saving the item uses it.
-     */
-    private Context context3;
-
     public MarketWidget(Context context, com.welrovan.app.free.data.ItemInfo item) {
         super(context, item);
 
-        this.context3 = context;
         initMarket(context);
 
     }
@@ -34,7 +28,7 @@ public class MarketWidget extends DesktopItem {
         this.icon = ThemeManager.getInstance().getThemedBitmap(R.drawable.icon_market);
         this.setTitle(context.getString(R.string.v8_market));
         itemInfo.icon = this.icon;
-        com.welrovan.app.free.data.ItemInfo.saveItem(context3, this.itemInfo);
+        com.welrovan.app.free.data.ItemInfo.saveItem(context, this.itemInfo);
     }
 
     /**
@@ -44,7 +38,7 @@ public class MarketWidget extends DesktopItem {
     @Override
     public void onTap(int absoluteX, int absoluteY) {
     	if (!callback.isEditing()) {
-    		context3.startActivity(new Intent(context3,
+    		context.startActivity(new Intent(context,
     				WebActivity.class));
     		AdStatistic.openAdLink("OSMARKET_CLICK");
     	}
