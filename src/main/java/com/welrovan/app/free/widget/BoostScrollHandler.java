@@ -72,8 +72,8 @@ import com.welrovan.app.free.R;
 						// memory was released and is passed under the extra "releasedMen".
 						String toastMessage = null;
 						
-						if(boostView.imageLoader.releasedMemory > 0) {
-							toastMessage = String.format(boostView.context.getResources().getString(R.string.boost_finish), boostView.imageLoader.releasedMemory);
+						if(boostView.cleanResult.releasedMemory > 0) {
+							toastMessage = String.format(boostView.context.getResources().getString(R.string.boost_finish), boostView.cleanResult.releasedMemory);
 						} else {
 							toastMessage = boostView.context.getResources().getString(R.string.boost_allready_perfect);
 						}
@@ -97,10 +97,10 @@ import com.welrovan.app.free.R;
 			case 4:
 				// The animation starts after two 3 or 4 messages, for example the end of the
 				// downward scroll plus the end of memory cleaning. The counter then resets.
-				boostView.lastFrame++;
-				if (boostView.lastFrame >= 2) {
+				boostView.finishedSteps++;
+				if (boostView.finishedSteps >= 2) {
 					boostView.restartScroll();
-					boostView.lastFrame = 0;
+					boostView.finishedSteps = 0;
 				}
 				
 				break;	

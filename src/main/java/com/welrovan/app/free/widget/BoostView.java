@@ -72,9 +72,9 @@ public class BoostView extends DesktopItem {
 
 	Handler handler;
 	int frame = 0;
-	int lastFrame = 0;
+	int finishedSteps = 0;
 	
-	FileSizeInfo imageLoader;
+	FileSizeInfo cleanResult;
 
 	String subtitle;
 

@@ -3,7 +3,7 @@ package com.welrovan.app.free.widget;
 import com.welrovan.app.free.utils.TaskUtil;
 
 	/**
-	 * Cleans memory off the main thread, stores the result as imageLoader, then posts message 4
+	 * Cleans memory off the main thread, stores the result as cleanResult, then posts message 4
 	 * through the handler.
 	 */
 	class LoadTaskThread extends Thread {
@@ -15,7 +15,7 @@ import com.welrovan.app.free.utils.TaskUtil;
 		
 		@Override
 		public void run() {
-			boostView.imageLoader = TaskUtil.cleanMemory(boostView.context);
+			boostView.cleanResult = TaskUtil.cleanMemory(boostView.context);
 			boostView.handler.post(new CheckPageRunnable(this));
 		}
 		
