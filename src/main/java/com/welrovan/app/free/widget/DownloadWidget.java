@@ -85,8 +85,8 @@ public class DownloadWidget extends DesktopItem {
 	}
 	
 	@Override
-	public void drawIcon(Canvas canvas, Rect rect, boolean anti_aliased) {
-		super.drawIcon(canvas, rect, anti_aliased);
+	public void drawIcon(Canvas canvas, Rect rect, boolean showLabel) {
+		super.drawIcon(canvas, rect, showLabel);
 		String pkgName = WallpaperHelper.getWallpaperPackage();
 		// Install state is checked on every draw, so the mask disappears on the first redraw after
 		// installation. The mask is stretched into hitRect as left by super.drawIcon.
