@@ -89,26 +89,25 @@ public class CalendarWidget extends DesktopItem {
 
             // Theme text sizes assume a 165 px icon. For example, a 132 px icon gives 0.8, so a
             // size of 30 becomes 24 px.
-            float human_v = (float) DisplayUtils.getItemIconWidth() / 165f;
-            Log.e("Location", "getItemIconW=" + DisplayUtils.getItemIconWidth() + "||scale=" + human_v);
+            float scale = (float) DisplayUtils.getItemIconWidth() / 165f;
+            Log.e("Location", "getItemIconW=" + DisplayUtils.getItemIconWidth() + "||scale=" + scale);
 
             int textSize = weekdayTextSize;
             Paint tpaint = new Paint();
-            tpaint.setTextSize(textSize * human_v);
+            tpaint.setTextSize(textSize * scale);
             tpaint.setAntiAlias(true);
             tpaint.setTextAlign(Paint.Align.CENTER);
             tpaint.setColor(weekdayColor);
             tpaint.setStyle(Paint.Style.FILL_AND_STROKE);
             tpaint.setStrokeWidth(0.4f);
             FontMetrics fm = tpaint.getFontMetrics();
-            // Line height of the weekday paint, rounded up. Note that it is stored in
-            // bottomHeight.
-            float bottomHeight = (float) Math.ceil(fm.descent - fm.ascent);
+            // Line height of the weekday paint, rounded up.
+            float weekdayHeight = (float) Math.ceil(fm.descent - fm.ascent);
             int dayTextSize = dateTextSize;
             int dayWeekOffsetY = weekdayOffsetY;
             int dayOffsetY = dateOffsetY;
             Paint dayPaint = new Paint();
-            dayPaint.setTextSize(human_v * dayTextSize);
+            dayPaint.setTextSize(scale * dayTextSize);
             dayPaint.setAntiAlias(true);
             dayPaint.setTextAlign(Paint.Align.CENTER);
             dayPaint.setColor(dateColor);
@@ -116,21 +115,21 @@ public class CalendarWidget extends DesktopItem {
             dayPaint.setStrokeWidth(dateStrokeWidth);
             dayPaint.setTypeface(typeface);
 
-            FontMetrics fm2 = dayPaint.getFontMetrics();
-            float weekHeight = (float) Math.ceil(fm2.descent - fm2.ascent);
+            FontMetrics dateMetrics = dayPaint.getFontMetrics();
+            float dateHeight = (float) Math.ceil(dateMetrics.descent - dateMetrics.ascent);
             int padDis = 0;
             // Splits the free height evenly above and below the two text lines. For example, 165 -
             // 40 - 30 gives 95, so subH is 47.
-            int subH = (int) ((float) (this.maskHeight - weekHeight - bottomHeight - padDis) / 2f);
+            int subH = (int) ((float) (this.maskHeight - dateHeight - weekdayHeight - padDis) / 2f);
             cvs.drawText(this.weekdayName,
                     iw / 2 + startX,
-                    startY + subH + bottomHeight - (float) (dayWeekOffsetY * ih) * 0.02f,
+                    startY + subH + weekdayHeight - (float) (dayWeekOffsetY * ih) * 0.02f,
                     tpaint);
             // The date baseline sits three quarters of the date line height below the weekday
             // baseline.
             cvs.drawText(this.dayOfMonth,
                     iw / 2 + startX,
-                    startY + subH + bottomHeight + padDis + weekHeight * 3f / 4f - (float) (dayOffsetY * ih) * 0.02f,
+                    startY + subH + weekdayHeight + padDis + dateHeight * 3f / 4f - (float) (dayOffsetY * ih) * 0.02f,
                     dayPaint);
             needsRedraw = false;
         }
