@@ -92,9 +92,8 @@ public class CalendarWidget extends DesktopItem {
             float scale = (float) DisplayUtils.getItemIconWidth() / 165f;
             Log.e("Location", "getItemIconW=" + DisplayUtils.getItemIconWidth() + "||scale=" + scale);
 
-            int textSize = weekdayTextSize;
             Paint tpaint = new Paint();
-            tpaint.setTextSize(textSize * scale);
+            tpaint.setTextSize(weekdayTextSize * scale);
             tpaint.setAntiAlias(true);
             tpaint.setTextAlign(Paint.Align.CENTER);
             tpaint.setColor(weekdayColor);
@@ -103,11 +102,8 @@ public class CalendarWidget extends DesktopItem {
             FontMetrics fm = tpaint.getFontMetrics();
             // Line height of the weekday paint, rounded up.
             float weekdayHeight = (float) Math.ceil(fm.descent - fm.ascent);
-            int dayTextSize = dateTextSize;
-            int dayWeekOffsetY = weekdayOffsetY;
-            int dayOffsetY = dateOffsetY;
             Paint dayPaint = new Paint();
-            dayPaint.setTextSize(scale * dayTextSize);
+            dayPaint.setTextSize(scale * dateTextSize);
             dayPaint.setAntiAlias(true);
             dayPaint.setTextAlign(Paint.Align.CENTER);
             dayPaint.setColor(dateColor);
@@ -123,13 +119,13 @@ public class CalendarWidget extends DesktopItem {
             int subH = (int) ((float) (this.maskHeight - dateHeight - weekdayHeight - padDis) / 2f);
             cvs.drawText(this.weekdayName,
                     iw / 2 + startX,
-                    startY + subH + weekdayHeight - (float) (dayWeekOffsetY * ih) * 0.02f,
+                    startY + subH + weekdayHeight - (float) (weekdayOffsetY * ih) * 0.02f,
                     tpaint);
             // The date baseline sits three quarters of the date line height below the weekday
             // baseline.
             cvs.drawText(this.dayOfMonth,
                     iw / 2 + startX,
-                    startY + subH + weekdayHeight + padDis + dateHeight * 3f / 4f - (float) (dayOffsetY * ih) * 0.02f,
+                    startY + subH + weekdayHeight + padDis + dateHeight * 3f / 4f - (float) (dateOffsetY * ih) * 0.02f,
                     dayPaint);
             needsRedraw = false;
         }
