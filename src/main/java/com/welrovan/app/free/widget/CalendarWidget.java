@@ -89,7 +89,7 @@ public class CalendarWidget extends DesktopItem {
 
             // Theme text sizes assume a 165 px icon. For example, a 132 px icon gives 0.8, so a
             // size of 30 becomes 24 px.
-            float scale = (float) DisplayUtils.getItemIconWidth() / 165f;
+            float scale = DisplayUtils.getItemIconWidth() / 165f;
             Log.e("Location", "getItemIconW=" + DisplayUtils.getItemIconWidth() + "||scale=" + scale);
 
             Paint tpaint = new Paint();
@@ -116,16 +116,16 @@ public class CalendarWidget extends DesktopItem {
             int padDis = 0;
             // Splits the free height evenly above and below the two text lines. For example, 165 -
             // 40 - 30 gives 95, so subH is 47.
-            int subH = (int) ((float) (this.maskHeight - dateHeight - weekdayHeight - padDis) / 2f);
+            int subH = (int) ((this.maskHeight - dateHeight - weekdayHeight - padDis) / 2f);
             cvs.drawText(this.weekdayName,
                     iw / 2 + startX,
-                    startY + subH + weekdayHeight - (float) (weekdayOffsetY * ih) * 0.02f,
+                    startY + subH + weekdayHeight - weekdayOffsetY * ih * 0.02f,
                     tpaint);
             // The date baseline sits three quarters of the date line height below the weekday
             // baseline.
             cvs.drawText(this.dayOfMonth,
                     iw / 2 + startX,
-                    startY + subH + weekdayHeight + padDis + dateHeight * 3f / 4f - (float) (dateOffsetY * ih) * 0.02f,
+                    startY + subH + weekdayHeight + padDis + dateHeight * 3f / 4f - dateOffsetY * ih * 0.02f,
                     dayPaint);
             needsRedraw = false;
         }
