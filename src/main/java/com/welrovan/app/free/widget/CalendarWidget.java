@@ -188,7 +188,7 @@ public class CalendarWidget extends DesktopItem {
                     Bitmap.createBitmap(rect.width(), rect.height(),
                             Bitmap.Config.ARGB_8888);
             Canvas fc = new Canvas(frame);
-            fc.drawColor(0, Mode.CLEAR);
+            fc.drawColor(Color.TRANSPARENT, Mode.CLEAR);
             fc.setDrawFilter(new PaintFlagsDrawFilter(0,
                     Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             // The pivot is chosen once and kept while it is nonzero. x0 is in [0, w/2), so the

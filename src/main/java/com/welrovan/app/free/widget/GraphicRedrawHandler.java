@@ -14,7 +14,7 @@ class GraphicRedrawHandler extends Handler
         super.handleMessage(msg);
         // Renders frames 0 through 4 on the handler's thread when the redraw message arrives.
         if (msg.what ==owner.redrawMessage) {
-           for(int i=0;i<5;i++){
+           for(int i=0;i<LineGraphicView.POINTS;i++){
         	   owner.renderFrame(i);
            }
         }

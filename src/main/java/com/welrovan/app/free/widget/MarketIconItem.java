@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.welrovan.app.free.R;
 import com.welrovan.app.free.data.AppDataManager;
@@ -193,7 +194,7 @@ public class MarketIconItem extends DesktopItem {
 				long lastTime = Long.parseLong(lastUpdate);
 				long nowTime = new Date().getTime();
 				
-				if (nowTime - lastTime < 24*3600*1000) { // updated within the last day
+				if (nowTime - lastTime < DateUtils.DAY_IN_MILLIS) { // updated within the last day
 					return;
 				}
 			} 

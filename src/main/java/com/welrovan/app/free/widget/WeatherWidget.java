@@ -19,6 +19,7 @@ import android.util.Log;
 
 import com.welrovan.app.free.CityListActivity;
 import com.welrovan.app.free.R;
+import com.welrovan.app.free.SettingWeatherActivity;
 import com.welrovan.app.free.WeatherDetailActivity;
 import com.welrovan.app.free.data.CityDatabase;
 import com.welrovan.app.free.data.CityInfo;
@@ -112,8 +113,8 @@ public class WeatherWidget extends DesktopItem {
 			return "N/A";
 		}
 		int unit = PreferenceUtils.getInt(context, 
-				"temperature_unit", 1);
-		if(unit != 0) {
+				SettingWeatherActivity.TEMPERATURE_UNIT_KEY, SettingWeatherActivity.UNIT_CELSIUS);
+		if(unit != SettingWeatherActivity.UNIT_FAHRENHEIT) {
 			
 			return temperature + "℃";
 		}
