@@ -145,7 +145,7 @@ public class BoostView extends DesktopItem {
 	}
 
     private void init(Context context) {
-    	Log.d("Boost", this.getClass().getName().toString());
+    	Log.d("Boost", this.getClass().getName());
 		maskWidth = DisplayUtils.getIconWidth();
     	maskHeight = DisplayUtils.getIconHeight();
 		this.scroller = new Scroller(context, interpolator);

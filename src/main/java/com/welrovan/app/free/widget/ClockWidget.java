@@ -170,8 +170,8 @@ public class ClockWidget extends DesktopItem {
         // 对高度取整数
         float labelHeight = (float) Math.ceil(fm.descent - fm.ascent);
         tPaint.setColor(Color.WHITE);
-        int scaleIconWidth = (int) (DisplayUtils.getMaskWidth());
-        int scaleIconHeight = (int) (DisplayUtils.getMaskHeight());
+        int scaleIconWidth = DisplayUtils.getMaskWidth();
+        int scaleIconHeight = DisplayUtils.getMaskHeight();
 
         int textLeft = (int) labelHeight;
         int textX = bounds.left + bounds.width() / 2;

@@ -314,7 +314,7 @@ public class DesktopItem {
 			// Cuts the label in proportion to the overflow, using int arithmetic. A 20-character
 			// title measuring 200 px in 100 px bounds gives 10, so 9 characters plus "...". When
 			// the result is 0, the full title is returned and nothing is cached.
-			int truncatedSize = (int) (label.length() * this.bounds.width() / bounds.width());
+			int truncatedSize = label.length() * this.bounds.width() / bounds.width();
 			if (truncatedSize != 0) {
 				label = label.substring(0, truncatedSize - 1);							
 				label = label + "...";	
@@ -659,8 +659,8 @@ public class DesktopItem {
 		if (getItemInfo().folderId > 0) {
 			int[] screenXY = new int[2];			
 			parentView.getLocationInWindow(screenXY);			
-			parentx = (int) (screenXY[0]);
-			parenty = (int) (screenXY[1] - DisplayUtils.getStatusBarHeight());
+			parentx = screenXY[0];
+			parenty = screenXY[1] - DisplayUtils.getStatusBarHeight();
 		} else if (getItemInfo().page == -2) {
 			parentx = parentView.getLeft();
 			parenty = parentView.getTop();
