@@ -468,7 +468,7 @@ public class BoostView extends DesktopItem {
      * The cached icon is painted at mask size and full opacity, whichever call repaints it. Each
      * call scales it into bounds with its own alpha.
      */
-    private void drawBoostIcon(Canvas c, Rect bounds, int alpha, float alphaScale) {
+    private void drawBoostIcon(Canvas c, Rect bounds, int alpha, float scale) {
     	// the icon bitmap is only redrawn after the percent has changed
     	if(dirty){
     		Canvas cv = new Canvas(icon);

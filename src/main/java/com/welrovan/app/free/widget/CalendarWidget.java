@@ -57,10 +57,10 @@ public class CalendarWidget extends DesktopItem {
     }
 
     /**
-     * Repaints icon only when needsRedraw is set, then scales icon into positional with alpha p.
+     * Repaints icon only when needsRedraw is set, then scales icon into target with alpha.
      * The cached face is painted at mask size and full opacity, whichever call repaints it.
      */
-    private void drawCalendarFace(Canvas canvasTarget, Rect positional, int p, float scaleX) {
+    private void drawCalendarFace(Canvas canvas, Rect target, int alpha, float scale) {
         // The calendar face is cached in icon and only repainted after the date changed
         if (needsRedraw) {
             Canvas cvs = new Canvas(icon);
@@ -89,11 +89,11 @@ public class CalendarWidget extends DesktopItem {
 
             // Theme text sizes assume a 165 px icon. For example, a 132 px icon gives 0.8, so a
             // size of 30 becomes 24 px.
-            float scale = DisplayUtils.getItemIconWidth() / 165f;
-            Log.e("Location", "getItemIconW=" + DisplayUtils.getItemIconWidth() + "||scale=" + scale);
+            float textScale = DisplayUtils.getItemIconWidth() / 165f;
+            Log.e("Location", "getItemIconW=" + DisplayUtils.getItemIconWidth() + "||scale=" + textScale);
 
             Paint tpaint = new Paint();
-            tpaint.setTextSize(weekdayTextSize * scale);
+            tpaint.setTextSize(weekdayTextSize * textScale);
             tpaint.setAntiAlias(true);
             tpaint.setTextAlign(Paint.Align.CENTER);
             tpaint.setColor(weekdayColor);
@@ -103,7 +103,7 @@ public class CalendarWidget extends DesktopItem {
             // Line height of the weekday paint, rounded up.
             float weekdayHeight = (float) Math.ceil(fm.descent - fm.ascent);
             Paint dayPaint = new Paint();
-            dayPaint.setTextSize(scale * dateTextSize);
+            dayPaint.setTextSize(textScale * dateTextSize);
             dayPaint.setAntiAlias(true);
             dayPaint.setTextAlign(Paint.Align.CENTER);
             dayPaint.setColor(dateColor);
@@ -131,9 +131,9 @@ public class CalendarWidget extends DesktopItem {
         }
 
         Paint paint = new Paint();
-        paint.setAlpha(p);
+        paint.setAlpha(alpha);
         paint.setAntiAlias(true);
-        canvasTarget.drawBitmap(icon, new Rect(0, 0, icon.getWidth(), icon.getHeight()), positional, paint);
+        canvas.drawBitmap(icon, new Rect(0, 0, icon.getWidth(), icon.getHeight()), target, paint);
 
     }
 
