@@ -155,9 +155,9 @@ public class CalendarWidget extends DesktopItem {
         weekdayColor = Color.parseColor(ThemeManager.getInstance().getWeekdayColor());
         dateColor = Color.parseColor(ThemeManager.getInstance().getDateColor());
         typeface = Typeface.createFromAsset(c.getAssets(), "hnul.ttf");
-        Calendar c2 = Calendar.getInstance();
-        dayOfMonth = String.valueOf(c2.get(Calendar.DAY_OF_MONTH));
-        weekdayName = PreferenceUtils.getWeekdayName(c2.get(Calendar.DAY_OF_WEEK));
+        Calendar today = Calendar.getInstance();
+        dayOfMonth = String.valueOf(today.get(Calendar.DAY_OF_MONTH));
+        weekdayName = PreferenceUtils.getWeekdayName(today.get(Calendar.DAY_OF_WEEK));
         // icon is rebuilt only if one already exists, and itemInfo is pointed at the new one. The
         // old bitmap is not recycled: another tile built on the same item (a folder preview) may
         // still draw it.

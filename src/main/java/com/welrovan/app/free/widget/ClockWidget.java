@@ -500,10 +500,10 @@ public class ClockWidget extends DesktopItem {
             bp.setAntiAlias(true);
             tCanvas.save();
             tCanvas.rotate(minuteAngle, x, y);
-            Path path2 = new Path();
-            path2.moveTo(x, y);
-            path2.lineTo(x, (y - minuteLength));
-            tCanvas.drawPath(path2, bp);
+            Path minutePath = new Path();
+            minutePath.moveTo(x, y);
+            minutePath.lineTo(x, (y - minuteLength));
+            tCanvas.drawPath(minutePath, bp);
             tCanvas.restore();
 
             needsRedraw = false;

@@ -380,10 +380,10 @@ public class DesktopItem {
 	public void initResources(Context context) {
 		textSize = DisplayUtils.getTextSize();
 		if (shadowBitmap == null) {
-			Resources resources0 = this.context.getResources();
-			BitmapDrawable bitmapDrawable0 = (BitmapDrawable) resources0
+			Resources resources = this.context.getResources();
+			BitmapDrawable bitmapDrawable = (BitmapDrawable) resources
 					.getDrawable(R.drawable.wallpaper_icon_shadow);
-			shadowBitmap = bitmapDrawable0.getBitmap();
+			shadowBitmap = bitmapDrawable.getBitmap();
 		}
 	}
 
