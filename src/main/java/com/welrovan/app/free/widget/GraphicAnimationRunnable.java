@@ -8,10 +8,10 @@ class GraphicAnimationRunnable implements Runnable{
 	}
 
 	/**
-	 * Polls every 3 ms until the animation stops, then hands the redraw to the handler thread.
+	 * Polls every 3 ms until no redraw is pending, then hands the redraw to the handler thread.
 	 */
 	public void run(){
-		while (owner.isAnimating()) {
+		while (owner.isRedrawPending()) {
 			try {
 				Thread.sleep(3);
 			}

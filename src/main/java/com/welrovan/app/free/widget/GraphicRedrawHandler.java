@@ -12,10 +12,10 @@ class GraphicRedrawHandler extends Handler
 	@Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // Renders frames 0 through 4 on the handler's thread when the redraw message arrives.
+        // Places points 0 through 4 on the handler's thread when the redraw message arrives.
         if (msg.what ==owner.redrawMessage) {
            for(int i=0;i<LineGraphicView.POINTS;i++){
-        	   owner.renderFrame(i);
+        	   owner.placePoint(i);
            }
         }
     }

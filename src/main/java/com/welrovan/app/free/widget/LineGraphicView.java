@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * The forecast graph: one column per day (up to five), a line through the highest and one through
  * the lowest temperatures, each point labelled, the day under its column. Points are placed by
- * renderFrame on the redraw handler, after any redraw already queued has run.
+ * placePoint on the redraw handler, after any redraw already queued has run.
  */
 public class LineGraphicView extends View {
 	static final int POINTS = 5;
@@ -68,12 +68,12 @@ public class LineGraphicView extends View {
 	}
 
 	/** True while an earlier redraw is still waiting on the handler. */
-	boolean isAnimating() {
+	boolean isRedrawPending() {
 		return redrawHandler.hasMessages(redrawMessage);
 	}
 
 	/** Places point i of both lines in the current size; frames past the last day are empty. */
-	void renderFrame(int i) {
+	void placePoint(int i) {
 		if (i >= count) {
 			return;
 		}
@@ -97,7 +97,7 @@ public class LineGraphicView extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		for (int i = 0; i < POINTS; i++) {
-			renderFrame(i);
+			placePoint(i);
 		}
 	}
 
