@@ -184,8 +184,6 @@ public class DesktopItem {
 	 * and size 30, x must be in (5,35) and y in (13,43).
 	 */
 	private boolean isInDeleteButton(int x, int y) {
-		int deleteButtonWidth = DesktopItem.deleteButtonWidth;
-		int deleteButtonHeight = DesktopItem.deleteButtonHeight;
 		int deletex = (hitRect.left) - deleteButtonWidth / 2;
 		int deletey = (hitRect .top) - deleteButtonHeight / 3;
 		if (x > deletex

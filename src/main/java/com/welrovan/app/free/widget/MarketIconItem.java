@@ -47,15 +47,13 @@ public class MarketIconItem extends DesktopItem {
 	 * effect. Returns bit itself, so the in-memory icon stays even if writing fails.
 	 */
 	public static Bitmap saveBitmap(Bitmap bit, String path) {
-		Bitmap newBit = bit;
-		
 		File file = new File(path); 
 		if (file.exists()) { 
 			file.delete(); 
 		}
 		
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			if (newBit.compress(Bitmap.CompressFormat.PNG, 90, out)) { 
+			if (bit.compress(Bitmap.CompressFormat.PNG, 90, out)) { 
 				out.flush(); 
 				out.close(); 
 			}
@@ -65,7 +63,7 @@ public class MarketIconItem extends DesktopItem {
 			e.printStackTrace();
 		}	
 		
-		return newBit;
+		return bit;
 	}
 	
 	public static String getMarketIconPath() {

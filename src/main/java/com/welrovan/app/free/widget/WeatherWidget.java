@@ -129,8 +129,7 @@ public class WeatherWidget extends DesktopItem {
 		// drawWeather to paint into.
 		if (icon != null) {
 			icon.recycle();
-			Bitmap.Config config = Bitmap.Config.ARGB_8888;
-			icon = Bitmap.createBitmap(maskWidth, maskHeight, config);
+			icon = Bitmap.createBitmap(maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
 			itemInfo.icon = icon;
 		}
 		needRefresh = true;
@@ -155,8 +154,7 @@ public class WeatherWidget extends DesktopItem {
 			float rotation = rotations[frame];
 
 			Rect bounds = new Rect(0,0,this.bounds.width(),this.bounds.height());
-			Bitmap.Config config = Bitmap.Config.ARGB_8888;
-			final Bitmap bitmap =  Bitmap.createBitmap(bounds.width(), bounds.height(), config);
+			final Bitmap bitmap =  Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
 			
 			final Canvas canvas = new Canvas(bitmap);
 			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -279,8 +277,7 @@ public class WeatherWidget extends DesktopItem {
 			truncatedLabel = null;
 			callback.lockTouch(this);
 		} else {
-			boolean isReady = CityDatabase.getInstance().isReady();
-			if (isReady) {
+			if (CityDatabase.getInstance().isReady()) {
 				Intent intent = new Intent(context, CityListActivity.class);
 				context.startActivity(intent);
 			}
