@@ -361,10 +361,10 @@ public class CalendarWidget extends DesktopItem {
         // face.
         if (highlighted) {
             int r = DisplayUtils.getIconCornerRadius();
-            Paint color = new Paint();
-            color.setARGB(100, 0, 0, 0);
+            Paint highlightPaint = new Paint();
+            highlightPaint.setARGB(100, 0, 0, 0);
             c.drawRoundRect(new RectF(x2, y2, x2 + w, y2 + h2), r, r,
-                    color);
+                    highlightPaint);
         }
         if (badgeCount > 0) {
             int badgeW = DisplayUtils.getBadgeSize();
@@ -388,10 +388,10 @@ public class CalendarWidget extends DesktopItem {
                     badgeY + badgeH / 2 + h_badge / 3, pt2);
             if (highlighted) {
                 DisplayUtils.getIconCornerRadius();
-                Paint color = new Paint();
-                color.setARGB(100, 0, 0, 0);
+                Paint highlightPaint = new Paint();
+                highlightPaint.setARGB(100, 0, 0, 0);
                 c.drawCircle(badgeX + badgeW / 2, badgeY + badgeH / 2,
-                        badgeW / 2, color);
+                        badgeW / 2, highlightPaint);
             }
         }
         if (showTitle) {

@@ -81,7 +81,7 @@ public class WeatherWidget extends DesktopItem {
 			paint.setAntiAlias(true);
 			paint.setColor(Color.argb(255, 255, 255, 255));
 			
-			int iconSize = DisplayUtils.getCornerRadius();
+			int cornerRadius = DisplayUtils.getCornerRadius();
 			cCanvas.drawBitmap(background, new Rect(0, 0, background.getWidth(), background.getHeight()), 
 					new Rect(left, top, left+w, top+h), paint);
 			if (weather != null && weather.weatherIcon != null) {
