@@ -35,33 +35,33 @@ public class ClickCounter {
 	 * Sums only flushed totals across all types of the key. Pending counts are excluded, and an
 	 * unknown key gives 0.
 	 */
-	public int getTotal(String paramString) {
-		int i = 0;
-		HashMap localHashMap1 = (HashMap) this.counters.get(paramString);
-		if (localHashMap1 != null) {
-			for (Map.Entry localEntry : (Set<Map.Entry>) localHashMap1.entrySet()) {
-				i = ((CounterEntry) localEntry.getValue()).total + i;
+	public int getTotal(String key) {
+		int total = 0;
+		HashMap entries = (HashMap) this.counters.get(key);
+		if (entries != null) {
+			for (Map.Entry typeEntry : (Set<Map.Entry>) entries.entrySet()) {
+				total = ((CounterEntry) typeEntry.getValue()).total + total;
 			}
 		}
-		return i;
+		return total;
 	}
 
 	/**
 	 * Must be called before recordClick or recordShow, because both post to this handler.
 	 */
-	public void init(Context paramContext, Handler paramHandler,
-					 int paramInt) {
-		this.handler = paramHandler;
-		this.messageWhat = paramInt;
+	public void init(Context context, Handler handler,
+					 int messageWhat) {
+		this.handler = handler;
+		this.messageWhat = messageWhat;
 	}
 
 	public void clear() {
 		this.counters.clear();
 	}
 
-	public void removeKey(String paramString) {
-		if ((HashMap) this.counters.get(paramString) != null) {
-			this.counters.remove(paramString);
+	public void removeKey(String key) {
+		if ((HashMap) this.counters.get(key) != null) {
+			this.counters.remove(key);
 		}
 	}
 
@@ -69,24 +69,24 @@ public class ClickCounter {
 	 * The first event on an entry queues one flush 500 ms later. Further events before that flush
 	 * only raise the counts.
 	 */
-	public void recordClick(int paramInt, String paramString) {
+	public void recordClick(int type, String key) {
 		synchronized (LOCK) {
-			HashMap localHashMap = (HashMap) this.counters.get(paramString);
-			if (localHashMap == null) {
-				localHashMap = new HashMap();
-				this.counters.put(paramString, localHashMap);
+			HashMap entries = (HashMap) this.counters.get(key);
+			if (entries == null) {
+				entries = new HashMap();
+				this.counters.put(key, entries);
 			}
-			CounterEntry localCounterEntry = (CounterEntry) localHashMap
-					.get(Integer.valueOf(paramInt));
-			if (localCounterEntry == null) {
-				localCounterEntry = new CounterEntry();
-				localHashMap.put(Integer.valueOf(paramInt), localCounterEntry);
+			CounterEntry entry = (CounterEntry) entries
+					.get(Integer.valueOf(type));
+			if (entry == null) {
+				entry = new CounterEntry();
+				entries.put(Integer.valueOf(type), entry);
 			}
-			localCounterEntry.clickCount = (1 + localCounterEntry.clickCount);
-			if (!localCounterEntry.scheduled) {
-				this.handler.postDelayed(new CounterFlushTask(this, paramInt,
-						paramString), 500L);
-				localCounterEntry.scheduled = true;
+			entry.clickCount = (1 + entry.clickCount);
+			if (!entry.scheduled) {
+				this.handler.postDelayed(new CounterFlushTask(this, type,
+						key), 500L);
+				entry.scheduled = true;
 			}
 			return;
 		}
@@ -94,24 +94,24 @@ public class ClickCounter {
 	/**
 	 * Same scheduling as recordClick, but counts shows.
 	 */
-	public void recordShow(int paramInt, String paramString) {
+	public void recordShow(int type, String key) {
 		synchronized (LOCK) {
-			HashMap localHashMap = (HashMap) this.counters.get(paramString);
-			if (localHashMap == null) {
-				localHashMap = new HashMap();
-				this.counters.put(paramString, localHashMap);
+			HashMap entries = (HashMap) this.counters.get(key);
+			if (entries == null) {
+				entries = new HashMap();
+				this.counters.put(key, entries);
 			}
-			CounterEntry localCounterEntry = (CounterEntry) localHashMap
-					.get(Integer.valueOf(paramInt));
-			if (localCounterEntry == null) {
-				localCounterEntry = new CounterEntry();
-				localHashMap.put(Integer.valueOf(paramInt), localCounterEntry);
+			CounterEntry entry = (CounterEntry) entries
+					.get(Integer.valueOf(type));
+			if (entry == null) {
+				entry = new CounterEntry();
+				entries.put(Integer.valueOf(type), entry);
 			}
-			localCounterEntry.showCount = (1 + localCounterEntry.showCount);
-			if (!localCounterEntry.scheduled) {
-				this.handler.postDelayed(new CounterFlushTask(this, paramInt,
-						paramString), 500L);
-				localCounterEntry.scheduled = true;
+			entry.showCount = (1 + entry.showCount);
+			if (!entry.scheduled) {
+				this.handler.postDelayed(new CounterFlushTask(this, type,
+						key), 500L);
+				entry.scheduled = true;
 			}
 			return;
 		}

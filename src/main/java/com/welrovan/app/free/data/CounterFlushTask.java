@@ -14,44 +14,44 @@ class CounterFlushTask implements Runnable {
 	int type;
 	String key;
 
-	public CounterFlushTask(ClickCounter paramClickCounter, int paramInt,
-						   String paramString) {
-		this.owner = paramClickCounter;
-		this.type = paramInt;
-		this.key = paramString;
+	public CounterFlushTask(ClickCounter owner, int type,
+						   String key) {
+		this.owner = owner;
+		this.type = type;
+		this.key = key;
 	}
 
 	@Override
 	public void run() {
 		synchronized (ClickCounter.LOCK) {
-			HashMap localHashMap = (HashMap) this.owner.counters.get(this.key);
-			if (localHashMap != null) {
-				CounterEntry localCounterEntry = (CounterEntry) localHashMap
+			HashMap entries = (HashMap) this.owner.counters.get(this.key);
+			if (entries != null) {
+				CounterEntry entry = (CounterEntry) entries
 						.get(Integer.valueOf(this.type));
-				if (localCounterEntry != null) {
+				if (entry != null) {
 					// Example: 3 shows and 1 click add 3 to total. 2 shows and 3 clicks reset the
 					// entry and remove it from the key's map.
-					if (localCounterEntry.showCount - localCounterEntry.clickCount >= 0) {
-						localCounterEntry.total += localCounterEntry.showCount;
-						localCounterEntry.showCount = 0;
-						localCounterEntry.clickCount = 0;
+					if (entry.showCount - entry.clickCount >= 0) {
+						entry.total += entry.showCount;
+						entry.showCount = 0;
+						entry.clickCount = 0;
 					}else
 					{
-						localCounterEntry.total = 0;
-						localCounterEntry.showCount = 0;
-						localCounterEntry.clickCount = 0;
-						localHashMap.remove(Integer.valueOf(this.type));
+						entry.total = 0;
+						entry.showCount = 0;
+						entry.clickCount = 0;
+						entries.remove(Integer.valueOf(this.type));
 					}
 					// Cleared so the next event on this entry queues a new flush.
-					localCounterEntry.scheduled = false;
-					CounterReport localCounterReport = new CounterReport();
-					localCounterReport.key = this.key;
+					entry.scheduled = false;
+					CounterReport report = new CounterReport();
+					report.key = this.key;
 					// Total over every type still in the key's map.
-					localCounterReport.count = this.owner.getTotal(this.key);
-					Message localMessage = Message.obtain();
-					localMessage.what = this.owner.messageWhat;
-					localMessage.obj = localCounterReport;
-					this.owner.handler.sendMessage(localMessage);
+					report.count = this.owner.getTotal(this.key);
+					Message message = Message.obtain();
+					message.what = this.owner.messageWhat;
+					message.obj = report;
+					this.owner.handler.sendMessage(message);
 				}
 			}
 			return;
