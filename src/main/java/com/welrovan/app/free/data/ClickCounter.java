@@ -60,7 +60,7 @@ public class ClickCounter {
 	}
 
 	public void removeKey(String key) {
-		if ((HashMap) this.counters.get(key) != null) {
+		if (this.counters.get(key) != null) {
 			this.counters.remove(key);
 		}
 	}
