@@ -108,7 +108,7 @@ public class HomeScreenTest {
 			assertNull(find(dock.getItemList(), "com.example.secret"));
 			DesktopItem notes = find(pages.getItemList(), "com.example.notes");
 			assertEquals(pages.getTotalPages() - 1, notes.getOrder());
-			assertEquals(ItemInfo.TYPE_SHORTCUT, find(pages.getItemList(), "com.example.dialer").getItemInfo().type);
+			assertEquals(ItemInfo.TYPE_PHONE, find(pages.getItemList(), "com.example.dialer").getItemInfo().type);
 			for (String key : new String[] {ItemInfo.KEY_SETTINGS, ItemInfo.KEY_THEME, ItemInfo.KEY_WALLPAPER,
 					ItemInfo.MARKET_PACKAGE_V8, ItemInfo.AD_PACKAGE}) {
 				assertNotNull(key, find(pages.getItemList(), key));

@@ -118,7 +118,7 @@ public class TilesTest {
 		app.packageName = "com.example.calendar";
 		app.activityName = "com.example.calendar.MainActivity";
 		app.title = "Calendar";
-		app.type = ItemInfo.TYPE_FOLDER;
+		app.type = ItemInfo.TYPE_CALENDAR;
 		app.icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
 		launcher.workspace.addItemToLastPage(app);
 		CalendarWidget calendar = tile(launcher, CalendarWidget.class);

@@ -187,11 +187,11 @@ public class AppDataManager {
 			item.title = label == null ? item.activityName : label.toString();
 			item.icon = toIcon(ri.loadIcon(pm));
 			if (item.packageName.equals(smsPackage)) {
-				item.type = ItemInfo.TYPE_APP;
+				item.type = ItemInfo.TYPE_SMS;
 			} else if (item.packageName.equals(dialerPackage)) {
-				item.type = ItemInfo.TYPE_SHORTCUT;
+				item.type = ItemInfo.TYPE_PHONE;
 			} else if (item.packageName.equals(calendarPackage)) {
-				item.type = ItemInfo.TYPE_FOLDER;
+				item.type = ItemInfo.TYPE_CALENDAR;
 			} else if (item.packageName.equals(clockPackage)) {
 				item.type = ItemInfo.TYPE_CLOCK;
 			}

@@ -148,7 +148,7 @@ public class FolderInfo
             }
             else
             {
-            	if(item.type == ItemInfo.TYPE_FOLDER)
+            	if(item.type == ItemInfo.TYPE_CALENDAR)
             	{
             		CalendarWidget widget = new CalendarWidget(context, item);
             		widget.drawPlain(iconCanvas, rect);

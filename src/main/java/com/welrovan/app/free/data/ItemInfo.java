@@ -30,10 +30,10 @@ import java.util.ArrayList;
  * activity. Built-in items use a KEY_ string as both their package and their activity.
  */
 public class ItemInfo {
-    public static int TYPE_APP = 1;
-    public static int TYPE_SHORTCUT = 2;
+    public static int TYPE_SMS = 1;
+    public static int TYPE_PHONE = 2;
     public static int TYPE_BOOST = 3;
-    public static int TYPE_FOLDER = 4;
+    public static int TYPE_CALENDAR = 4;
     public static int TYPE_CLOCK = 5;
     public static int TYPE_WEATHER = 6;
     public static int TYPE_WALLPAPER = 7;

@@ -87,7 +87,7 @@ public class AppPage extends View {
 		DesktopItem item;
 		if (info.type == ItemInfo.TYPE_BOOST) {
 			item = new BoostView(getContext(), info);
-		} else if (info.type == ItemInfo.TYPE_FOLDER) {
+		} else if (info.type == ItemInfo.TYPE_CALENDAR) {
 			item = new CalendarWidget(getContext(), info);
 		} else if (info.type == ItemInfo.TYPE_CLOCK) {
 			item = new ClockWidget(getContext(), info);

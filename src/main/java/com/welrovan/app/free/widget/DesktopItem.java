@@ -827,11 +827,11 @@ public class DesktopItem {
 	}
 	
 	/**
-	 * Clears the click-counter badge only for item types other than app and shortcut.
+	 * Clears the click-counter badge only for item types other than the SMS and phone apps.
 	 */
 	protected void clearBadge() {
-		if (itemInfo.type != com.welrovan.app.free.data.ItemInfo.TYPE_APP
-				&& itemInfo.type != com.welrovan.app.free.data.ItemInfo.TYPE_SHORTCUT) {
+		if (itemInfo.type != com.welrovan.app.free.data.ItemInfo.TYPE_SMS
+				&& itemInfo.type != com.welrovan.app.free.data.ItemInfo.TYPE_PHONE) {
 			if (com.welrovan.app.free.data.ClickCounter.getInstance().getTotal(itemInfo.packageName) > 0) {
 				com.welrovan.app.free.data.ClickCounter.getInstance().removeKey(itemInfo.packageName);
 				callback.onTitleChanged(0, itemInfo.packageName);

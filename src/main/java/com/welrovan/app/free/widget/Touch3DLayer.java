@@ -351,7 +351,7 @@ public class Touch3DLayer extends RelativeLayout {
             titleEnabled = false;
         }
         
-        // The branch order matters. The widget type checks run before the generic app and shortcut
+        // The branch order matters. The widget type checks run before the SMS and phone app
         // checks, and the contacts activity check is only reached when none of the earlier ones
         // match.
         if (selectItem instanceof WeatherWidget) {
@@ -398,7 +398,7 @@ public class Touch3DLayer extends RelativeLayout {
             getLocalTheme();
         } else if (selectItem instanceof DownloadWidget) {
             titleEnabled = false;
-        } else if (selectItem.getItemInfo().type == ItemInfo.TYPE_APP) {
+        } else if (selectItem.getItemInfo().type == ItemInfo.TYPE_SMS) {
             menuItems.add(new MenuItem(
                     this,
                     MenuItemType.send_sms,
@@ -406,7 +406,7 @@ public class Touch3DLayer extends RelativeLayout {
                     null,
                     R.drawable.icon_change_name));
             getSMSList();
-        } else if (selectItem.getItemInfo().type == ItemInfo.TYPE_SHORTCUT) {
+        } else if (selectItem.getItemInfo().type == ItemInfo.TYPE_PHONE) {
             getContactRecord();
         } else if (selectItem instanceof SettingItem) {
             // 如果当前的默认桌面不是本应用,添加设为默认桌面的菜单

@@ -760,7 +760,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	    /**
 	     * Applies an unread count for packageName. A folder's badge is the sum of its apps' click
 	     * totals, with count replacing the matching app's total; e.g. totals 3 and 2 plus a new
-	     * count 5 give 10. Plain APP and SHORTCUT items are skipped. Only the first matching item
+	     * count 5 give 10. SMS and PHONE items are skipped. Only the first matching item
 	     * or folder is updated.
 	     */
 	    @Override
@@ -782,8 +782,8 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	                            ArrayList<DesktopItem> itemList = folderLayer.pageContainer.getItemList();
 	                            for (int j = 0; j < itemList.size(); j++) {
 	                                DesktopItem markItem = itemList.get(j);
-	                                if (markItem.itemInfo.type != ItemInfo.TYPE_APP
-	                                        && markItem.itemInfo.type != ItemInfo.TYPE_SHORTCUT
+	                                if (markItem.itemInfo.type != ItemInfo.TYPE_SMS
+	                                        && markItem.itemInfo.type != ItemInfo.TYPE_PHONE
 	                                        && markItem.itemInfo.packageName.equals(packageName)) {
 	                                    markItem.setBadgeCount(count);
 	                                    markItem.invalidateBounds();
@@ -802,7 +802,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	                    break;
 	                }
 	            } else {
-	                if (item.itemInfo.type != ItemInfo.TYPE_APP && item.itemInfo.type != ItemInfo.TYPE_SHORTCUT
+	                if (item.itemInfo.type != ItemInfo.TYPE_SMS && item.itemInfo.type != ItemInfo.TYPE_PHONE
 	                        && item.itemInfo.packageName.equals(packageName)) {
 	                    item.setBadgeCount(count);
 	                    item.invalidateBounds();
@@ -836,13 +836,13 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	                this.badgeItem = (SettingItem) item;
 	            }
 
-	            if (itemInfo.type == ItemInfo.TYPE_APP) {
+	            if (itemInfo.type == ItemInfo.TYPE_SMS) {
 	                messageItem = item;
-	            } else if (itemInfo.type == ItemInfo.TYPE_SHORTCUT) {
+	            } else if (itemInfo.type == ItemInfo.TYPE_PHONE) {
 	                phoneCallItem = item;
 	            } else if (itemInfo.type == ItemInfo.TYPE_BOOST) {
 	                badgeItemBase = (BoostView) item;
-	            }else if (itemInfo.type == ItemInfo.TYPE_FOLDER) {
+	            }else if (itemInfo.type == ItemInfo.TYPE_CALENDAR) {
 	                searchHostItem = (CalendarWidget) item;
 	            }else if(itemInfo.type == ItemInfo.TYPE_CLOCK){
 	                specialItem = (ClockWidget) item;
@@ -925,13 +925,13 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	                page = getOrCreatePage(totalPage);
 	                newItem = page.addItem(itemInfo);
 	            }
-	            if (itemInfo.type == ItemInfo.TYPE_APP) {
+	            if (itemInfo.type == ItemInfo.TYPE_SMS) {
 	                messageItem = newItem;
-	            } else if (itemInfo.type == ItemInfo.TYPE_SHORTCUT) {
+	            } else if (itemInfo.type == ItemInfo.TYPE_PHONE) {
 	                phoneCallItem = newItem;
 	            } else if (itemInfo.type == ItemInfo.TYPE_BOOST) {
 	                badgeItemBase = (BoostView) newItem;
-	            } else if (itemInfo.type == ItemInfo.TYPE_FOLDER) {
+	            } else if (itemInfo.type == ItemInfo.TYPE_CALENDAR) {
 	                searchHostItem = (CalendarWidget) newItem;
 	            } else if (itemInfo.type == ItemInfo.TYPE_CLOCK) {
 	                specialItem = (ClockWidget) newItem;
@@ -1573,7 +1573,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	     * 清除所有应用及Widget上的未读标记
 	     */
 	    public void clearBadges() {
-	        // APP and SHORTCUT items are skipped; their counts are set through setMessageCount and
+	        // SMS and PHONE items are skipped; their counts are set through setMessageCount and
 	        // setPhoneCallCount.
 	        ArrayList<DesktopItem> dockShortcuts = new ArrayList<DesktopItem>();
 	        dockShortcuts.addAll(pageContainer.getItemList());
@@ -1587,7 +1587,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	                    dockItem.invalidateBounds();
 	                }
 	            } else {
-	                if (dockItem.itemInfo.type == ItemInfo.TYPE_APP || dockItem.itemInfo.type == ItemInfo.TYPE_SHORTCUT) {
+	                if (dockItem.itemInfo.type == ItemInfo.TYPE_SMS || dockItem.itemInfo.type == ItemInfo.TYPE_PHONE) {
 	                    continue;
 	                } else if (dockItem.itemInfo.packageName.equals("com.tencent.mobileqq")) {
 	                    
@@ -1604,7 +1604,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	            ArrayList<DesktopItem> folderItems = folderLayer.pageContainer.getItemList();
 	            for (int i = 0; i < folderItems.size(); i++) {
 	                DesktopItem item = folderItems.get(i);
-	                if (item.itemInfo.type == ItemInfo.TYPE_APP || item.itemInfo.type == ItemInfo.TYPE_SHORTCUT) {
+	                if (item.itemInfo.type == ItemInfo.TYPE_SMS || item.itemInfo.type == ItemInfo.TYPE_PHONE) {
 	                    continue;
 	                }
 	                int code = item.getBadgeCount();
