@@ -76,14 +76,14 @@ public class Launcher extends Activity implements View.OnClickListener {
 	private Dialog rateDialog;
     String currentCity;
 
-    private final int msgOne = 1;
-    private final int msgTwo = 2;
-    private final int msgThree = 3;
-    private final int msgFour = 4;
-    private final int msgFive = 5;
-    private final int msgSix = 6;
-    private final int msgSeven = 7;
-    private final int msgEight = 8;
+    private final int msgItemsLoaded = 1;
+    private final int msgCounterReport = 2;
+    private final int msgBadgesChanged = 3;
+    private final int msgReset = 4;
+    private final int msgCityLocation = 5;
+    private final int msgLocationCheck = 6;
+    private final int msgCityWeather = 7;
+    private final int msgThemesChecked = 8;
 
 	WorkSpace workspace;
 
@@ -629,7 +629,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			dismissLocationDialog();
 			LocationInfo info = LocationHelper.getInstance().getStoredInfo(this);
 			LocationHelper.getInstance().saveCurrentLocation(this, info.city, info.country);
-			LocationHelper.getInstance().requestLocation(uiHandler, msgFive);
+			LocationHelper.getInstance().requestLocation(uiHandler, msgCityLocation);
 		}
 	}
 
