@@ -640,7 +640,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		setContentView(R.layout.home);
 
 		HttpUtil.fetchPopupSwitch();
-		ClickCounter.getInstance().init(this, uiHandler, 2);
+		ClickCounter.getInstance().init(this, uiHandler, msgCounterReport);
 		startReportTimer();
 		initWorkspace();
 		startBootThread();
