@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 public class Launcher extends Activity implements View.OnClickListener {
 
-    private final int reportIntervalMs = 6 * 60 * 60 * 1000;// 6 hours
+    private final int locationCheckIntervalMs = 6 * 60 * 60 * 1000;// 6 hours
 	public static String resetAction = "com.example.launcher.launcher.action.reset";
 	private MessageCountObserver smsObserver;
 	private PhoneCallReceiver phoneReceiver;
@@ -119,17 +119,17 @@ public class Launcher extends Activity implements View.OnClickListener {
 		}
 	}
 
-    private void startReportTimer() {
+    private void startLocationTimer() {
 		timer = new Timer();
-        timer.scheduleAtFixedRate(reportTask, 0, reportIntervalMs);
+        timer.scheduleAtFixedRate(locationCheckTask, 0, locationCheckIntervalMs);
 	}
 
-	private void stopReportTimer() {
+	private void stopLocationTimer() {
 		timer.cancel();
 		timer = null;
 	}
 	
-	TimerTask reportTask = new LauncherLocationTimerTask(this);
+	TimerTask locationCheckTask = new LauncherLocationTimerTask(this);
 
 	private void dismissLocationDialog() {
 		if (locationDialog != null && locationDialog.isShowing()) {
@@ -641,7 +641,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 		HttpUtil.fetchPopupSwitch();
 		ClickCounter.getInstance().init(this, uiHandler, msgCounterReport);
-		startReportTimer();
+		startLocationTimer();
 		initWorkspace();
 		startBootThread();
 
@@ -667,7 +667,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		unregisterPhoneReceiver();
 		unregisterNotificationReceiver();
         unregisterResetReceiver();
-		stopReportTimer();
+		stopLocationTimer();
         workspace.hideSearchPage();
 	}
 
