@@ -290,7 +290,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		uiHandler.post(new LauncherInitRunnable(this));
 
         if (AppDataManager.getInstance().isReady()) {
-            startSyncThread();
+            startDeviceReportThread();
 		}
 	}
 
@@ -350,7 +350,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		new UploadInfoThread(this).start();
 	}
 
-    private void startSyncThread() {
+    private void startDeviceReportThread() {
 		new ReportDeviceThread(this).start();
 	}
 
