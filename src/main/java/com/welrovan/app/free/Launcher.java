@@ -384,11 +384,11 @@ public class Launcher extends Activity implements View.OnClickListener {
 
 	final boolean hasResolverActivity() {
 		PackageManager pm = getPackageManager();
-		Intent localIntent1 = new Intent("android.intent.action.MAIN");
-		ComponentName localComponentName = new ComponentName("android",
+		Intent intent = new Intent("android.intent.action.MAIN");
+		ComponentName component = new ComponentName("android",
 				"com.android.internal.app.ResolverActivity");
-		localIntent1.setComponent(localComponentName);
-        ResolveInfo info = pm.resolveActivity(localIntent1,
+		intent.setComponent(component);
+        ResolveInfo info = pm.resolveActivity(intent,
                 PackageManager.MATCH_DEFAULT_ONLY);
         return info != null;
 	}
