@@ -141,7 +141,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		if (shareDialog != null && shareDialog.isShowing()) {
 			shareDialog.dismiss();
 		}
-		shareDialog = new AlertDialog.Builder(this, 3).create();
+		shareDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
 		shareDialog.show();
 		View contentView = LayoutInflater.from(this).inflate(R.layout.pop_share_dialog, null);
 		LinearLayout fbLayout = (LinearLayout) contentView.findViewById(R.id.facebook_icon_layout);
@@ -194,7 +194,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 		if (rateDialog != null && rateDialog.isShowing()) {
 			rateDialog.dismiss();
 		}
-		rateDialog = new AlertDialog.Builder(this, 3).create();
+		rateDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
 		rateDialog.show();
 		View contentView = LayoutInflater.from(this).inflate(R.layout.pop_rate_dialog, null);
 		contentView.findViewById(R.id.rate_cancel_layout).setOnClickListener(this);
@@ -486,7 +486,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 	}
 
 	final void launchResolverIfNeeded() {
-		if (Build.VERSION.SDK_INT < 21 && !DeviceUtils.isCustomRom())  {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !DeviceUtils.isCustomRom())  {
 			startActivity(new Intent(this, ResolverActivity.class));
 		}
 	}
@@ -552,7 +552,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			locationDialog.dismiss();
 		}
 		String message = String.format(getResources().getString(R.string.location_prompt), city);
-		locationDialog = new AlertDialog.Builder(this, 3).create();
+		locationDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
 		locationDialog.show();
 		View contentView = LayoutInflater.from(this).inflate(R.layout.pop_location_dialog, null);
 		contentView.findViewById(R.id.loc_cancel_layout).setOnClickListener(this);
