@@ -346,7 +346,7 @@ public class ItemInfo {
             PackageManager packageManager = context.getPackageManager();
             Intent intent = packageManager.getLaunchIntentForPackage(packName);
             if(intent != null) {
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else {
                 Log.e("startActByPck", "can not get launcher intent with package name:" + packName);
@@ -459,7 +459,7 @@ public class ItemInfo {
                 if(processName) {
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.setClassName(marketPackage, marketActivity);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     return;
                 }
