@@ -220,7 +220,7 @@ public class ItemInfo {
         boolean hasData = false;
         ArrayList result = null;
         ContentResolver resolver = context.getContentResolver();
-        Cursor cursor = resolver.query(Provider.APP_INFO_URI, COLUMNS, null, (String[])null, (String)null);
+        Cursor cursor = resolver.query(Provider.APP_INFO_URI, COLUMNS, null, null, null);
         if(cursor != null) {
             hasData = cursor.moveToFirst();
         }
@@ -285,7 +285,7 @@ public class ItemInfo {
             values.put("position", Integer.valueOf(item.position));
             ContentResolver resolver = context.getContentResolver();
             String[] itemArgs = new String[]{String.valueOf(item.packageName), String.valueOf(item.activityName)};
-            Cursor cursor = resolver.query(Provider.APP_INFO_URI, COLUMNS, "package=? and activity=?", itemArgs, (String)null);
+            Cursor cursor = resolver.query(Provider.APP_INFO_URI, COLUMNS, "package=? and activity=?", itemArgs, null);
             if(item.packageName.contains(KEY_WALLPAPER) || item.packageName.contains(KEY_THEME) || item.packageName.contains(MARKET_PACKAGE_V8)) {
                 String text = "saveIcon++++ AppInfo" + item.title + " page=" + item.page + " position=" + item.position + " storedPage=" + item.storedPage + " storePosition=" + item.storedPosition + " FolderID=" + item.folderId;
                 Log.e("icon", text);
@@ -334,7 +334,7 @@ public class ItemInfo {
     public static void deleteAt(Context context, int page, int position, long folderId) {
         ContentResolver resolver = context.getContentResolver();
         String where = "page=" + page + " and position=" + position + " and folder_id=" + folderId;
-        resolver.delete(Provider.APP_INFO_URI, where, (String[])null);
+        resolver.delete(Provider.APP_INFO_URI, where, null);
     }
 
     /**
