@@ -375,8 +375,8 @@ public class ItemInfo {
         return buffer;
     }
 
-    public static void saveMarketPackage(Context context, String url) {
-        PreferenceUtils.putString(context, KEY_MARKET_PKGNAME, url);
+    public static void saveMarketPackage(Context context, String packageName) {
+        PreferenceUtils.putString(context, KEY_MARKET_PKGNAME, packageName);
     }
 
     /**
@@ -387,8 +387,8 @@ public class ItemInfo {
         return PreferenceUtils.getString(context, KEY_MARKET_PKGNAME, MARKET_PACKAGE);
     }
 
-    public static void saveMarketActivity(Context context, String url) {
-        PreferenceUtils.putString(context, KEY_MARKET_ACTIVITY, url);
+    public static void saveMarketActivity(Context context, String activityName) {
+        PreferenceUtils.putString(context, KEY_MARKET_ACTIVITY, activityName);
     }
 
     public static String getMarketActivity(Context context) {
@@ -432,20 +432,20 @@ public class ItemInfo {
             com.welrovan.app.free.utils.AdStatistic.openAdLink("SETTING_CLICK");
         } else if(item.type == TYPE_WEATHER) {
             com.welrovan.app.free.utils.AdStatistic.openAdLink("WEATHER_CLICK");
-            Intent ii = null;
-            LocationHelper cityDb = LocationHelper.getInstance();
-            LocationInfo database = cityDb.getCurrentInfo(context);
+            Intent weatherIntent = null;
+            LocationHelper locationHelper = LocationHelper.getInstance();
+            LocationInfo location = locationHelper.getCurrentInfo(context);
             // Opens details only for a known city and country. Otherwise the city list opens only
             // if the city database is ready. isReady may start a download and return false, and
             // then nothing opens.
-            if(database != null && !database.city.equals("Unknown") && !database.country.equals("Unknown")) {
-                ii = new Intent(context, WeatherDetailActivity.class);
+            if(location != null && !location.city.equals("Unknown") && !location.country.equals("Unknown")) {
+                weatherIntent = new Intent(context, WeatherDetailActivity.class);
             } else if(CityDatabase.getInstance().isReady()) {
-                ii = new Intent(context, CityListActivity.class);
+                weatherIntent = new Intent(context, CityListActivity.class);
             }
 
-            if(ii != null) {
-                context.startActivity(ii);
+            if(weatherIntent != null) {
+                context.startActivity(weatherIntent);
             }
         } else if(item.type == TYPE_AD) {
             // Open the installed market app, otherwise its download page
@@ -455,8 +455,8 @@ public class ItemInfo {
             if(marketPackage != null || marketActivity != null) {
                 // Installation is checked with the stored package. Returning after the launch
                 // keeps the download page from opening too.
-                boolean processName = PreferenceUtils.isAppInstalled(context, marketPackage);
-                if(processName) {
+                boolean installed = PreferenceUtils.isAppInstalled(context, marketPackage);
+                if(installed) {
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.setClassName(marketPackage, marketActivity);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
