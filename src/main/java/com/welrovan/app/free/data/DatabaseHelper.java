@@ -17,23 +17,23 @@ class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase arg0) {
+	public void onCreate(SQLiteDatabase db) {
 		// IF NOT EXISTS lets onUpgrade rerun this without touching existing tables or data.
-		arg0.execSQL("CREATE TABLE IF NOT EXISTS appinfo_table "
+		db.execSQL("CREATE TABLE IF NOT EXISTS appinfo_table "
 				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
 				+ "package VARCHAR, activity VARCHAR, title VARCHAR, folder_id LONG, page INTEGER, position INTEGER, issystem INTEGER, icon BLOB)");
 
-		arg0.execSQL("CREATE TABLE IF NOT EXISTS folderinfo_table "
+		db.execSQL("CREATE TABLE IF NOT EXISTS folderinfo_table "
 				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
 				+ "folder_id LONG, title VARCHAR, page INTEGER, position INTEGER, icon BLOB)");
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, int oldVersion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// An upgrade only creates missing tables. Columns are never added to tables that already
 		// exist.
 		if (oldVersion != 1) {
-			onCreate(arg0);
+			onCreate(db);
 		}
 	}
 
