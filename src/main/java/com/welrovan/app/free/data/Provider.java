@@ -97,8 +97,8 @@ public class Provider extends ContentProvider {
 	 * notification.
 	 */
 	private void notifyChangeIfNeeded(Uri uri) {
-		String reflect = uri.getQueryParameter("notify");
-		if (reflect == null || "true".equals(reflect)) {
+		String notify = uri.getQueryParameter("notify");
+		if (notify == null || "true".equals(notify)) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
 	}
