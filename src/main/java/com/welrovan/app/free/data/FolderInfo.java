@@ -117,12 +117,12 @@ public class FolderInfo
 		// / 4 = 15.
 		int paddingH = (areaWidth - gridWidth * 3) / (3 + 1);     //horizontal padding
 		// The left inset is half a gap: 15 gives 7.
-		int paddingW = paddingH / 2;      //horizontal padding
+		int leftInset = paddingH / 2;      //horizontal padding
 		// Column pitch is one cell plus one gap, e.g. 80 + 15 = 95. Each rect is exactly one pitch
 		// wide.
-		int expandH = gridWidth + paddingH;
+		int columnPitch = gridWidth + paddingH;
 		// Row pitch splits the area height evenly: 300 / 3 = 100.
-		int expandW = areaHeight / rows;
+		int rowPitch = areaHeight / rows;
 		// Centres the grid vertically inside the icon.
 		int marginTop = iconHeight / 2 - areaHeight / 2;
 		for(int i = 0; i < rows * columns; i++)
@@ -134,10 +134,10 @@ public class FolderInfo
 			
 			ItemInfo item = (ItemInfo)sortedItems.get(i);
 			Rect rect = new Rect();
-			rect.left = paddingW + expandH * (i % columns);
-			rect.right = rect.left + expandH;
-			rect.top = marginTop + (i / columns) * expandW;
-			rect.bottom = rect.top + expandW;
+			rect.left = leftInset + columnPitch * (i % columns);
+			rect.right = rect.left + columnPitch;
+			rect.top = marginTop + (i / columns) * rowPitch;
+			rect.bottom = rect.top + rowPitch;
 			
 			// Checked before type, so a KEY_BOOST item is drawn plain whatever its type.
 			// activityName must be non-null.
@@ -196,8 +196,8 @@ public class FolderInfo
 		popPaint.setAlpha(ApiUrls.getIconAlpha());
         RectF bg = new  RectF(0, 0, gridWidth, gridHeight);
         // Used as the corner radius on both axes.
-        int defaultAlpha = DisplayUtils.getCornerRadius();
-        canvas.drawRoundRect(bg, defaultAlpha, defaultAlpha, popPaint);
+        int cornerRadius = DisplayUtils.getCornerRadius();
+        canvas.drawRoundRect(bg, cornerRadius, cornerRadius, popPaint);
         
         // Scales the whole iconWidth x iconHeight preview into the cell, on top of the background.
         canvas.drawBitmap(output, new Rect(0, 0, iconWidth, iconHeight),
