@@ -23,15 +23,15 @@ class NotificationReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if (action.equals(NotificationListenService.ACTION_NOTIFICATION_ADDED)) {
 			// A missing count extra reads as 0. packageName is null if the key extra is absent.
-			int count = intent.getIntExtra(NotificationListenService.EXTRA_COUNT, 0);
+			int notificationId = intent.getIntExtra(NotificationListenService.EXTRA_COUNT, 0);
 			String packageName = intent.getStringExtra(NotificationListenService.EXTRA_KEY);
 			
-			ClickCounter.getInstance().recordShow(count, packageName);
+			ClickCounter.getInstance().recordShow(notificationId, packageName);
 		} else if (action.equals(NotificationListenService.ACTION_NOTIFICATION_REMOVED)) {
-			int count = intent.getIntExtra(NotificationListenService.EXTRA_COUNT, 0);
+			int notificationId = intent.getIntExtra(NotificationListenService.EXTRA_COUNT, 0);
 			String packageName = intent.getStringExtra(NotificationListenService.EXTRA_KEY);
 			
-			ClickCounter.getInstance().recordClick(count, packageName);
+			ClickCounter.getInstance().recordClick(notificationId, packageName);
 		} else if (action.equals(NotificationListenService.ACTION_REFRESH_COUNT)) {
 			// Message 3 moves the count refresh onto the UI handler.
 			activity.uiHandler.sendEmptyMessage(3);
