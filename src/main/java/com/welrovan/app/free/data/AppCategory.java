@@ -81,10 +81,10 @@ public class AppCategory {
      * The title is resolved once, in the locale active at that moment, and stored as a plain
      * string. A later locale change does not update entries already in the map.
      */
-    public static void addCategory(String[] packageNames, int res) {
+    public static void addCategory(String[] packageNames, int titleRes) {
         LaucherApplication app = LaucherApplication.getInstance();
-        Resources res2 = app.getResources();
-        String category = res2.getString(res);
+        Resources resources = app.getResources();
+        String category = resources.getString(titleRes);
         for(int i = 0; i < packageNames.length; ++i) {
             String packageName = packageNames[i];
             categoryMap.put(packageName, category);
