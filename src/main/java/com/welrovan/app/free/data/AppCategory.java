@@ -96,13 +96,12 @@ public class AppCategory {
         String category = (String)categoryMap.get(packageName);
         AppCategory appCategory = null;
         if(category != null) {
-            AppCategory catInfo = new AppCategory();
+            appCategory = new AppCategory();
             // A returned object always has resolved set to 1; a miss returns null rather than an
             // object with resolved 0.
-            catInfo.resolved = 1;
-            catInfo.categoryName = category;
-            catInfo.packageName = packageName;
-            appCategory = catInfo;
+            appCategory.resolved = 1;
+            appCategory.categoryName = category;
+            appCategory.packageName = packageName;
         }
 
         return appCategory;
