@@ -10,8 +10,8 @@ import java.util.ArrayList;
 class ActivityLaunchInfo {
 	final Intent intent;
 	final ArrayList items;
-	ActivityLaunchInfo(Intent it, ArrayList in) {
-		intent = it;
-		items = in;
+	ActivityLaunchInfo(Intent intent, ArrayList items) {
+		this.intent = intent;
+		this.items = items;
 	}
 }
