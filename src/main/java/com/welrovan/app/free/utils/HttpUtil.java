@@ -324,7 +324,7 @@ public class HttpUtil {
             conn.setRequestProperty("Connection", "Keep-Alive");  
             conn.connect();  
   
-             if (conn.getResponseCode() == 200) {  
+             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {  
                  nFileLength = conn.getContentLength();  
              }
         } catch (IOException e) {  
