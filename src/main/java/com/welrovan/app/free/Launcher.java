@@ -250,7 +250,7 @@ public class Launcher extends Activity implements View.OnClickListener {
     Handler uiHandler = new LauncherHandler(this);
 
 	final void loadAppsIntoWorkspace() {
-        final ArrayList<Object> tempViews = new ArrayList<Object>();
+        final ArrayList<Object> unplacedItems = new ArrayList<Object>();
         synchronized (loadLock) {
 			for (int i = 0; i < appItems.size(); i++) {
 				Object object = appItems.get(i);
@@ -260,14 +260,14 @@ public class Launcher extends Activity implements View.OnClickListener {
 					if (app.page != -1 && app.position >= 0) {
 						workspace.addShortcut(app);
 					} else {
-						tempViews.add(app);
+						unplacedItems.add(app);
 					}
 				} else if (object instanceof FolderInfo) {
 					FolderInfo folder = (FolderInfo) object;
 					if (folder.page != -1 && folder.position >= 0) {
 						workspace.addFolderItem(folder);
 					} else {
-						tempViews.add(folder);
+						unplacedItems.add(folder);
 					}
 				}
 			}
@@ -277,8 +277,8 @@ public class Launcher extends Activity implements View.OnClickListener {
 			}
 
             // items without a valid page or position go to the last page
-            for (int i = 0; i < tempViews.size(); i++) {
-                Object object = tempViews.get(i);
+            for (int i = 0; i < unplacedItems.size(); i++) {
+                Object object = unplacedItems.get(i);
                 if (object instanceof ItemInfo) {
                     workspace.addItemToLastPage((ItemInfo) object);
                 } else if (object instanceof FolderInfo) {
