@@ -337,7 +337,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 		super.onDestroy();
 		if (imageLoader != null)
 		{
-			imageLoader.setListener((ImageLoadListener) null);
+			imageLoader.setListener(null);
 		}
 	}
 

@@ -408,7 +408,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 		super.onDestroy();
 		if (loader != null)
 		{
-			loader.setListener((ImageLoadListener) null);
+			loader.setListener(null);
 		}
 	}
 

@@ -48,7 +48,7 @@ public class ThemeLocalDownloadActivity extends Activity implements View.OnClick
         super.onDestroy();
 
         if (loader != null) {
-            loader.setListener((ImageLoadListener) null);
+            loader.setListener(null);
         }
     }
 

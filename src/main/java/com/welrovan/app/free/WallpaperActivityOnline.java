@@ -208,7 +208,7 @@ public class WallpaperActivityOnline extends Activity implements
 
 		if (imageLoader != null) {
 			// Drops the loader's listener so no callback tied to this activity stays registered.
-			imageLoader.setListener((ImageLoadListener) null);
+			imageLoader.setListener(null);
 		}
 	}
 

@@ -206,7 +206,7 @@ public class WallpaperFallActivity extends Activity implements
 
 		// Drops the loader's listener so no callback tied to this activity stays registered.
 		if (imageLoader != null) {
-			imageLoader.setListener((ImageLoadListener) null);
+			imageLoader.setListener(null);
 		}
 	}
 

@@ -151,7 +151,7 @@ public class WallpaperPreviewActivity extends Activity implements
 		super.onDestroy();
 
 		if (imageLoader != null) {
-			imageLoader.setListener((ImageLoadListener) null);
+			imageLoader.setListener(null);
 		}
 	}
 
