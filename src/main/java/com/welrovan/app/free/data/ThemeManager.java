@@ -60,10 +60,6 @@ public class ThemeManager {
 		return instance;
 	}
 
-	public static ThemeManager a() {
-		return getInstance();
-	}
-
 	private Context context() {
 		return LaucherApplication.getInstance();
 	}
@@ -315,10 +311,6 @@ public class ThemeManager {
 	/** The picture of a drawable scaled to the icon size, for the tiles that draw it as their icon. */
 	public Bitmap getThemedBitmap(int resId) {
 		return Bitmap.createScaledBitmap(getBitmap(resId), DisplayUtils.getIconWidth(), DisplayUtils.getIconHeight(), true);
-	}
-
-	public Bitmap a(int resId) {
-		return getBitmap(resId);
 	}
 
 	// ---- settings ----
