@@ -48,7 +48,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 
 	private String currentThemeId;
 
-	NativeAd store;
+	NativeAd ad;
 
 	private int itemWidth;
 	private int itemHeight;
@@ -57,11 +57,11 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 
 	HashMap<String, ImageView> bannerMap = new HashMap<String, ImageView>();
 	ArrayList<ThemeInfo> themes = new ArrayList<ThemeInfo>();
-	ArrayList<NativeAd> downloadedThemes = new ArrayList<NativeAd>();
+	ArrayList<NativeAd> ads = new ArrayList<NativeAd>();
 
-	boolean checking = false;
+	boolean adsLoaded = false;
 	boolean loaded = false;
-	boolean updating = false;
+	boolean adImpressionTracked = false;
 	boolean loading = true;
 
 	public static String latestDataVersionKey = "latest_data_version";

@@ -19,11 +19,11 @@ class ThemeAdClickListener implements View.OnClickListener {
         ThemeAdViewHolder holder = (ThemeAdViewHolder) v.getTag();
         if (holder != null) {
             AdStatistic.openAdLink("AD_THEME_BANNER");
-            // The click is counted even with no store; only a loaded store opens its landing page.
-            if (activity.store != null) {
-                InmobiAdHelper.trackEventUrl(activity.currentTheme, activity.store, 8);
+            // The click is counted even with no ad; only a loaded ad opens its landing page.
+            if (activity.ad != null) {
+                InmobiAdHelper.trackEventUrl(activity.currentTheme, activity.ad, 8);
                 // landingPage is parsed as a URI and given to any app that handles ACTION_VIEW.
-                Uri uri = Uri.parse(activity.store.landingPage);
+                Uri uri = Uri.parse(activity.ad.landingPage);
                 Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                 activity.startActivity(viewIntent);
                 activity.adapter.notifyDataSetChanged();

@@ -27,11 +27,11 @@ class ThemeImageCallback implements ImageLoadCallback {
 				// another image.
 				if (tag != null && tag.equals(url)) {
 					view.setImageBitmap(bitmap);
-					// The store banner's event is sent once: updating blocks any later report.
-					if (!activity.updating) {
-						if (activity.store != null && tag.equals(activity.store.screenshotsUrl)) {
-							InmobiAdHelper.trackEventUrl(activity.currentTheme, activity.store, 18);
-							activity.updating = true;
+					// The ad banner's event is sent once: adImpressionTracked blocks later reports.
+					if (!activity.adImpressionTracked) {
+						if (activity.ad != null && tag.equals(activity.ad.screenshotsUrl)) {
+							InmobiAdHelper.trackEventUrl(activity.currentTheme, activity.ad, 18);
+							activity.adImpressionTracked = true;
 						}
 					}
 				}

@@ -22,9 +22,9 @@ class ThemeListAdapter extends BaseAdapter {
 	
     @Override
     public int getCount() {
-        // The ad row is added only with a store, ads enabled, and more themes than the ad
+        // The ad row is added only with an ad, ads enabled, and more themes than the ad
         // position. Example: 5 themes with position 3 give 6 rows; with position 5, 5 rows.
-        if (activity.store == null || !AdLoader.adConfig.isAdEnabled() || activity.themes.size() <= 0 || activity.themes.size() <= AdLoader.adConfig.getAdPosition()) {
+        if (activity.ad == null || !AdLoader.adConfig.isAdEnabled() || activity.themes.size() <= 0 || activity.themes.size() <= AdLoader.adConfig.getAdPosition()) {
             return activity.themes.size();
         } 
         return activity.themes.size() + 1;
@@ -45,7 +45,7 @@ class ThemeListAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
 
         // Two view types, so ad rows and theme rows are never recycled into each other.
-        if (activity.store != null && AdLoader.adConfig.isAdEnabled() && position == AdLoader.adConfig.getAdPosition()) {
+        if (activity.ad != null && AdLoader.adConfig.isAdEnabled() && position == AdLoader.adConfig.getAdPosition()) {
             return 1;
         }
         return 0;
@@ -62,7 +62,7 @@ class ThemeListAdapter extends BaseAdapter {
         ThemeViewHolder holder = null;
         ThemeAdViewHolder adHolder = null;
         if (convertView == null) {
-        	if (activity.store != null && AdLoader.adConfig.isAdEnabled() && position == AdLoader.adConfig.getAdPosition()) {
+        	if (activity.ad != null && AdLoader.adConfig.isAdEnabled() && position == AdLoader.adConfig.getAdPosition()) {
         		convertView = activity.inflater.inflate(R.layout.item_ad_view, null);
         		adHolder = new ThemeAdViewHolder(activity);
         		adHolder.adImage = (ImageView) convertView.findViewById(R.id.image_ad_item_main);
@@ -80,31 +80,31 @@ class ThemeListAdapter extends BaseAdapter {
             
         } else {
         	// The tag's type matches the row, because recycling stays within a view type.
-        	if (activity.store != null && AdLoader.adConfig.isAdEnabled() && position == AdLoader.adConfig.getAdPosition()) {
+        	if (activity.ad != null && AdLoader.adConfig.isAdEnabled() && position == AdLoader.adConfig.getAdPosition()) {
         		adHolder = (ThemeAdViewHolder) convertView.getTag();
         	} else {
         		holder = (ThemeViewHolder) convertView.getTag();
         	}
         }
 
-        if (activity.store != null && AdLoader.adConfig.isAdEnabled() && position == AdLoader.adConfig.getAdPosition()) {
+        if (activity.ad != null && AdLoader.adConfig.isAdEnabled() && position == AdLoader.adConfig.getAdPosition()) {
         	adHolder.adImage.setImageResource(R.drawable.loading_img);
         	// The tag lets the image callback skip a bitmap once the view shows something else.
-        	adHolder.adImage.setTag(activity.store.screenshotsUrl);
-        	adHolder.adName.setText(activity.store.description);
-        	if (activity.store != null && AdLoader.adConfig.isAdEnabled()) {
+        	adHolder.adImage.setTag(activity.ad.screenshotsUrl);
+        	adHolder.adName.setText(activity.ad.description);
+        	if (activity.ad != null && AdLoader.adConfig.isAdEnabled()) {
                 if (activity.imageLoader == null) {
                     activity.imageLoader = new ImageLoader();
                 }
                 // The map entry lets the image callback find this view by its URL.
-                activity.bannerMap.put(activity.store.screenshotsUrl, adHolder.adImage);
-                activity.imageLoader.loadImage(activity.store.screenshotsUrl, activity.callback);
+                activity.bannerMap.put(activity.ad.screenshotsUrl, adHolder.adImage);
+                activity.imageLoader.loadImage(activity.ad.screenshotsUrl, activity.callback);
             }
         	convertView.setOnClickListener(activity.adClickListener);
         } else {
         	ThemeInfo  item ;
         	// the ad row shifts later theme rows by one
-        	if (activity.store != null && AdLoader.adConfig.isAdEnabled() && position > AdLoader.adConfig.getAdPosition()) {
+        	if (activity.ad != null && AdLoader.adConfig.isAdEnabled() && position > AdLoader.adConfig.getAdPosition()) {
         		// Example: with the ad at 3, list row 4 shows themes[3].
         		item = activity.themes.get(position - 1);
         	} else {

@@ -178,18 +178,18 @@ public class ThemesTest {
 		AdLoader.getInstance().loadAds(app());
 		await(() -> AdLoader.adConfig.isAdEnabled());
 		final ThemeActivity a = openList();
-		await(() -> a.store != null && a.adapter.getCount() == 4);
+		await(() -> a.ad != null && a.adapter.getCount() == 4);
 		assertEquals(1, a.adapter.getItemViewType(2));
 		View row = a.adapter.getView(2, null, a.themeList);
 		TextView name = (TextView) row.findViewById(R.id.txt_ad_item_name);
-		assertEquals(a.store.description == null ? "" : a.store.description, name.getText().toString());
+		assertEquals(a.ad.description == null ? "" : a.ad.description, name.getText().toString());
 		// the row after the ad shows the third theme
 		assertEquals("Ruby", ((TextView) a.adapter.getView(3, null, a.themeList).findViewById(R.id.title)).getText().toString());
 		int clicks = server.received("ad/track").size();
 		row.performClick();
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(a.store.landingPage, view.getDataString());
+		assertEquals(a.ad.landingPage, view.getDataString());
 		await(() -> server.received("ad/track").size() > clicks);
 	}
 
