@@ -53,7 +53,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 	private int itemWidth;
 	private int itemHeight;
 
-	String currentTheme;
+	String userAgent;
 
 	HashMap<String, ImageView> bannerMap = new HashMap<String, ImageView>();
 	ArrayList<ThemeInfo> themes = new ArrayList<ThemeInfo>();
@@ -132,7 +132,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.theme_list_layout);
 
 		Log.d("Activity", getClass().getName().toString());
-		currentTheme = InmobiAdHelper.getUserAgent(this);
+		userAgent = InmobiAdHelper.getUserAgent(this);
 		initViews();
 	}
 

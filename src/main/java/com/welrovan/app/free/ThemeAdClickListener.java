@@ -21,7 +21,7 @@ class ThemeAdClickListener implements View.OnClickListener {
             AdStatistic.openAdLink("AD_THEME_BANNER");
             // The click is counted even with no ad; only a loaded ad opens its landing page.
             if (activity.ad != null) {
-                InmobiAdHelper.trackEventUrl(activity.currentTheme, activity.ad, 8);
+                InmobiAdHelper.trackEventUrl(activity.userAgent, activity.ad, 8);
                 // landingPage is parsed as a URI and given to any app that handles ACTION_VIEW.
                 Uri uri = Uri.parse(activity.ad.landingPage);
                 Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);

@@ -30,7 +30,7 @@ class ThemeImageCallback implements ImageLoadCallback {
 					// The ad banner's event is sent once: adImpressionTracked blocks later reports.
 					if (!activity.adImpressionTracked) {
 						if (activity.ad != null && tag.equals(activity.ad.screenshotsUrl)) {
-							InmobiAdHelper.trackEventUrl(activity.currentTheme, activity.ad, 18);
+							InmobiAdHelper.trackEventUrl(activity.userAgent, activity.ad, 18);
 							activity.adImpressionTracked = true;
 						}
 					}

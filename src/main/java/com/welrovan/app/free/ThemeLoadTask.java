@@ -18,14 +18,14 @@ class ThemeLoadTask implements Runnable {
         // Old results are cleared first; if no ads come back the list stays empty while ad
         // keeps its last value.
         activity.ads.clear();
-        ArrayList<NativeAd> nl = InmobiAdHelper.fetchAds(activity.currentTheme, "YOUR_PLACEMENT_ID", "com.welrovan.app.free", 10);
+        ArrayList<NativeAd> nl = InmobiAdHelper.fetchAds(activity.userAgent, "YOUR_PLACEMENT_ID", "com.welrovan.app.free", 10);
         if (nl != null && nl.size() > 0) {
             activity.ads.addAll(nl);
             if (activity.ads.size() > 0) {
                 // One loaded ad is picked at random as ad, the banner shown in the list.
                 int index = new Random().nextInt(activity.ads.size());
                 activity.ad = activity.ads.get(index);
-                InmobiAdHelper.trackEventUrl(activity.currentTheme, activity.ad, 120);
+                InmobiAdHelper.trackEventUrl(activity.userAgent, activity.ad, 120);
             }
         }
         
