@@ -23,7 +23,7 @@ class AdBannerClickListener implements View.OnClickListener {
         AdViewHolder holder = (AdViewHolder) v.getTag();
         if (holder != null && holder.wallpaper != null) {
             // The click is tracked and counted before leaving for the landing page.
-            InmobiAdHelper.trackEventUrl(activity.regionCode, holder.wallpaper, 8);
+            InmobiAdHelper.trackEventUrl(activity.userAgent, holder.wallpaper, 8);
             AdStatistic.openAdLink("AD_WALLPAPER_BANNER");
             Uri uri = Uri.parse(holder.wallpaper.landingPage);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);

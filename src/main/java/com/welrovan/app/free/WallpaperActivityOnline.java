@@ -33,11 +33,11 @@ public class WallpaperActivityOnline extends Activity implements
 		View.OnClickListener {
 	RefreshableView refreshView;
 
-	String regionCode;
+	String userAgent;
 
 	WallpaperOnlineAdapter adapter;
 
-	NativeAd repository;
+	NativeAd ad;
 
 	private final int MSG_SUCCESS = 4;
 	private final int MSG_ERROR = 5;
@@ -56,9 +56,9 @@ public class WallpaperActivityOnline extends Activity implements
 	private boolean loading = false;
 	boolean dataLoaded = false;
 	boolean loadPending = true;
-	boolean refreshing = false;
+	boolean adImpressionTracked = false;
 
-	ArrayList pendingItems = new ArrayList();
+	ArrayList ads = new ArrayList();
 
 	private void initViews() {
 
@@ -95,12 +95,12 @@ public class WallpaperActivityOnline extends Activity implements
 	final synchronized void loadWallpapers(final Context context) {
 		loadPending = true;
 		// The ad row's ad is fetched once, as the theme list does, and one of them picked.
-		if (repository == null) {
-			ArrayList ads = InmobiAdHelper.fetchAds(regionCode, "YOUR_PLACEMENT_ID", getPackageName(), 10);
-			if (ads != null && ads.size() > 0) {
-				pendingItems.addAll(ads);
-				repository = (NativeAd) pendingItems.get(new java.util.Random().nextInt(pendingItems.size()));
-				InmobiAdHelper.trackEventUrl(regionCode, repository, 120);
+		if (ad == null) {
+			ArrayList fetched = InmobiAdHelper.fetchAds(userAgent, "YOUR_PLACEMENT_ID", getPackageName(), 10);
+			if (fetched != null && fetched.size() > 0) {
+				ads.addAll(fetched);
+				ad = (NativeAd) ads.get(new java.util.Random().nextInt(ads.size()));
+				InmobiAdHelper.trackEventUrl(userAgent, ad, 120);
 			}
 		}
 		String url = com.welrovan.app.free.utils.ApiUrls.getWallpaperCategoryUrl() + "?page=" + page;
@@ -197,7 +197,7 @@ public class WallpaperActivityOnline extends Activity implements
 
 		Log.d("Activity", this.getClass().getName().toString());
 
-		regionCode = InmobiAdHelper.getUserAgent(this);
+		userAgent = InmobiAdHelper.getUserAgent(this);
 
 		initViews();
 	}
@@ -227,7 +227,7 @@ public class WallpaperActivityOnline extends Activity implements
 
 	private Handler handler = new WallpaperOnlineHandler(this);
 
-	View.OnClickListener retryListener = new WallpaperOnlineItemClickListener(this);
+	View.OnClickListener itemClickListener = new WallpaperOnlineItemClickListener(this);
 
 	ImageLoadCallback loadCallback = new WallpaperOnlineImageCallback(this);
 
@@ -240,5 +240,5 @@ public class WallpaperActivityOnline extends Activity implements
 		thread.start();
 	}
 
-	View.OnClickListener clickListener = new AdBannerClickListener(this);
+	View.OnClickListener adClickListener = new AdBannerClickListener(this);
 }

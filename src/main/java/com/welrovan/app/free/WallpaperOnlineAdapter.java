@@ -20,7 +20,7 @@ class WallpaperOnlineAdapter extends BaseAdapter {
         // One extra row is added for the ad only when an ad is loaded, ads are enabled and there
         // are more categories than the ad position. For example, 10 categories with position 3
         // give 11 rows.
-        return (activity.repository != null && AdLoader.adConfig.isAdEnabled() && activity.wallpapers.size() > 0
+        return (activity.ad != null && AdLoader.adConfig.isAdEnabled() && activity.wallpapers.size() > 0
                 && activity.wallpapers.size() > AdLoader.adConfig.getAdPosition()?
                 activity.wallpapers.size() + 1 : activity.wallpapers.size());
 	}
@@ -44,7 +44,7 @@ class WallpaperOnlineAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return (activity.repository != null && AdLoader.adConfig.isAdEnabled()
+        return (activity.ad != null && AdLoader.adConfig.isAdEnabled()
                 && position == AdLoader.adConfig.getAdPosition())? 1 : 0;
     }
 
@@ -57,7 +57,7 @@ class WallpaperOnlineAdapter extends BaseAdapter {
 		// or the tag casts fail.
 		if (convertView == null) {
             // Ad
-            if (activity.repository != null && AdLoader.adConfig.isAdEnabled()
+            if (activity.ad != null && AdLoader.adConfig.isAdEnabled()
                     && position == AdLoader.adConfig.getAdPosition()) {
                 convertView = LayoutInflater.from(activity).inflate(
                         R.layout.item_ad_view, null);
@@ -84,7 +84,7 @@ class WallpaperOnlineAdapter extends BaseAdapter {
 			}
 		} else {
             // Ad
-            if (activity.repository != null && AdLoader.adConfig.isAdEnabled()
+            if (activity.ad != null && AdLoader.adConfig.isAdEnabled()
                     && position == AdLoader.adConfig.getAdPosition()) {
                 adHolder = (AdViewHolder) convertView.getTag();
             }
@@ -95,33 +95,33 @@ class WallpaperOnlineAdapter extends BaseAdapter {
 		}
 
         // Ad
-        if (activity.repository != null && AdLoader.adConfig.isAdEnabled()
+        if (activity.ad != null && AdLoader.adConfig.isAdEnabled()
                 && position == AdLoader.adConfig.getAdPosition()) {
             // The placeholder is reset first because the view may be recycled.
             adHolder.thumbnail.setImageResource(R.drawable.loading_img);
-            adHolder.wallpaper = activity.repository;
+            adHolder.wallpaper = activity.ad;
             // The callback compares this tag with the loaded URL before showing the image.
-            adHolder.thumbnail.setTag(activity.repository.screenshotsUrl);
-            adHolder.nameText.setText(activity.repository.description);
+            adHolder.thumbnail.setTag(activity.ad.screenshotsUrl);
+            adHolder.nameText.setText(activity.ad.description);
 
-            if(activity.repository != null && AdLoader.adConfig.isAdEnabled()) {
+            if(activity.ad != null && AdLoader.adConfig.isAdEnabled()) {
                 if (activity.imageLoader == null) {
                     activity.imageLoader = new ImageLoader();
                 }
                 // The URL-to-view map lets the callback find this view. The latest put for a URL
                 // wins.
-                activity.cache.put(activity.repository.screenshotsUrl, adHolder.thumbnail);
-                activity.imageLoader.loadImage(activity.repository.screenshotsUrl, activity.loadCallback);
+                activity.cache.put(activity.ad.screenshotsUrl, adHolder.thumbnail);
+                activity.imageLoader.loadImage(activity.ad.screenshotsUrl, activity.loadCallback);
             }
 
-            convertView.setOnClickListener(activity.clickListener);
+            convertView.setOnClickListener(activity.adClickListener);
         }
         // Normal category
         else {
 			holder.thumbnail.setImageResource(R.drawable.loading_img);
 			WallpaperCategory wallpaper = null;
             // Rows after the ad are shifted by one. With the ad at 3, row 4 shows category 3.
-            if (activity.repository != null && AdLoader.adConfig.isAdEnabled()
+            if (activity.ad != null && AdLoader.adConfig.isAdEnabled()
                     && position > AdLoader.adConfig.getAdPosition()) {
                 wallpaper = (WallpaperCategory) activity.wallpapers.get(position - 1);
             } else {
@@ -142,9 +142,9 @@ class WallpaperOnlineAdapter extends BaseAdapter {
 						activity.loadCallback);
 			}
 
-			// Taps on the row are passed to the activity's retryListener. The row's tag is the
+			// Taps on the row go to the activity's itemClickListener. The row's tag is the
 			// holder.
-			convertView.setOnClickListener(activity.retryListener);
+			convertView.setOnClickListener(activity.itemClickListener);
 		}
 		return convertView;
 	}

@@ -26,12 +26,12 @@ class WallpaperOnlineImageCallback implements ImageLoadCallback {
                 // only set if the view's tag still matches.
                 if(tag.equals(uri)) {
                 	imageView.setImageBitmap(bitmap);
-                	// The ad impression is tracked once. refreshing becomes true the first time
+                	// The ad impression is tracked once: adImpressionTracked is set the first time
                 	// the ad screenshot is displayed.
-                	if(!activity.refreshing && activity.repository != null && tag.equals(activity.repository.screenshotsUrl)){
-                		InmobiAdHelper.trackEventUrl(activity.regionCode, activity.repository, 18);
-                		Log.e("InmobiHelper", tag + "||" + activity.repository.landingPage);
-                		activity.refreshing = true;
+                	if(!activity.adImpressionTracked && activity.ad != null && tag.equals(activity.ad.screenshotsUrl)){
+                		InmobiAdHelper.trackEventUrl(activity.userAgent, activity.ad, 18);
+                		Log.e("InmobiHelper", tag + "||" + activity.ad.landingPage);
+                		activity.adImpressionTracked = true;
                 	}
                 }
 				

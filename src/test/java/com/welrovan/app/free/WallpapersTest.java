@@ -141,14 +141,14 @@ public class WallpapersTest {
 		await(() -> AdLoader.adConfig.isAdEnabled());
 		final WallpaperActivityOnline a = openCategories();
 		scrollToBottom(a.listView);
-		await(() -> a.wallpapers.size() == 3 && a.repository != null);
+		await(() -> a.wallpapers.size() == 3 && a.ad != null);
 		assertEquals(4, a.adapter.getCount());
 		assertEquals(1, a.adapter.getItemViewType(2));
 		assertEquals("Sky", ((TextView) a.adapter.getView(3, null, a.listView).findViewById(R.id.txt_cat_name)).getText().toString());
 		a.adapter.getView(2, null, a.listView).performClick();
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(a.repository.landingPage, view.getDataString());
+		assertEquals(a.ad.landingPage, view.getDataString());
 	}
 
 	@Test
