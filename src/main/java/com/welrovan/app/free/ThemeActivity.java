@@ -69,8 +69,8 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 
 	public static String themeIdKey = "theme_id";
 
-	private final int MSG_SUCCESS = 1;
-	private final int MSG_FAILURE = 2;
+	static final int MSG_SUCCESS = 1;
+	static final int MSG_FAILURE = 2;
 
 	/**
 	 * hasNewTheme compares this value against the current data version.

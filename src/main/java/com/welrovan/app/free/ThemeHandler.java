@@ -22,7 +22,7 @@ class ThemeHandler extends Handler {
         // from the ad task, holds the page, which replaces the themes when arg1 is 1 and is
         // appended otherwise.
         switch (msg.what) {
-        case 1:
+        case ThemeActivity.MSG_SUCCESS:
             // The loading bar hides only once loaded is set; on page 2 the adapter is attached at
             // that point.
             if (activity.loadingBar != null) {
@@ -47,7 +47,7 @@ class ThemeHandler extends Handler {
             // Pull-to-refresh is ended for both messages.
             activity.refreshView.onRefreshComplete();
             break;
-        case 2:
+        case ThemeActivity.MSG_FAILURE:
             activity.refreshView.onRefreshComplete();
             if (activity.loadingBar != null) {
                 // The error icon appears only if the loading bar was still showing.

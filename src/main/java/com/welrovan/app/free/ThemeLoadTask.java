@@ -31,6 +31,6 @@ class ThemeLoadTask implements Runnable {
         
         // Runs even when no ads came back, so the screen still leaves its loading state.
         activity.adsLoaded = true;
-        activity.handler.sendEmptyMessage(1);
+        activity.handler.sendEmptyMessage(ThemeActivity.MSG_SUCCESS);
     }
 }
