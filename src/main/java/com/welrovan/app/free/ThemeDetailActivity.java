@@ -47,10 +47,10 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 
 	private String currentVersion;
 
-	private final int MSG_UPDATE_UI = 1;
+	private final int MSG_DOWNLOADED = 1;
 	private final int MSG_ERROR = 2;
 	private final int MSG_LIKED = 3;
-	private final int MSG_DOWNLOADED = 5;
+	private final int MSG_DOWNLOAD_FAILED = 5;
 
 	private Handler handler = new ThemeDetailHandler(this);
 
