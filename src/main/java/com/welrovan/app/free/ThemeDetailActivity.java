@@ -47,10 +47,10 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 
 	private String currentVersion;
 
-	private final int MSG_DOWNLOADED = 1;
-	private final int MSG_ERROR = 2;
-	private final int MSG_LIKED = 3;
-	private final int MSG_DOWNLOAD_FAILED = 5;
+	static final int MSG_DOWNLOADED = 1;
+	static final int MSG_ERROR = 2;
+	static final int MSG_LIKED = 3;
+	static final int MSG_DOWNLOAD_FAILED = 5;
 
 	private Handler handler = new ThemeDetailHandler(this);
 
@@ -349,12 +349,12 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 		// still shows the downloading label.
 		if (result == 0)
 		{
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
 		} else
 		{
 			// Report the download to the server before notifying the UI
 			startRequest(theme.id, false);
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(MSG_DOWNLOADED);
 		}
 	}
 

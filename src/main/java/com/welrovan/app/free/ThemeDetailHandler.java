@@ -18,20 +18,20 @@ class ThemeDetailHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
         // Message 1 installs, refreshes, then applies the theme, in that order.
-        case 1:
+        case ThemeDetailActivity.MSG_DOWNLOADED:
             activity.downloading = false;
             activity.installTheme();
             activity.refreshTheme();
             activity.applyTheme();
             break;
-        case 2:
-        case 5:
+        case ThemeDetailActivity.MSG_ERROR:
+        case ThemeDetailActivity.MSG_DOWNLOAD_FAILED:
             Toast.makeText(activity, "Download failed!", Toast.LENGTH_LONG).show();
             // The download is over, so the button leaves its downloading state for a retry.
             activity.downloading = false;
             activity.updateButtonState();
             break;
-        case 3:
+        case ThemeDetailActivity.MSG_LIKED:
             // The like is stored per theme under its id plus "|like", e.g. "42|like".
             PreferenceUtils.putBoolean(activity, activity.theme.id + "|like", true);
             activity.likeButton.setImageResource(R.drawable.heart_blue_2);
