@@ -39,8 +39,8 @@ public class WallpaperActivityOnline extends Activity implements
 
 	NativeAd ad;
 
-	private final int MSG_SUCCESS = 4;
-	private final int MSG_ERROR = 5;
+	static final int MSG_SUCCESS = 4;
+	static final int MSG_ERROR = 5;
 
 	ImageLoader imageLoader;
 	/**

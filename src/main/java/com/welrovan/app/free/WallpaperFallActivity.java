@@ -42,13 +42,13 @@ public class WallpaperFallActivity extends Activity implements
 	ImageLoader imageLoader;
 	private String categoryId;
 
-	private final int MSG_SUCCESS = 4;
-	private final int MSG_EMPTY = 8;
+	static final int MSG_SUCCESS = 4;
+	static final int MSG_EMPTY = 8;
 	/**
 	 * MSG_EMPTY tells a valid but empty page apart from a failed or unparsable request
 	 * (MSG_ERROR).
 	 */
-	private final int MSG_ERROR = 10;
+	static final int MSG_ERROR = 10;
 
 	int page = 1;
 

@@ -22,7 +22,7 @@ class WallpaperFallHandler extends Handler {
 		// Code 4 means items arrived: obj holds the page, which replaces the items when arg1 is 1
 		// and is appended otherwise. The spinner and error image are hidden, and the list is
 		// refreshed.
-		case 4:
+		case WallpaperFallActivity.MSG_SUCCESS:
 			if(activity.progressBar != null){
 				activity.progressBar.setVisibility(View.INVISIBLE);
 			}
@@ -36,7 +36,7 @@ class WallpaperFallHandler extends Handler {
 			break;
 		// Code 8 means a valid but empty page: the spinner goes and the pull ends, with no error
 		// image.
-		case 8:
+		case WallpaperFallActivity.MSG_EMPTY:
 			if(activity.progressBar != null){
 				activity.progressBar.setVisibility(View.INVISIBLE);
 			}
@@ -44,7 +44,7 @@ class WallpaperFallHandler extends Handler {
 			break;
 		// Code 10 means the load failed. The error image appears only if the spinner was still
 		// showing.
-		case 10:
+		case WallpaperFallActivity.MSG_ERROR:
 			activity.refreshView.onRefreshComplete();
 			if (activity.progressBar != null && activity.progressBar.getVisibility() == View.VISIBLE){
 				activity.progressBar.setVisibility(View.INVISIBLE);

@@ -21,7 +21,7 @@ class WallpaperOnlineHandler extends Handler {
 		// Code 4 means data arrived: obj holds the page, which replaces the list when arg1 is 1 and
 		// is appended otherwise. The adapter is attached only when page equals 2, and the
 		// spinner is hidden only once dataLoaded is set.
-		case 4:
+		case WallpaperActivityOnline.MSG_SUCCESS:
 			if (activity.progressBar != null && activity.dataLoaded) {
 				activity.progressBar.setVisibility(View.INVISIBLE);
 				if (activity.page == 2) {
@@ -40,7 +40,7 @@ class WallpaperOnlineHandler extends Handler {
 			break;
 		// Code 5 means the load failed. The error image appears only if the spinner was still
 		// showing.
-		case 5:
+		case WallpaperActivityOnline.MSG_ERROR:
 			activity.refreshView.onRefreshComplete();
 			if (activity.progressBar != null
 					&& activity.progressBar.getVisibility() == View.VISIBLE) {
