@@ -2,19 +2,19 @@ package com.welrovan.app.free;
 
 class ThemeDetailDownloadThread extends Thread {
     final ThemeDetailActivity activity;
-    final String name;
-    final boolean flag;
+    final String themeId;
+    final boolean like;
     
-    ThemeDetailDownloadThread(ThemeDetailActivity activity, String name, boolean flag) {
+    ThemeDetailDownloadThread(ThemeDetailActivity activity, String themeId, boolean like) {
         this.activity = activity;
-        this.name = name;
-        this.flag = flag;
+        this.themeId = themeId;
+        this.like = like;
     }
     
     @Override
     public void run() {
-        // Runs the like or download request off the main thread; name and flag pass through
+        // Runs the like or download request off the main thread; themeId and like pass through
         // unchanged.
-        activity.requestLikeOrDownload(activity, name, flag);
+        activity.requestLikeOrDownload(activity, themeId, like);
     }
 }
