@@ -217,17 +217,17 @@ public class ThemeActivity extends Activity implements View.OnClickListener
 				return;
 			}
 
-			JSONObject object2 = new JSONObject(data);
-			if (object2 == null)
+			JSONObject dataObject = new JSONObject(data);
+			if (dataObject == null)
 			{
 				return;
 			}
-			if (!object2.has("data"))
+			if (!dataObject.has("data"))
 			{
 				handler.sendEmptyMessage(MSG_FAILURE);
 				return;
 			}
-			JSONArray array = object2.getJSONArray("data");
+			JSONArray array = dataObject.getJSONArray("data");
 
 			if (array == null)
 			{

@@ -98,12 +98,12 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 				return;
 			}
 
-			JSONObject object2 = new JSONObject(data);
-			if (object2 == null)
+			JSONObject dataObject = new JSONObject(data);
+			if (dataObject == null)
 			{
 				return;
 			}
-			if (!object2.has("data"))
+			if (!dataObject.has("data"))
 			{
 				return;
 			}
@@ -156,10 +156,10 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 
 		// currentVersion is set only when a stored record exists. Null means no update is ever
 		// offered on this screen.
-		ThemeInfo station = ThemeManager.getInstance().getThemeRecord(themeId);
-		if (station != null)
+		ThemeInfo record = ThemeManager.getInstance().getThemeRecord(themeId);
+		if (record != null)
 		{
-			this.currentVersion = station.version;
+			this.currentVersion = record.version;
 		}
 	}
 
@@ -181,10 +181,10 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 		theme_size.setText("" + theme.size);
 
 		TextView theme_download_num = (TextView) findViewById(R.id.theme_download_num);
-		ThemeInfo down = ThemeManager.getInstance().getThemeRecord(theme.id);
-		if (null != down)
+		ThemeInfo record = ThemeManager.getInstance().getThemeRecord(theme.id);
+		if (null != record)
 		{
-			theme_download_num.setText("" + down.downloadCount);
+			theme_download_num.setText("" + record.downloadCount);
 		} else
 		{
 			theme_download_num.setText("");
@@ -295,8 +295,8 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 		{
 			/* We don't have it currently */
 			String text = getResources().getString(R.string.theme_btn_download_and_use);
-			String text2 = "(" + theme.size + ")";
-			downloadButton.setText(text + text2);
+			String sizeText = "(" + theme.size + ")";
+			downloadButton.setText(text + sizeText);
 			downloadButton.setEnabled(true);
 		} else
 		{
