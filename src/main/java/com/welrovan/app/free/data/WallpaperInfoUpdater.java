@@ -56,17 +56,17 @@ final class WallpaperInfoUpdater extends Thread
     				// Each entry needs all four keys. A missing key stops the loop, and entries
     				// written before it stay saved.
     				final String icon_id = item.getString("icon_id");
-    				final String stringUrl = item.getString("package");
+    				final String packageName = item.getString("package");
     				final String activity = item.getString("activity");
-    				final String strUrl = item.getString("url");
+    				final String wallpaperUrl = item.getString("url");
     				
     				// If several entries carry this id, the last one wins.
     				if(icon_id.equals("9001"))
     				{
     					LaucherApplication context = LaucherApplication.getInstance();
-    					PreferenceUtils.putString(context, "wallpaper_pkg", stringUrl);
+    					PreferenceUtils.putString(context, "wallpaper_pkg", packageName);
     					PreferenceUtils.putString(context, "wallpaper_activity", activity);
-    					PreferenceUtils.putString(context, "wallpaper_url", strUrl);
+    					PreferenceUtils.putString(context, "wallpaper_url", wallpaperUrl);
     				}
         		}
     		}
