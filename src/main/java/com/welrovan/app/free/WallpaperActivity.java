@@ -126,10 +126,10 @@ public class WallpaperActivity extends Activity implements android.view.View.OnC
             // Wrapping ACTION_SET_WALLPAPER in a chooser lets the user pick among wallpaper apps
             // each time, under the given title.
             Intent intent = new Intent(Intent.ACTION_SET_WALLPAPER);
-            Intent someIntentCreator = new Intent(Intent.ACTION_CHOOSER);
-            someIntentCreator.putExtra(Intent.EXTRA_INTENT, intent);
-            someIntentCreator.putExtra(Intent.EXTRA_TITLE, getString(R.string.choose_wallpaper));
-            startActivity(someIntentCreator);
+            Intent chooser = new Intent(Intent.ACTION_CHOOSER);
+            chooser.putExtra(Intent.EXTRA_INTENT, intent);
+            chooser.putExtra(Intent.EXTRA_TITLE, getString(R.string.choose_wallpaper));
+            startActivity(chooser);
         }
     }
 }
