@@ -18,9 +18,9 @@ class ThemeLoadTask implements Runnable {
         // Old results are cleared first; if no ads come back the list stays empty while ad
         // keeps its last value.
         activity.ads.clear();
-        ArrayList<NativeAd> nl = InmobiAdHelper.fetchAds(activity.userAgent, "YOUR_PLACEMENT_ID", "com.welrovan.app.free", 10);
-        if (nl != null && nl.size() > 0) {
-            activity.ads.addAll(nl);
+        ArrayList<NativeAd> fetched = InmobiAdHelper.fetchAds(activity.userAgent, "YOUR_PLACEMENT_ID", "com.welrovan.app.free", 10);
+        if (fetched != null && fetched.size() > 0) {
+            activity.ads.addAll(fetched);
             if (activity.ads.size() > 0) {
                 // One loaded ad is picked at random as ad, the banner shown in the list.
                 int index = new Random().nextInt(activity.ads.size());
