@@ -137,7 +137,7 @@ public class WallpaperPreviewActivity extends Activity implements
 		setContentView(R.layout.wallpaper_preview_layout);
 		
 		// FLAG_TRANSLUCENT_STATUS exists from API 19. Below that, statusBarHeight stays 0.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			statusBarHeight = getStatusBarHeight();
