@@ -34,7 +34,7 @@ class LocalDownloadMenuClickListener implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 			}
 			// The activity's handler is notified whether applying the theme succeeded or failed.
-			activity.handler.sendEmptyMessage(activity.requestCode);
+			activity.handler.sendEmptyMessage(activity.finishMessage);
 		}
 	}
 }

@@ -71,7 +71,7 @@ public class ThemeLocalDownloadActivity extends Activity implements View.OnClick
 
     String themeIdKey = "theme_id";
 
-    int requestCode = 888;
+    int finishMessage = 888;
 
     Handler handler = new ThemeLocalDownloadHandler(this);
 

@@ -13,8 +13,8 @@ class ThemeLocalDownloadHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // The activity finishes only when the message code equals its requestCode.
-        if (msg.what == activity.requestCode) {
+        // The activity finishes only when the message code equals its finishMessage.
+        if (msg.what == activity.finishMessage) {
             activity.finish();
         }
     }
