@@ -151,13 +151,13 @@ public class WallpaperActivityOnline extends Activity implements
 				// A missing key in any entry throws, which sends MSG_ERROR. None of the page reaches
 				// wallpapers, and page stays, so a retry asks for it again.
 				for (int i = 0; i < imageJson.length(); i++) {
-					WallpaperCategory wi = new WallpaperCategory();
+					WallpaperCategory category = new WallpaperCategory();
 					JSONObject jo = (JSONObject) imageJson.get(i);
-					wi.id = jo.getString("category_id");
-					wi.thumbnailUrl = jo.getString("picture");
-					wi.amount = jo.getString("amount");
-					wi.name = jo.getString("category_name_en");
-					loaded.add(wi);
+					category.id = jo.getString("category_id");
+					category.thumbnailUrl = jo.getString("picture");
+					category.amount = jo.getString("amount");
+					category.name = jo.getString("category_name_en");
+					loaded.add(category);
 				}
 				page++;
 			} catch (JSONException e) {
