@@ -104,20 +104,20 @@ public class WallpaperActivityOnline extends Activity implements
 			}
 		}
 		String url = com.welrovan.app.free.utils.ApiUrls.getWallpaperCategoryUrl() + "?page=" + page;
-		String param = com.welrovan.app.free.utils.HttpUtil.httpGet(url);
+		String response = com.welrovan.app.free.utils.HttpUtil.httpGet(url);
 
 		// A null body is reported as MSG_ERROR, and page stays unchanged so a retry asks for the
 		// same page.
-		if (param == null) {
+		if (response == null) {
 			handler.sendEmptyMessage(MSG_ERROR);
 		} else {
 			loadPending = false;
-			Log.e("getInternalWallpaperInfos", "+++++++++" + param);
+			Log.e("getInternalWallpaperInfos", "+++++++++" + response);
 			String data;
 			ArrayList loaded = new ArrayList();
 			boolean replace;
 			try {
-				JSONObject jsonObject = new JSONObject(param);
+				JSONObject jsonObject = new JSONObject(response);
 
 				if (jsonObject == null) {
 					return;

@@ -98,18 +98,18 @@ public class WallpaperFallActivity extends Activity implements
 	final synchronized void loadWallpapers(Context context) {
 		String url = com.welrovan.app.free.utils.ApiUrls.getCategoryWallpaperUrl() + "?category_id="
 				+ categoryId;
-		String param = com.welrovan.app.free.utils.HttpUtil.httpGet(url
+		String response = com.welrovan.app.free.utils.HttpUtil.httpGet(url
 				+ "&page=" + page);
 
-		if (param == null) {
+		if (response == null) {
 			handler.sendEmptyMessage(MSG_ERROR);
 		} else {
-			Log.e("getInternalWallpaperInfos", "+++++++++" + param);
+			Log.e("getInternalWallpaperInfos", "+++++++++" + response);
 			String data;
 			ArrayList loaded = new ArrayList();
 			boolean replace;
 			try {
-				JSONObject jsonObject = new JSONObject(param);
+				JSONObject jsonObject = new JSONObject(response);
 
 				if (jsonObject == null) {
 					return;
@@ -162,7 +162,7 @@ public class WallpaperFallActivity extends Activity implements
 			}
 			// The raw body is stored only after every entry parsed, just before success is
 			// signalled.
-			WallpaperInfoStore.getInstance().saveInfo(param);
+			WallpaperInfoStore.getInstance().saveInfo(response);
 			handler.obtainMessage(MSG_SUCCESS, replace ? 1 : 0, 0, loaded).sendToTarget();
 		}
 	}
