@@ -180,11 +180,11 @@ public class WallpaperFallActivity extends Activity implements
 		if (id == 10101) {
 			AdStatistic.openAdLink("WALLPAPER_OTHER_CLICK");
 			Intent intent = new Intent(Intent.ACTION_SET_WALLPAPER);
-			Intent shareIntent = new Intent(Intent.ACTION_CHOOSER);
-			shareIntent.putExtra(Intent.EXTRA_INTENT, intent);
-			shareIntent.putExtra(Intent.EXTRA_TITLE,
+			Intent chooser = new Intent(Intent.ACTION_CHOOSER);
+			chooser.putExtra(Intent.EXTRA_INTENT, intent);
+			chooser.putExtra(Intent.EXTRA_TITLE,
 					getString(R.string.choose_wallpaper));
-			startActivity(shareIntent);
+			startActivity(chooser);
 		} else if (id == R.id.icon_back) {
 			finish();
 		}
