@@ -1,8 +1,13 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's AdListener (not available here). Callbacks: a() = the
- * ad failed to load (the only one the stand-ins call), b() = the ad was opened.
+ * Stand-in for the Google Mobile Ads SDK's AdListener (not available here): no ad is ever loaded,
+ * so a() (load failed) is the only callback the stand-ins make; b() is the opened/click callback.
  */
-public abstract class AdListener extends a {
+public abstract class AdListener {
+	public void a() {
+	}
+
+	public void b() {
+	}
 }

@@ -18,7 +18,7 @@ public final class k
     this.a.a();
   }
 
-  public void a(a paramAdListener)
+  public void a(AdListener paramAdListener)
   {
     // Every listener reaches the first overload. One that is also an internal.client.a is then
     // passed to the typed overload too, and a null listener is passed there as null.

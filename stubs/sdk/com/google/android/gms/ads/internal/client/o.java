@@ -2,6 +2,7 @@ package com.google.android.gms.ads.internal.client;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdListener;
 import com.welrovan.app.free.AdLoadListener;
 
 /**
@@ -10,7 +11,7 @@ import com.welrovan.app.free.AdLoadListener;
  */
 public final class o {
 	private final Context context;
-	private com.google.android.gms.ads.a adListener;
+	private AdListener adListener;
 	private a clickListener;
 	private AdLoadListener loadListener;
 	private String adUnitId;
@@ -24,7 +25,7 @@ public final class o {
 	public void a() {
 	}
 
-	public void a(com.google.android.gms.ads.a listener) {
+	public void a(AdListener listener) {
 		adListener = listener;
 	}
 
