@@ -65,7 +65,7 @@ public class PopBoostActivity extends Activity implements View.OnClickListener {
 						RelativeLayout.LayoutParams.WRAP_CONTENT));
 				adView.setAdSize(AdSize.e);
 				adView.setAdUnitId(getString(R.string.admob_clean_banner_id));
-				adView.loadAd(new com.google.android.gms.ads.f().a());
+				adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 				adLayout.addView(adView);
 
 			} else {

@@ -28,7 +28,7 @@ public class AdView extends FrameLayout {
 		listener = l;
 	}
 
-	public void loadAd(d request) {
+	public void loadAd(AdRequest request) {
 		if (listener != null) {
 			listener.a();
 		}

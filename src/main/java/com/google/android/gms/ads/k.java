@@ -32,7 +32,7 @@ public final class k
       this.a.a((com.google.android.gms.ads.internal.client.a)null);
   }
 
-  public void a(d paramRequest)
+  public void a(AdRequest paramRequest)
   {
     this.a.a(paramRequest.a());
   }

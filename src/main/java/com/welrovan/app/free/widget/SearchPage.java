@@ -254,7 +254,7 @@ public class SearchPage extends FrameLayout implements TextWatcher, View.OnClick
 			adView.setAdUnitId(context.getString(R.string.admob_search_banner_id));
 			adView.setAdListener(admobListener);
 			adLayout.addView(adView);
-			adView.loadAd(new com.google.android.gms.ads.f().a());
+			adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 		} else {
 			FacebookBannerAd adView = new FacebookBannerAd(context,
 					context.getString(R.string.facebook_search_id), AdSizes.BANNER_HEIGHT_90);
