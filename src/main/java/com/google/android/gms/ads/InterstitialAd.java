@@ -4,21 +4,21 @@ import android.content.Context;
 
 import com.welrovan.app.free.AdLoadListener;
 
-public final class k
+public final class InterstitialAd
 {
   private final com.google.android.gms.ads.internal.client.o a;
 
-  public k(Context paramContext)
+  public InterstitialAd(Context paramContext)
   {
     this.a = new com.google.android.gms.ads.internal.client.o(paramContext);
   }
 
-  public void a()
+  public void show()
   {
     this.a.a();
   }
 
-  public void a(AdListener paramAdListener)
+  public void setAdListener(AdListener paramAdListener)
   {
     // Every listener reaches the first overload. One that is also an internal.client.a is then
     // passed to the typed overload too, and a null listener is passed there as null.
@@ -32,7 +32,7 @@ public final class k
       this.a.a((com.google.android.gms.ads.internal.client.a)null);
   }
 
-  public void a(AdRequest paramRequest)
+  public void loadAd(AdRequest paramRequest)
   {
     this.a.a(paramRequest.a());
   }
@@ -41,7 +41,7 @@ public final class k
     a.a(listener);
   }
 
-  public void a(String adUnitId) {
+  public void setAdUnitId(String adUnitId) {
     a.a(adUnitId);
   }
 
