@@ -6,46 +6,46 @@ import com.welrovan.app.free.AdLoadListener;
 
 public final class InterstitialAd
 {
-  private final com.google.android.gms.ads.internal.client.o a;
+  private final com.google.android.gms.ads.internal.client.o manager;
 
-  public InterstitialAd(Context paramContext)
+  public InterstitialAd(Context context)
   {
-    this.a = new com.google.android.gms.ads.internal.client.o(paramContext);
+    this.manager = new com.google.android.gms.ads.internal.client.o(context);
   }
 
   public void show()
   {
-    this.a.a();
+    this.manager.a();
   }
 
-  public void setAdListener(AdListener paramAdListener)
+  public void setAdListener(AdListener adListener)
   {
     // Every listener reaches the first overload. One that is also an internal.client.a is then
     // passed to the typed overload too, and a null listener is passed there as null.
-    this.a.a(paramAdListener);
-    if ((paramAdListener != null) && ((paramAdListener instanceof com.google.android.gms.ads.internal.client.a)))
+    this.manager.a(adListener);
+    if ((adListener != null) && ((adListener instanceof com.google.android.gms.ads.internal.client.a)))
     {
-      this.a.a((com.google.android.gms.ads.internal.client.a)paramAdListener);
+      this.manager.a((com.google.android.gms.ads.internal.client.a)adListener);
       return;
     }
-    if (paramAdListener == null)
-      this.a.a((com.google.android.gms.ads.internal.client.a)null);
+    if (adListener == null)
+      this.manager.a((com.google.android.gms.ads.internal.client.a)null);
   }
 
-  public void loadAd(AdRequest paramRequest)
+  public void loadAd(AdRequest request)
   {
-    this.a.a(paramRequest.a());
+    this.manager.a(request.a());
   }
 
   public void a(AdLoadListener listener) {
-    a.a(listener);
+    manager.a(listener);
   }
 
   public void setAdUnitId(String adUnitId) {
-    a.a(adUnitId);
+    manager.a(adUnitId);
   }
 
   public void a(boolean enabled) {
-    a.a(enabled);
+    manager.a(enabled);
   }
 }
