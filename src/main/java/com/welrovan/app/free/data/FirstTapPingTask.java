@@ -2,11 +2,11 @@ package com.welrovan.app.free.data;
 
 import com.welrovan.app.free.utils.HttpUtil;
 
-class EventUrlTask1 implements Runnable
+class FirstTapPingTask implements Runnable
 {
 	final AdEventTask task;
 	
-	EventUrlTask1(AdEventTask task) {
+	FirstTapPingTask(AdEventTask task) {
 	
 		this.task = task;
 	}

@@ -2,11 +2,11 @@ package com.welrovan.app.free.data;
 
 import com.welrovan.app.free.utils.HttpUtil;
 
-class EventUrlTask2 implements Runnable
+class SecondTapPingTask implements Runnable
 {
 	final AdEventTask task;
 	
-	EventUrlTask2(AdEventTask task) {
+	SecondTapPingTask(AdEventTask task) {
 	
 		this.task = task;
 	}

@@ -2,11 +2,11 @@ package com.welrovan.app.free.data;
 
 import com.welrovan.app.free.utils.HttpUtil;
 
-class EventUrlTask3 implements Runnable
+class ThirdTapPingTask implements Runnable
 {
 	final AdEventTask task;
 	
-	EventUrlTask3(AdEventTask task) {
+	ThirdTapPingTask(AdEventTask task) {
 	
 		this.task = task;
 	}
