@@ -3,19 +3,19 @@ package com.welrovan.app.free.data;
 import com.welrovan.app.free.utils.HttpUtil;
 
 /**
- * Pings the tracking URLs for event 120, 18 or 8; any other value does nothing. adId carries the
- * user agent passed to trackEventUrl.
+ * Pings the tracking URLs for event 120, 18 or 8; any other value does nothing.
+ * userAgent is the one passed to trackEventUrl.
  */
 final class AdEventTask implements Runnable
 {
 	final int eventType;
-	final String adId;
+	final String userAgent;
 	final NativeAd ad;
 	
-	AdEventTask(int eventType, String adId, NativeAd ad) {
+	AdEventTask(int eventType, String userAgent, NativeAd ad) {
 		
 		this.eventType = eventType;
-		this.adId = adId;
+		this.userAgent = userAgent;
 		this.ad = ad;
 	}
 
@@ -24,11 +24,11 @@ final class AdEventTask implements Runnable
 	{
 		if(eventType == 120)
 		{
-			HttpUtil.httpGetWithAgent(adId, InmobiAdHelper.replaceTimestamp(ad.eventUrl120));
+			HttpUtil.httpGetWithAgent(userAgent, InmobiAdHelper.replaceTimestamp(ad.eventUrl120));
 		}			
 		else if(eventType == 18)
 		{
-			HttpUtil.httpGetWithAgent(adId, InmobiAdHelper.replaceTimestamp(ad.eventUrl18));
+			HttpUtil.httpGetWithAgent(userAgent, InmobiAdHelper.replaceTimestamp(ad.eventUrl18));
 		}			
 		else if(eventType == 8)
 		{

@@ -15,6 +15,6 @@ class FirstTapPingTask implements Runnable
 	public void run()
 	{
 		// Sends the ad's first tap URL, with the timestamp filled in.
-		HttpUtil.httpGetWithAgent(task.adId, InmobiAdHelper.replaceTimestamp(task.ad.eventUrl8_1));
+		HttpUtil.httpGetWithAgent(task.userAgent, InmobiAdHelper.replaceTimestamp(task.ad.eventUrl8_1));
 	}		
 }

@@ -15,6 +15,6 @@ class SecondTapPingTask implements Runnable
 	public void run()
 	{
 		// Sends the ad's second tap URL, with the timestamp filled in.
-		HttpUtil.httpGetWithAgent(task.adId, InmobiAdHelper.replaceTimestamp(task.ad.eventUrl8_2));
+		HttpUtil.httpGetWithAgent(task.userAgent, InmobiAdHelper.replaceTimestamp(task.ad.eventUrl8_2));
 	}		
 }

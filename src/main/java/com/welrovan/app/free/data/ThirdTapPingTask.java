@@ -15,6 +15,6 @@ class ThirdTapPingTask implements Runnable
 	public void run()
 	{
 		// Sends the ad's third tap URL, with the timestamp filled in.
-		HttpUtil.httpGetWithAgent(task.adId, InmobiAdHelper.replaceTimestamp(task.ad.eventUrl8_3));
+		HttpUtil.httpGetWithAgent(task.userAgent, InmobiAdHelper.replaceTimestamp(task.ad.eventUrl8_3));
 	}		
 }
