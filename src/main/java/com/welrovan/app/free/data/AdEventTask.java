@@ -35,20 +35,17 @@ final class AdEventTask implements Runnable
 			// Each tap URL gets its own thread, so the pings do not wait on one another.
 			if(ad.eventUrl8_1 != null)
 			{
-				Thread thread1 = new Thread(new FirstTapPingTask(AdEventTask.this));
-				thread1.start();
+				new Thread(new FirstTapPingTask(this)).start();
 			}					
 			
 			if(ad.eventUrl8_2 != null)
 			{
-				Thread thread2 = new Thread(new SecondTapPingTask(AdEventTask.this));
-				thread2.start();
+				new Thread(new SecondTapPingTask(this)).start();
 			}
 			
 			if(ad.eventUrl8_3 != null)
 			{
-				Thread thread3 = new Thread(new ThirdTapPingTask(AdEventTask.this));
-				thread3.start();
+				new Thread(new ThirdTapPingTask(this)).start();
 			}					
 		}
 	}		
