@@ -21,11 +21,11 @@ class AdBannerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AdViewHolder holder = (AdViewHolder) v.getTag();
-        if (holder != null && holder.wallpaper != null) {
+        if (holder != null && holder.ad != null) {
             // The click is tracked and counted before leaving for the landing page.
-            InmobiAdHelper.trackEventUrl(activity.userAgent, holder.wallpaper, 8);
+            InmobiAdHelper.trackEventUrl(activity.userAgent, holder.ad, 8);
             AdStatistic.openAdLink("AD_WALLPAPER_BANNER");
-            Uri uri = Uri.parse(holder.wallpaper.landingPage);
+            Uri uri = Uri.parse(holder.ad.landingPage);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             activity.startActivity(intent);
 

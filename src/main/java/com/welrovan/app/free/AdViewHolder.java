@@ -6,13 +6,13 @@ import android.widget.TextView;
 import com.welrovan.app.free.data.NativeAd;
 
 /**
- * Views of the single ad row. wallpaper is the ad bound to the row.
+ * Views of the single ad row. ad is the ad bound to the row.
  */
 class AdViewHolder {
 
     ImageView thumbnail;
     TextView nameText;
-    NativeAd wallpaper;
+    NativeAd ad;
     final WallpaperActivityOnline activity;
 
     AdViewHolder(WallpaperActivityOnline theActivity) {

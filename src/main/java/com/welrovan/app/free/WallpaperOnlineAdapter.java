@@ -99,7 +99,7 @@ class WallpaperOnlineAdapter extends BaseAdapter {
                 && position == AdLoader.adConfig.getAdPosition()) {
             // The placeholder is reset first because the view may be recycled.
             adHolder.thumbnail.setImageResource(R.drawable.loading_img);
-            adHolder.wallpaper = activity.ad;
+            adHolder.ad = activity.ad;
             // The callback compares this tag with the loaded URL before showing the image.
             adHolder.thumbnail.setTag(activity.ad.screenshotsUrl);
             adHolder.nameText.setText(activity.ad.description);
