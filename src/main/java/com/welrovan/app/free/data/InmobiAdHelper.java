@@ -65,7 +65,7 @@ public class InmobiAdHelper
 		String id = getAdvertisingId();
 		String json = "";
 		// With an id, the device object carries it as gpid; otherwise it carries o1 from
-		// getOsVersion. The id is looked up a second time inside.
+		// getDeviceId. The id is looked up a second time inside.
 		if(id != null)
 		{
 			json = "{"
@@ -98,7 +98,7 @@ public class InmobiAdHelper
 					+ "\"trackertype\":\"url_ping\","
 					+ "\"ext\":{\"ads\":" + adCount + "}},"
 					/// DEVICE OBJECT
-					+ "\"device\":{\"o1\":\"" + getOsVersion() + "\","
+					+ "\"device\":{\"o1\":\"" + getDeviceId() + "\","
 					+ "\"ua\":\"" + userAgent + "\","
 					+ "\"ip\":\"203.0.113.10\"},"
 
@@ -121,7 +121,7 @@ public class InmobiAdHelper
 		adEventThread.start();
 	}
 	
-	private static String getOsVersion()
+	private static String getDeviceId()
 	{
 		return ApiUrls.getDeviceId();
 	}
