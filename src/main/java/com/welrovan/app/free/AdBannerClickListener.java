@@ -24,7 +24,7 @@ class AdBannerClickListener implements View.OnClickListener {
         if (holder != null && holder.ad != null) {
             // The click is tracked and counted before leaving for the landing page.
             InmobiAdHelper.trackEventUrl(activity.userAgent, holder.ad, 8);
-            AdStatistic.openAdLink("AD_WALLPAPER_BANNER");
+            AdStatistic.recordEvent("AD_WALLPAPER_BANNER");
             Uri uri = Uri.parse(holder.ad.landingPage);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             activity.startActivity(intent);

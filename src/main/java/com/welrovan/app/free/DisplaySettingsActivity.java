@@ -312,7 +312,7 @@ public class DisplaySettingsActivity extends Activity implements View.OnClickLis
                     break;
                 }
             }
-            AdStatistic.openAdLink("SETTING_TEXT_COLOR");
+            AdStatistic.recordEvent("SETTING_TEXT_COLOR");
             SingleSelectActivity.launch(DisplaySettingsActivity.this, getString(R.string.setting_text_color),
                     getString(R.string.launcher_settings), TEXT_COLORS, selected, 1, textColorCallback);
         } else if (id == R.id.effect_type) {
@@ -323,23 +323,23 @@ public class DisplaySettingsActivity extends Activity implements View.OnClickLis
                     break;
                 }
             }
-            AdStatistic.openAdLink("SETTING_EFFECT_TYPE");
+            AdStatistic.recordEvent("SETTING_EFFECT_TYPE");
             SingleSelectActivity.launch(DisplaySettingsActivity.this, getString(R.string.setting_effect_type),
                     getString(R.string.launcher_settings), effectLabels, selected, 2, effectCallback);
         } else if (id == R.id.page_app_row) {
-            AdStatistic.openAdLink("SETTING_PAGE_APP_ROW");
+            AdStatistic.recordEvent("SETTING_PAGE_APP_ROW");
             showPageAppRowDialog();
         } else if (id == R.id.page_app_column) {
-            AdStatistic.openAdLink("SETTING_PAGE_APP_COLUMN");
+            AdStatistic.recordEvent("SETTING_PAGE_APP_COLUMN");
             showPageAppColumnDialog();
         } else if (id == R.id.dock_app_column) {
-            AdStatistic.openAdLink("SETTING_DOCK_APP_COLUMN");
+            AdStatistic.recordEvent("SETTING_DOCK_APP_COLUMN");
             showDockAppColumnDialog();
         } else if (id == R.id.icon_size) {
-            AdStatistic.openAdLink("SETTING_ICON_SIZE");
+            AdStatistic.recordEvent("SETTING_ICON_SIZE");
             showIconSizeDialog();
         } else if (id == R.id.text_size) {
-            AdStatistic.openAdLink("SETTING_TEXT_SIZE");
+            AdStatistic.recordEvent("SETTING_TEXT_SIZE");
             showLabelSizeDialog();
         }
     }

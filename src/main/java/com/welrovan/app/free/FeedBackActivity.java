@@ -90,6 +90,6 @@ public class FeedBackActivity extends Activity {
     public void onResume() {
         super.onResume();
         ActivityTracker.onActivityResumed(FeedBackActivity.this);
-        AdStatistic.openAdLink("FEEDBACK_ENTER");
+        AdStatistic.recordEvent("FEEDBACK_ENTER");
     }
 }

@@ -227,7 +227,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 	}
 
 	private void showSwitchThemeDialog() {
-		AdStatistic.openAdLink("AUTO_SWITCH_OS9_THEME");
+		AdStatistic.recordEvent("AUTO_SWITCH_OS9_THEME");
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.switch_theme_message);
 		messageDialog = builder.show();
@@ -585,30 +585,30 @@ public class Launcher extends Activity implements View.OnClickListener {
 			ShareHelper.shareToPackage(Launcher.this,
 					ShareHelper.FACEBOOK_PACKAGE, "Welcome!",
 					"share OS9Launcher", null);
-			AdStatistic.openAdLink("SHARE_DIALOG");
+			AdStatistic.recordEvent("SHARE_DIALOG");
 			dismissShareDialog();
 		} else if (vId == R.id.twitter_icon_layout) {
 			ShareHelper.shareToPackage(Launcher.this,
 					ShareHelper.TWITTER_PACKAGE, "welcome!",
 					"share OS9Launcher", null);
-			AdStatistic.openAdLink("SHARE_DIALOG");
+			AdStatistic.recordEvent("SHARE_DIALOG");
 			dismissShareDialog();
 		} else if (vId == R.id.google_plus_icon_layout) {
 			ShareHelper.shareToPackage(Launcher.this,
 					ShareHelper.GOOGLE_PLUS_PACKAGE, "welcome!",
 					"share OS9Launcher", null);
-			AdStatistic.openAdLink("SHARE_DIALOG");
+			AdStatistic.recordEvent("SHARE_DIALOG");
 			dismissShareDialog();
 		} else if (vId == R.id.more_share_icon_layout) {
 			ShareHelper.shareWithChooser(Launcher.this, "hello",
 					"share OS9Launcher", null);
-			AdStatistic.openAdLink("SHARE_DIALOG");
+			AdStatistic.recordEvent("SHARE_DIALOG");
 			dismissShareDialog();
 		} else if (vId == R.id.rate_cancel_layout) {
 			dismissRateDialog();
 		} else if (vId == R.id.rate_certain_layout) {
 			dismissRateDialog();
-			AdStatistic.openAdLink("RATE_DIALOG");
+			AdStatistic.recordEvent("RATE_DIALOG");
 			if (AppDataManager.getInstance().isAppInstalled(
 					ApiUrls.MARKET_PACKAGE)) {
 				String marketUrl = "market://details?id=" + getPackageName();

@@ -38,7 +38,7 @@ class PackageChangeReceiver extends BroadcastReceiver{
 		for (ItemInfo info : items) {
     			// The wallpaper app gets no workspace icon; installing it only sends an event.
     			if (info.packageName.equals(WallpaperHelper.getWallpaperPackage())) {
-    				AdStatistic.openAdLink("WALLPAPER_INSTALLED");
+    				AdStatistic.recordEvent("WALLPAPER_INSTALLED");
     				continue;
     			}
     			

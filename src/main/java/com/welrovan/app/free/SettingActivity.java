@@ -257,7 +257,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         if (id == R.id.display_settings) {
             startActivity(new Intent(this, DisplaySettingsActivity.class));
         } else if (id == R.id.rate_us) {
-            AdStatistic.openAdLink("SETTING_RATE");
+            AdStatistic.recordEvent("SETTING_RATE");
             // Opens the store app's details page when that app is installed; otherwise the browser
             // opens a fixed web page.
             if (AppDataManager.getInstance().isAppInstalled(ApiUrls.MARKET_PACKAGE)) {
@@ -276,7 +276,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             intent = new Intent(this, FeedBackActivity.class);
             startActivity(intent);
         } else if (id == R.id.check_update) {
-            AdStatistic.openAdLink("SETTING_CHECK_UPDATE");
+            AdStatistic.recordEvent("SETTING_CHECK_UPDATE");
             UpgradeChecker.getInstance().checkUpdate(this, this.updateCallback);
         } else if (id == R.id.hide_app) {
             intent = new Intent(this, HideAppActivity.class);
@@ -289,7 +289,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         } else if (id == R.id.goto_forum) {
             uri = Uri.parse(ApiUrls.getForumUrl());
             intent = new Intent(Intent.ACTION_VIEW, uri);
-            AdStatistic.openAdLink("SETTING_CLUB");
+            AdStatistic.recordEvent("SETTING_CLUB");
             startActivity(intent);
         } else if (id == R.id.facebook_icon) {
             uri = Uri.parse( ApiUrls.getFacebookUrl() );

@@ -148,7 +148,7 @@ public class SettingWeatherActivity extends Activity implements View.OnClickList
                 if (CityDatabase.getInstance().isReady()) {
                     Intent addCityIntent = new Intent(this, CityListActivity.class);
                     addCityIntent.putExtra("SET_CURRENT_CITY", true);
-                    AdStatistic.openAdLink("SETTING_WEATHER_LOCATION");
+                    AdStatistic.recordEvent("SETTING_WEATHER_LOCATION");
                     startActivity(addCityIntent);
                     return;
                 }

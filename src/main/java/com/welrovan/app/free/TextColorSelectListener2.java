@@ -18,9 +18,9 @@ class TextColorSelectListener2 implements SelectCallback {
             int mode = activity.textColorValues[value];
             // Any mode other than white is reported as black.
             if (mode == SettingActivity.TEXT_COLOR_WHITE) {
-                AdStatistic.openAdLink("SETTING_TEXT_COLOR_WHITE");
+                AdStatistic.recordEvent("SETTING_TEXT_COLOR_WHITE");
             } else {
-                AdStatistic.openAdLink("SETTING_TEXT_COLOR_BLACK");
+                AdStatistic.recordEvent("SETTING_TEXT_COLOR_BLACK");
             }
             // Kept on the activity and also persisted, so the choice outlives the screen.
             activity.pendingMode = mode;

@@ -18,7 +18,7 @@ class ThemeAdClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ThemeAdViewHolder holder = (ThemeAdViewHolder) v.getTag();
         if (holder != null) {
-            AdStatistic.openAdLink("AD_THEME_BANNER");
+            AdStatistic.recordEvent("AD_THEME_BANNER");
             // The click is counted even with no ad; only a loaded ad opens its landing page.
             if (activity.ad != null) {
                 InmobiAdHelper.trackEventUrl(activity.userAgent, activity.ad, 8);

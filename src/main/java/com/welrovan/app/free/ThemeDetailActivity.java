@@ -394,7 +394,7 @@ public class ThemeDetailActivity extends Activity implements View.OnClickListene
 		if (ok)
 		{
 			Toast.makeText(this, R.string.set_theme_success, 2000).show();
-			AdStatistic.openAdLink("THEME_USE");
+			AdStatistic.recordEvent("THEME_USE");
 		} else
 		{
 			Toast.makeText(this, R.string.set_theme_failed, 2000).show();

@@ -20,7 +20,7 @@ class ThemeItemClickListener implements View.OnClickListener {
             Intent intent = new Intent(activity, ThemeDetailActivity.class);
             // The detail screen receives only the theme id, under themeIdKey.
             intent.putExtra(ThemeActivity.themeIdKey, holder.item.id);
-            AdStatistic.openAdLink("THEME_DETAIL");
+            AdStatistic.recordEvent("THEME_DETAIL");
             activity.startActivity(intent);
         }
     }

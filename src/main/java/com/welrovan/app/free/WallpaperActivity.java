@@ -122,7 +122,7 @@ public class WallpaperActivity extends Activity implements android.view.View.OnC
         int id = v.getId();
         
         if (id == R.id.other_wallpaper) {
-            AdStatistic.openAdLink("WALLPAPER_OTHER_CLICK");
+            AdStatistic.recordEvent("WALLPAPER_OTHER_CLICK");
             // Wrapping ACTION_SET_WALLPAPER in a chooser lets the user pick among wallpaper apps
             // each time, under the given title.
             Intent intent = new Intent(Intent.ACTION_SET_WALLPAPER);

@@ -177,7 +177,7 @@ public class WallpaperActivityOnline extends Activity implements
 		int id = v.getId();
 		// view id of the entry that opens the system wallpaper chooser
 		if (id == 10101) {
-			AdStatistic.openAdLink("WALLPAPER_OTHER_CLICK");
+			AdStatistic.recordEvent("WALLPAPER_OTHER_CLICK");
 			Intent intent = new Intent(Intent.ACTION_SET_WALLPAPER);
 			Intent chooser = new Intent(Intent.ACTION_CHOOSER);
 			chooser.putExtra(Intent.EXTRA_INTENT, intent);

@@ -18,7 +18,7 @@ class WallpaperClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		String id = (String)v.getTag();
 		if (id != null){
-			AdStatistic.openAdLink("WALLPAPER_PREVIEW");
+			AdStatistic.recordEvent("WALLPAPER_PREVIEW");
 			Intent intent = new Intent();
 			intent.setClass(activity, WallpaperPreviewActivity.class);
 			intent.putExtra(WallpaperPreviewActivity.EXTRA_PIC_ID, id);

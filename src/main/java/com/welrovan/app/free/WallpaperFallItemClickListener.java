@@ -19,7 +19,7 @@ class WallpaperFallItemClickListener implements View.OnClickListener {
 		String picUrl = item.picUrl;
 		// Only the id is required. The small and full picture URLs are passed on as they are.
 		if (id != null) {
-			AdStatistic.openAdLink("WALLPAPER_PREVIEW");
+			AdStatistic.recordEvent("WALLPAPER_PREVIEW");
 			Intent intent = new Intent();
 			intent.setClass(activity, WallpaperPreviewActivity.class);
 			intent.putExtra(WallpaperPreviewActivity.EXTRA_PIC_ID, id);

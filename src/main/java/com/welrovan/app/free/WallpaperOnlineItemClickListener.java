@@ -27,7 +27,7 @@ class WallpaperOnlineItemClickListener implements View.OnClickListener {
 				intent.putExtra(WallpaperFallActivity.EXTRA_CAT_NAME,
 						holder.wallpaper.name);
 				// The statistic is recorded only when the category has an id.
-				AdStatistic.openAdLink("WALLPAPER_LIST");
+				AdStatistic.recordEvent("WALLPAPER_LIST");
 				activity.startActivity(intent);
 			}
 		}

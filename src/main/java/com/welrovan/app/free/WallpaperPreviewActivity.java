@@ -123,7 +123,7 @@ public class WallpaperPreviewActivity extends Activity implements
 				Toast.makeText(this, R.string.wallpaper_set_success,
 						Toast.LENGTH_SHORT).show();
 
-				AdStatistic.openAdLink("WALLPAPER_SET");
+				AdStatistic.recordEvent("WALLPAPER_SET");
 
 				finish();
 			}

@@ -18,7 +18,7 @@ class WeatherLocationClickListener implements View.OnClickListener {
         // Taps do nothing until the city database has loaded.
         if (CityDatabase.getInstance().isReady()) {
             Intent i = new Intent(activity, CityListActivity.class);
-            AdStatistic.openAdLink("SETTING_WEATHER_LOCATION");
+            AdStatistic.recordEvent("SETTING_WEATHER_LOCATION");
             activity.startActivity(i);
             // The settings screen finishes, so leaving the city list does not return to it.
             activity.finish();

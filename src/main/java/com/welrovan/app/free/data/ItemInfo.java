@@ -421,17 +421,17 @@ public class ItemInfo {
         if(item.type == TYPE_WALLPAPER) {
             Intent i = new Intent(context, WallpaperActivityOnline.class);
             context.startActivity(i);
-            com.welrovan.app.free.utils.AdStatistic.openAdLink("WALLPAPER_CLICK");
+            com.welrovan.app.free.utils.AdStatistic.recordEvent("WALLPAPER_CLICK");
         } else if(item.type == TYPE_THEME) {
             Intent themeIntent = new Intent(context, ThemeActivity.class);
             context.startActivity(themeIntent);
-            com.welrovan.app.free.utils.AdStatistic.openAdLink("THEME_CLICK");
+            com.welrovan.app.free.utils.AdStatistic.recordEvent("THEME_CLICK");
         } else if(item.type == TYPE_SETTINGS) {
             Intent settingsIntent = new Intent(context, SettingActivity.class);
             context.startActivity(settingsIntent);
-            com.welrovan.app.free.utils.AdStatistic.openAdLink("SETTING_CLICK");
+            com.welrovan.app.free.utils.AdStatistic.recordEvent("SETTING_CLICK");
         } else if(item.type == TYPE_WEATHER) {
-            com.welrovan.app.free.utils.AdStatistic.openAdLink("WEATHER_CLICK");
+            com.welrovan.app.free.utils.AdStatistic.recordEvent("WEATHER_CLICK");
             Intent weatherIntent = null;
             LocationHelper locationHelper = LocationHelper.getInstance();
             LocationInfo location = locationHelper.getCurrentInfo(context);
@@ -475,11 +475,11 @@ public class ItemInfo {
                 context.startActivity(intent);
                 String ownPackage = context.getPackageName();
                 if(ownPackage.equals(ApiUrls.PACKAGE_OS9)) {
-                    com.welrovan.app.free.utils.AdStatistic.openAdLink("AD_OS9_SEARCH_ICON_CLICK");
+                    com.welrovan.app.free.utils.AdStatistic.recordEvent("AD_OS9_SEARCH_ICON_CLICK");
                 } else if(ownPackage.equals(ApiUrls.PACKAGE_I9)) {
-                    com.welrovan.app.free.utils.AdStatistic.openAdLink("AD_I9_SEARCH_ICON_CLICK");
+                    com.welrovan.app.free.utils.AdStatistic.recordEvent("AD_I9_SEARCH_ICON_CLICK");
                 } else if(ownPackage.equals(ApiUrls.PACKAGE_I10)) {
-                    com.welrovan.app.free.utils.AdStatistic.openAdLink("AD_I10_SEARCH_ICON_CLICK");
+                    com.welrovan.app.free.utils.AdStatistic.recordEvent("AD_I10_SEARCH_ICON_CLICK");
                 }
             }
         }

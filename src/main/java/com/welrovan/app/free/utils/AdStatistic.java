@@ -33,8 +33,8 @@ public class AdStatistic {
 		return result;
 	}
 	
-	public static void openAdLink(String realUrl) { 
-		ActivityTracker.openUrl(LaucherApplication.getInstance().getApplicationContext(), realUrl);
+	public static void recordEvent(String event) { 
+		ActivityTracker.openUrl(LaucherApplication.getInstance().getApplicationContext(), event);
 	}
 	
 	public static void reportInstalledClick(String appId) {

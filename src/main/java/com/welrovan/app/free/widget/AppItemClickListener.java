@@ -20,7 +20,7 @@ class AppItemClickListener implements OnClickListener {
 	public void onClick(View item) {
 		ItemInfo info = (ItemInfo)item.getTag();
 		if(info != null){
-			AdStatistic.openAdLink("APP_SEARCH");
+			AdStatistic.recordEvent("APP_SEARCH");
 			// The launch is recorded before either path starts, so a start that fails is still
 			// counted. An app removed after the results were built starts nothing.
 			AppDataManager.getInstance().recordLaunch(info);

@@ -24,7 +24,7 @@ class AppItemDragClickListener implements View.OnClickListener {
     {
     	ItemInfo info = (ItemInfo) view.getTag();
     	if (info != null){
-    		AdStatistic.openAdLink("APP_SEARCH");
+    		AdStatistic.recordEvent("APP_SEARCH");
             AppDataManager.getInstance().recordLaunch(info);
             Intent intent = new Intent();
             if(info.isBuiltIn){

@@ -105,7 +105,7 @@ public class BoostView extends DesktopItem {
 		// above.
 		startScroll();
 		startAnimation();
-		AdStatistic.openAdLink("BOOST_CLICK");
+		AdStatistic.recordEvent("BOOST_CLICK");
 		callback.lockTouch(this);
 	}
 

@@ -20,7 +20,7 @@ class ContactDragClickListener implements OnClickListener {
 		SearchEntry searchItem = (SearchEntry)item.getTag();
 		Log.v("onclickItem", ">>>>");
 		if(searchItem != null){
-			AdStatistic.openAdLink("MEDIA_SEARCH");
+			AdStatistic.recordEvent("MEDIA_SEARCH");
 			// Type 1 opens the number as a search result. Otherwise the number is dialed with
 			// ACTION_CALL, which needs CALL_PHONE.
 			if(searchItem.type == 1){

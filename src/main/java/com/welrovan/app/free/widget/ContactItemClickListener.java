@@ -20,7 +20,7 @@ class ContactItemClickListener implements OnClickListener {
 		ContactSearchItem searchItem = (ContactSearchItem)item.getTag();
 		Log.v("onclickItem", ">>>>");
 		if(searchItem != null){
-			AdStatistic.openAdLink("MEDIA_SEARCH");
+			AdStatistic.recordEvent("MEDIA_SEARCH");
 			// Type 1 opens the number as a search result. Other types place a call.
 			if(searchItem.type == 1){
 				page.openResult(searchItem.number);

@@ -68,7 +68,7 @@ public class DownloadWidget extends DesktopItem {
 			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(it);
 			callback.lockTouch(this);
-			AdStatistic.openAdLink("WALLPAPER_CLICK_BEFORE_INSTALLED");
+			AdStatistic.recordEvent("WALLPAPER_CLICK_BEFORE_INSTALLED");
 		} else {
 			ItemInfo.startAppByPackage(context, pkgName);
 			AdStatistic.reportInstalledClick(pkgName);
@@ -80,7 +80,7 @@ public class DownloadWidget extends DesktopItem {
 				activity.overridePendingTransition(enterAnim,exitAnim);
 			}
 			callback.lockTouch(this);
-			AdStatistic.openAdLink("WALLPAPER_CLICK");
+			AdStatistic.recordEvent("WALLPAPER_CLICK");
 		}
 	}
 	

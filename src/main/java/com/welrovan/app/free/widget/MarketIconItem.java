@@ -145,11 +145,11 @@ public class MarketIconItem extends DesktopItem {
 					// The extra report is chosen by this app's own package name. Any other package
 					// sends none.
 					if (platform.equals(ApiUrls.PACKAGE_OS9)) {
-						AdStatistic.openAdLink("AD_OS9_DESKTOP_ICON_CLICK");
+						AdStatistic.recordEvent("AD_OS9_DESKTOP_ICON_CLICK");
 					} else if (platform.equals(ApiUrls.PACKAGE_I9)) {
-						AdStatistic.openAdLink("AD_I9_DESKTOP_ICON_CLICK");
+						AdStatistic.recordEvent("AD_I9_DESKTOP_ICON_CLICK");
 					} else if (platform.equals(ApiUrls.PACKAGE_I10)) {
-						AdStatistic.openAdLink("AD_I10_DESKTOP_ICON_CLICK");
+						AdStatistic.recordEvent("AD_I10_DESKTOP_ICON_CLICK");
 					}  
 					
 				}
@@ -157,7 +157,7 @@ public class MarketIconItem extends DesktopItem {
 			
 			callback.lockTouch(this);
 			
-			AdStatistic.openAdLink("VSHAREITEM_CLICK");
+			AdStatistic.recordEvent("VSHAREITEM_CLICK");
 		}
 	}
 
@@ -177,7 +177,7 @@ public class MarketIconItem extends DesktopItem {
 	
 		this.invalidateBounds();
 		
-		AdStatistic.openAdLink("VSHAREITEM_INSTALL");
+		AdStatistic.recordEvent("VSHAREITEM_INSTALL");
 	}
 	
 	/**

@@ -40,7 +40,7 @@ public class MarketWidget extends DesktopItem {
     	if (!callback.isEditing()) {
     		context.startActivity(new Intent(context,
     				WebActivity.class));
-    		AdStatistic.openAdLink("OSMARKET_CLICK");
+    		AdStatistic.recordEvent("OSMARKET_CLICK");
     	}
     }
 

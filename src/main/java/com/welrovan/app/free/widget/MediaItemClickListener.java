@@ -25,7 +25,7 @@ class MediaItemClickListener implements OnClickListener {
 		Log.v("onclickItem", ">>>>");
 		if(fileItem != null){
 			// This is recorded before the file check, so clicks on missing files are counted too.
-			AdStatistic.openAdLink("MEDIA_SEARCH");
+			AdStatistic.recordEvent("MEDIA_SEARCH");
 			// Kind 1 is shared through a chooser. Any other kind is opened with ACTION_VIEW.
 			if(fileItem.kind == 1){
 				

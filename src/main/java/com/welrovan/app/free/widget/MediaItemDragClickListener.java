@@ -23,7 +23,7 @@ class MediaItemDragClickListener implements OnClickListener {
 		SearchResultItem fileItem = (SearchResultItem)item.getTag();
 		Log.v("onclickItem", ">>>>");
 		if(fileItem != null){
-			AdStatistic.openAdLink("MEDIA_SEARCH");
+			AdStatistic.recordEvent("MEDIA_SEARCH");
 			// Media type 1 shares through a chooser. Other values open with ACTION_VIEW in a new
 			// task.
 			if(fileItem.mediaType == 1){

@@ -67,7 +67,7 @@ class MenuItemClickListener implements View.OnClickListener {
 			} else if (item.type == MenuItemType.focus_us) {
 				layer.showFocusDialog();
 			} else if (item.type == MenuItemType.praise_us) {
-				AdStatistic.openAdLink("SETTING_RATE");
+				AdStatistic.recordEvent("SETTING_RATE");
 				
 				// Uses the store app when installed, otherwise opens a web page. NEW_TASK lets the
 				// start work from a non-Activity context.
@@ -95,7 +95,7 @@ class MenuItemClickListener implements View.OnClickListener {
 				
 				if (ThemeManager.getInstance().applyTheme(LaucherApplication.getInstance(), item.value)) {
 					Toast.makeText(layer.getContext(), R.string.set_theme_success, Toast.LENGTH_SHORT).show();
-					AdStatistic.openAdLink("THEME_USE");
+					AdStatistic.recordEvent("THEME_USE");
 				} else {
 					// A failed apply only shows the loading message; nothing here retries it.
 					Toast.makeText(layer.getContext(), R.string.loading, Toast.LENGTH_LONG).show();
@@ -108,7 +108,7 @@ class MenuItemClickListener implements View.OnClickListener {
 			// Runs for every type except the early return above.
 			layer.hideMenu();
 			
-			AdStatistic.openAdLink("3D_TOUCH_CLICK");
+			AdStatistic.recordEvent("3D_TOUCH_CLICK");
 			layer.runTask(layer.selectItem.getItemInfo().packageName, item.type.name());
 		}
 	}

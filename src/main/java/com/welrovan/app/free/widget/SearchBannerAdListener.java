@@ -26,7 +26,7 @@ class SearchBannerAdListener extends AdListener {
 	 */
 	@Override
 	public void b(){	
-		AdStatistic.openAdLink("AD_SEARCH_BANNER");
+		AdStatistic.recordEvent("AD_SEARCH_BANNER");
 		
 		long now = System.currentTimeMillis();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");

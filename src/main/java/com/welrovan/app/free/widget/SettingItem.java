@@ -44,7 +44,7 @@ public class SettingItem extends DesktopItem {
 			}
 			
 			callback.lockTouch(this);
-			AdStatistic.openAdLink("SETTING_CLICK");
+			AdStatistic.recordEvent("SETTING_CLICK");
 		}
 	}
 }

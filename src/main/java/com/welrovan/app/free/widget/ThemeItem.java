@@ -44,7 +44,7 @@ public class ThemeItem extends DesktopItem {
 			}
 			
 			callback.lockTouch(this);
-			AdStatistic.openAdLink("THEME_CLICK");
+			AdStatistic.recordEvent("THEME_CLICK");
 			clearBadge();
 		}
 	}

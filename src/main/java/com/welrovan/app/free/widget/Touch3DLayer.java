@@ -562,7 +562,7 @@ public class Touch3DLayer extends RelativeLayout {
     
     public void showMenu() {
         // A statistic is recorded every time the menu is shown.
-        AdStatistic.openAdLink("3D_TOUCH_SHOW");
+        AdStatistic.recordEvent("3D_TOUCH_SHOW");
         menuLayout = new LinearLayout(getContext());
         menuLayout.setOrientation(LinearLayout.VERTICAL);
         // 区域间隔设置是否为1

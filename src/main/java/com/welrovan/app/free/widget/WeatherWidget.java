@@ -261,7 +261,7 @@ public class WeatherWidget extends DesktopItem {
 	public void onTap(int x, int y) {
 		if (callback.isEditing())
 			return;
-		AdStatistic.openAdLink("WEATHER_CLICK");
+		AdStatistic.recordEvent("WEATHER_CLICK");
 		LocationInfo li = LocationHelper.getInstance().getCurrentInfo(context);
 		if (li != null) {
 			Log.e("Location", "city=" + li.city + "||country=" + li.country);
