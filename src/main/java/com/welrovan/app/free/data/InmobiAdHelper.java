@@ -3,7 +3,6 @@ package com.welrovan.app.free.data;
 import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.welrovan.app.free.LaucherApplication;
@@ -51,9 +50,7 @@ public class InmobiAdHelper
 	{
 		WebView webview = new WebView(context);
 		webview.layout(0, 0, 0, 0);
-		WebSettings settings = webview.getSettings(); 
-		String userAgent = settings.getUserAgentString();
-		return userAgent;
+		return webview.getSettings().getUserAgentString();
 	}
 	
 	/**
@@ -117,8 +114,7 @@ public class InmobiAdHelper
 	 */
 	public static void trackEventUrl(final String userAgent, final NativeAd ad, final int eventType) {
 	
-		Thread adEventThread = new Thread(new AdEventTask(eventType, userAgent, ad));
-		adEventThread.start();
+		new Thread(new AdEventTask(eventType, userAgent, ad)).start();
 	}
 	
 	private static String getDeviceId()
