@@ -13,12 +13,10 @@ public class AdStatistic {
 	private static String statisticTag = "Statistic";
 	
 	public static String buildAdClickUrl(String realUrl, String appId) {
-		String result = null;
-
 		try {
 			realUrl = URLEncoder.encode(realUrl, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			return result;
+			return null;
 		}
 		StringBuilder builder = new StringBuilder();
 		builder.append("http://ads.example/link/adclick/?");
@@ -29,8 +27,7 @@ public class AdStatistic {
 		builder.append("&").append("deviceId").append("=").append(PreferenceUtils.getDeviceId(LaucherApplication.getInstance()));
 		builder.append("&").append("ad_appid").append("=").append(appId);
 		
-		result = builder.toString();
-		return result;
+		return builder.toString();
 	}
 	
 	public static void recordEvent(String event) { 
