@@ -6,7 +6,6 @@ import com.welrovan.app.free.LaucherApplication;
 import com.welrovan.app.free.utils.PreferenceUtils;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 
 public class AdLoader {
@@ -51,13 +50,11 @@ public class AdLoader {
 		if (force) {
 			new Thread(new FeedbackFetchTask(this, ctx, force)).start();
 		} else {
-			Date d = new Date(System.currentTimeMillis());
-			long now_time = d.getTime();
+			long now_time = System.currentTimeMillis();
 
 			// A missing value defaults to "0", so the first unforced call always fetches. A stored
 			// value that is not a decimal long makes parseLong throw.
-			String temp = PreferenceUtils.getString(ctx, "feedback_content_time", "0");
-			long old_time = Long.parseLong(temp);
+			long old_time = Long.parseLong(PreferenceUtils.getString(ctx, "feedback_content_time", "0"));
 
 			if (now_time - old_time > feedbackIntervalMs) {
 				new Thread(new FeedbackFetchTask(this, ctx, force)).start();
