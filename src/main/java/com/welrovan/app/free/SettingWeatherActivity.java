@@ -48,7 +48,7 @@ public class SettingWeatherActivity extends Activity implements View.OnClickList
     int[] unitValues = new int[]{UNIT_FAHRENHEIT, UNIT_CELSIUS};
     String[] unitLabels = new String[2];
     int temperatureUnit;
-    SelectCallback unitPickListener = new WeatherSelectListener(this);
+    OnOptionSelectedListener unitPickListener = new WeatherSelectListener(this);
 
     public static String TEMPERATURE_UNIT_KEY = "temperature_unit";
     public static int UNIT_FAHRENHEIT = 0;

@@ -3,7 +3,7 @@ package com.welrovan.app.free;
 import com.welrovan.app.free.utils.AdStatistic;
 import com.welrovan.app.free.utils.PreferenceUtils;
 
-class TextColorSelectListener2 implements SelectCallback {
+class TextColorSelectListener2 implements OnOptionSelectedListener {
     final SettingActivity activity;
     
     TextColorSelectListener2(SettingActivity activity) {

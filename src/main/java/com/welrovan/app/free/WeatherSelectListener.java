@@ -2,7 +2,7 @@ package com.welrovan.app.free;
 
 import com.welrovan.app.free.utils.PreferenceUtils;
 
-class WeatherSelectListener implements SelectCallback {
+class WeatherSelectListener implements OnOptionSelectedListener {
 	final SettingWeatherActivity activity;
 	
 	WeatherSelectListener(SettingWeatherActivity activity) {
