@@ -3,10 +3,10 @@ package com.welrovan.app.free;
 import com.welrovan.app.free.utils.AdStatistic;
 import com.welrovan.app.free.utils.PreferenceUtils;
 
-class TextColorSelectListener2 implements OnOptionSelectedListener {
+class SettingTextColorSelectListener implements OnOptionSelectedListener {
     final SettingActivity activity;
     
-    TextColorSelectListener2(SettingActivity activity) {
+    SettingTextColorSelectListener(SettingActivity activity) {
         this.activity = activity;
     }
 
