@@ -247,7 +247,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    OnOptionSelectedListener dataChangeListener = new SettingTextColorSelectListener(this);
+    OnOptionSelectedListener textColorCallback = new SettingTextColorSelectListener(this);
 
     @Override
     public void onClick(View view) {
