@@ -58,7 +58,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     public static int TEXT_COLOR_WHITE = 0;
     public static int TEXT_COLOR_BLACK = 1;
     CheckBox homeCheckBox;
-    int pendingMode;
+    int textColor;
     boolean ignoreHomeCheck;
     boolean ignoreNotifyCheck;
     /**

@@ -23,7 +23,7 @@ class SettingTextColorSelectListener implements OnOptionSelectedListener {
                 AdStatistic.recordEvent("SETTING_TEXT_COLOR_BLACK");
             }
             // Kept on the activity and also persisted, so the choice outlives the screen.
-            activity.pendingMode = mode;
+            activity.textColor = mode;
             PreferenceUtils.putInt(activity, SettingActivity.TEXT_COLOR_KEY, mode);
         }
     }
