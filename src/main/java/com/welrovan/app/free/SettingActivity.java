@@ -71,7 +71,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             DisplayUtils.SIZE_BIG};
     String[] sizeLabels = new String[colorResIds.length];
 
-    CompoundButton.OnCheckedChangeListener homeCheckListener = new SettingCheckListener(this);
+    CompoundButton.OnCheckedChangeListener homeCheckListener = new HomeCheckListener(this);
 
     //检查更新的回调
     UpdateListener updateCallback = new SettingUpdateListener(this);

@@ -2,10 +2,10 @@ package com.welrovan.app.free;
 
 import android.widget.CompoundButton;
 
-class SettingCheckListener implements CompoundButton.OnCheckedChangeListener {
+class HomeCheckListener implements CompoundButton.OnCheckedChangeListener {
     final SettingActivity activity;
     
-    SettingCheckListener(final SettingActivity activity) {
+    HomeCheckListener(final SettingActivity activity) {
 		this.activity = activity;
 	}
 
