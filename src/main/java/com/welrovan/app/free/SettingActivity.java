@@ -76,7 +76,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     //检查更新的回调
     UpdateListener updateCallback = new SettingUpdateListener(this);
 
-    CompoundButton.OnCheckedChangeListener notifyCheckListener = new SettingCheckedListener(this);
+    CompoundButton.OnCheckedChangeListener notifyCheckListener = new NotificationCheckListener(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Shows a prompt about notification access, with the app name filled into the text.
  */
 class SettingToastTask implements Runnable {
-    final SettingCheckedListener owner;
+    final NotificationCheckListener owner;
     
-    SettingToastTask(SettingCheckedListener owner) {
+    SettingToastTask(NotificationCheckListener owner) {
         this.owner = owner;
     }
 

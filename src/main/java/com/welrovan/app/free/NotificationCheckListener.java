@@ -2,10 +2,10 @@ package com.welrovan.app.free;
 
 import android.widget.CompoundButton;
 
-class SettingCheckedListener implements CompoundButton.OnCheckedChangeListener {
+class NotificationCheckListener implements CompoundButton.OnCheckedChangeListener {
     final SettingActivity activity;
     
-    SettingCheckedListener(SettingActivity activity) {
+    NotificationCheckListener(SettingActivity activity) {
         this.activity = activity;
     }
 
