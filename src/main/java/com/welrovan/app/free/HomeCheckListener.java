@@ -11,9 +11,9 @@ class HomeCheckListener implements CompoundButton.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Opens home settings only when the box is checked while ignoreHomeCheck is set.
+		// Opens home settings only when the box is checked while handleHomeCheck is set.
 		// Unchecking does nothing.
-		if (activity.ignoreHomeCheck && isChecked) {
+		if (activity.handleHomeCheck && isChecked) {
 			activity.openHomeSettings();
 		}
 	}

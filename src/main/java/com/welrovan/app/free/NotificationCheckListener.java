@@ -11,9 +11,9 @@ class NotificationCheckListener implements CompoundButton.OnCheckedChangeListene
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Only while ignoreNotifyCheck is set does a toggle open the notification settings;
+        // Only while handleNotifyCheck is set does a toggle open the notification settings;
         // otherwise the change does nothing.
-        if (activity.ignoreNotifyCheck) {
+        if (activity.handleNotifyCheck) {
             activity.openNotificationSettings();
             if (isChecked) {
                 // The prompt appears 1.5 s later, and only when switching on.

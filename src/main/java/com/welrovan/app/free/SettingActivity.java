@@ -59,8 +59,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     public static int TEXT_COLOR_BLACK = 1;
     CheckBox homeCheckBox;
     int textColor;
-    boolean ignoreHomeCheck;
-    boolean ignoreNotifyCheck;
+    boolean handleHomeCheck;
+    boolean handleNotifyCheck;
     /**
      * These hold size constants, not resources. sizeLabels takes its length from this array, and
      * onCreate fills exactly indices 0 to 2, so the two must stay at three entries.
@@ -159,8 +159,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * If the system chooser cannot be resolved, the set-home row is hidden and ignoreHomeCheck is
-     * left as it was. Otherwise ignoreHomeCheck is false only while this method sets the box from
+     * If the system chooser cannot be resolved, the set-home row is hidden and handleHomeCheck is
+     * left as it was. Otherwise handleHomeCheck is false only while this method sets the box from
      * saved state, and true afterwards.
      */
     private void updateHomeCheckBox() {
@@ -168,7 +168,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             findViewById(R.id.set_home_frame).setVisibility(View.GONE);
             return;
         } else {
-            ignoreHomeCheck = false;
+            handleHomeCheck = false;
             String launcherPackage = PreferenceUtils.getDefaultLauncherPackage(this);
             // When this app is already the stored default launcher, the box is checked and the row
             // hidden, since there is nothing left to set.
@@ -179,7 +179,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 findViewById(R.id.set_home_frame).setVisibility(View.VISIBLE);
                 homeCheckBox.setChecked(false);
             }
-            ignoreHomeCheck = true;
+            handleHomeCheck = true;
         }
     }
 
@@ -189,7 +189,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
      */
     private void updateNotificationCheckBox() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            ignoreNotifyCheck = false;
+            handleNotifyCheck = false;
             if (NotificationListenService.isEnabled(this)) {
                 notificationEnabled = true;
                 notificationCheckBox.setChecked(true);
@@ -205,8 +205,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 notificationEnabled = false;
                 notificationCheckBox.setChecked(false);
             }
-            // Like ignoreHomeCheck, this is false only while the box is set from system state.
-            ignoreNotifyCheck = true;
+            // Like handleHomeCheck, this is false only while the box is set from system state.
+            handleNotifyCheck = true;
         } else {
             findViewById(R.id.notification_setting).setVisibility(View.GONE);
         }
