@@ -65,11 +65,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
      * These hold size constants, not resources. sizeLabels takes its length from this array, and
      * onCreate fills exactly indices 0 to 2, so the two must stay at three entries.
      */
-    int[] colorResIds = new int[] {
+    int[] sizeValues = new int[] {
             DisplayUtils.SIZE_SMALL,
             DisplayUtils.SIZE_MIDDLE,
             DisplayUtils.SIZE_BIG};
-    String[] sizeLabels = new String[colorResIds.length];
+    String[] sizeLabels = new String[sizeValues.length];
 
     CompoundButton.OnCheckedChangeListener homeCheckListener = new HomeCheckListener(this);
 
