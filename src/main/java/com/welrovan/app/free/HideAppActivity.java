@@ -27,7 +27,7 @@ public class HideAppActivity extends Activity implements View.OnClickListener {
     /**
      * This is true while the hidden apps are shown and false while all apps are shown.
      */
-    boolean allSelected;
+    boolean hiddenSelected;
     HideAppAdapter adapter;
     LayoutInflater inflater;
     /**
@@ -60,7 +60,7 @@ public class HideAppActivity extends Activity implements View.OnClickListener {
     }
 
     private void showAll() {
-        allSelected = false;
+        hiddenSelected = false;
         // Only the all-apps view hides emptyText here. showHidden leaves its visibility as it is.
         emptyText.setVisibility(View.GONE);
         loadVisibleApps();
@@ -68,14 +68,14 @@ public class HideAppActivity extends Activity implements View.OnClickListener {
     }
 
     private void showHidden() {
-        allSelected = true;
+        hiddenSelected = true;
         loadHiddenApps();
         updateSelectors();
     }
 
     private void updateSelectors() {
         updating = false;
-        if (allSelected) {
+        if (hiddenSelected) {
             allButton.setSelected(false);
             hiddenButton.setSelected(true);
         } else {

@@ -27,7 +27,7 @@ class HideAppCheckChangeListener implements CompoundButton.OnCheckedChangeListen
             HiddenAppManager.getInstance().removeHiddenApp(item);
         }
         activity.needsRefresh = true;
-        if (activity.allSelected) {
+        if (activity.hiddenSelected) {
             activity.loadHiddenApps();
         }
     }

@@ -18,7 +18,7 @@ class HideAppHandler extends Handler {
     public void handleMessage(Message msg) {
         if (msg.what == activity.messageType) {
             activity.adapter.notifyDataSetChanged();
-            activity.emptyText.setVisibility(activity.allSelected && activity.apps.isEmpty() ? View.VISIBLE : View.GONE);
+            activity.emptyText.setVisibility(activity.hiddenSelected && activity.apps.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 }
