@@ -33,7 +33,7 @@ public class HideAppActivity extends Activity implements View.OnClickListener {
     /**
      * This is false only while updateSelectors changes the button states.
      */
-    boolean updating = true;
+    boolean handleChecks = true;
     boolean needsRefresh;
     ArrayList apps = new ArrayList();
     ArrayList hiddenApps = new ArrayList();
@@ -74,7 +74,7 @@ public class HideAppActivity extends Activity implements View.OnClickListener {
     }
 
     private void updateSelectors() {
-        updating = false;
+        handleChecks = false;
         if (hiddenSelected) {
             allButton.setSelected(false);
             hiddenButton.setSelected(true);
@@ -82,7 +82,7 @@ public class HideAppActivity extends Activity implements View.OnClickListener {
             allButton.setSelected(true);
             hiddenButton.setSelected(false);
         }
-        updating = true;
+        handleChecks = true;
     }
 
     private void loadVisibleApps() {

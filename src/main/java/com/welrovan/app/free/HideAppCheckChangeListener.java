@@ -17,7 +17,7 @@ class HideAppCheckChangeListener implements CompoundButton.OnCheckedChangeListen
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        if (!activity.updating) {
+        if (!activity.handleChecks) {
             return;
         }
         ItemInfo item = (ItemInfo) button.getTag();
