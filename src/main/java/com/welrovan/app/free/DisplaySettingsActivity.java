@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -347,7 +348,7 @@ public class DisplaySettingsActivity extends Activity implements View.OnClickLis
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.display_seting_layout);
         Log.d("Activity", DisplaySettingsActivity.this.getClass().getName().toString());
         // Labels are filled here, before any dialog can open, because getString needs the
