@@ -116,20 +116,19 @@ public class DisplaySettingsActivity extends Activity implements View.OnClickLis
     String effectLabels[] = new String[effectValues.length];
 
     /**
-     * Both badges show until their preference is stored as false. 0 is View.VISIBLE and 8 is
-     * View.GONE.
+     * Both badges show until their preference is stored as false.
      */
     private void updateNewFeatureBadges() {
         if (PreferenceUtils.getBoolean(DisplaySettingsActivity.this, TEXT_COLOR_NEW_FEATURE_KEY, true)) {
-            textColorNewFeature.setVisibility(0);
+            textColorNewFeature.setVisibility(View.VISIBLE);
         } else {
-            textColorNewFeature.setVisibility(8);
+            textColorNewFeature.setVisibility(View.GONE);
         }
 
         if (PreferenceUtils.getBoolean(DisplaySettingsActivity.this, EFFECT_NEW_FEATURE_KEY, true)) {
-            effectNewFeature.setVisibility(0);
+            effectNewFeature.setVisibility(View.VISIBLE);
         } else {
-            effectNewFeature.setVisibility(8);
+            effectNewFeature.setVisibility(View.GONE);
         }
     }
 
