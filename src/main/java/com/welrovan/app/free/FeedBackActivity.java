@@ -51,18 +51,18 @@ public class FeedBackActivity extends Activity {
      * Handler message codes are refreshMessage 0, loadDoneMessage 1 and sendDoneMessage 2. Only 0
      * is sent in this file.
      */
-    private final int sendDoneMessage = 2;
+    final int sendDoneMessage = 2;
 
     private void loadReplies() {
         new Thread(new FeedBackLoadRunnable(FeedBackActivity.this)).start();
         // Message 0 is sent right after the loader thread starts, without waiting for it to
         // finish.
-        handler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(refreshMessage);
     }
 
     private final int refreshMessage = 0;
 
-    private final int loadDoneMessage = 1;
+    final int loadDoneMessage = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

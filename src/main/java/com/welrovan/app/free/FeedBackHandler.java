@@ -19,13 +19,13 @@ class FeedBackHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 1) {
+        if (msg.what == activity.loadDoneMessage) {
             activity.replies.clear();
             activity.replies.addAll((ArrayList) msg.obj);
             activity.hasReplies = !activity.replies.isEmpty();
             activity.adapter.notifyDataSetChanged();
             activity.listView.setSelection(activity.adapter.getCount() - 1);
-        } else if (msg.what == 2) {
+        } else if (msg.what == activity.sendDoneMessage) {
             activity.sendButton.setEnabled(true);
             if (msg.arg1 == 1) {
                 activity.contentEdit.setText("");

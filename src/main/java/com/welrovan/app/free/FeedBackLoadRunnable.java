@@ -36,6 +36,6 @@ class FeedBackLoadRunnable implements Runnable {
                 e.printStackTrace();
             }
         }
-        activity.handler.sendMessage(Message.obtain(activity.handler, 1, messages));
+        activity.handler.sendMessage(Message.obtain(activity.handler, activity.loadDoneMessage, messages));
     }
 }

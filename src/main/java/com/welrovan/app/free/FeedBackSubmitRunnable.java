@@ -20,6 +20,6 @@ class FeedBackSubmitRunnable implements Runnable {
     public void run() {
         String reply = HttpUtil.httpPostForm(ApiUrls.getFeedbackUrl(), new String[] {"deviceId", "content"},
                 new String[] {PreferenceUtils.getDeviceId(activity), content});
-        activity.handler.sendMessage(activity.handler.obtainMessage(2, reply == null ? 0 : 1, 0));
+        activity.handler.sendMessage(activity.handler.obtainMessage(activity.sendDoneMessage, reply == null ? 0 : 1, 0));
     }
 }
