@@ -89,7 +89,7 @@ public class ShareHelper {
 	 * filePath switches the type to image/jpeg and attaches the file.
 	 */
 	public static void shareToPackage(Context context, String packageName,
-									  String s, String share_url, String filePath) {
+									  String subject, String share_url, String filePath) {
 
 		Intent share = new Intent(Intent.ACTION_SEND);
 		if (filePath != null && !filePath.equals("")) {
@@ -107,7 +107,7 @@ public class ShareHelper {
 					.contains(packageName))
 					|| (app.activityInfo.name.toLowerCase()
 					.contains(packageName))) {
-				share.putExtra(Intent.EXTRA_SUBJECT, s);
+				share.putExtra(Intent.EXTRA_SUBJECT, subject);
 				share.putExtra(Intent.EXTRA_TEXT, SHARE_TEXT);
 				if (filePath != null && !filePath.equals("")) {
 					share.putExtra(Intent.EXTRA_STREAM,
