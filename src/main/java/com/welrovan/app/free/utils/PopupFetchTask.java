@@ -24,9 +24,8 @@ final class PopupFetchTask implements Runnable {
 
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(response.getEntity(),"utf-8");
-				boolean test = new JSONObject(result).getJSONObject("data")
+				HttpUtil.popupEnabled = new JSONObject(result).getJSONObject("data")
 												.getJSONObject("data").getBoolean("popup");
-				HttpUtil.popupEnabled = test;
 			}  
 		} catch (Exception e) { 
 			Log.e("Constant", e.toString());
