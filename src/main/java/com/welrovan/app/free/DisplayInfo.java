@@ -18,12 +18,12 @@ final class DisplayInfo {
 
     DisplayInfo(final ResolverActivity activity,
             ResolveInfo ri,
-            CharSequence render,
+            CharSequence label,
             CharSequence sub,
             Intent intent) {
     	this.activity = activity;
         resolveInfo = ri;
-        label = render;
+        this.label = label;
         subtitle = sub;
         this.intent = intent;
     }
