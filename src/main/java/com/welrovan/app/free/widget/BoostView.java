@@ -57,7 +57,7 @@ public class BoostView extends DesktopItem {
 	
 	private int scrollDuration = 1000;
 	
-	private static final Interpolator interpolator = new EaseOutQuintInterpolator2();
+	private static final Interpolator interpolator = new EaseOutQuintInterpolator();
 	
 	private int outerRadius;
 
