@@ -31,7 +31,7 @@ class LauncherHandler extends Handler {
 			break;
 		case 2:
 			CounterReport report = (CounterReport) msg.obj;
-			launcher.workspace.onTitleChanged(report.count, report.key);
+			launcher.workspace.onBadgeCountChanged(report.count, report.key);
 			break;
 		case 3:
 			launcher.workspace.updateBadgeCounts();

@@ -333,7 +333,7 @@ public class DesktopItem {
 		if (type == TYPE_WIDGET) {
 			if (callback != null && widgetInfo != null) {
 				callback.setSelectedItem(this);
-				callback.removeWidget(this);
+				callback.openFolder(this);
 			}
 		} else if (callback.isEditing() && type == TYPE_APP) {
 			if(isInDeleteButton(x, y)) {
@@ -834,7 +834,7 @@ public class DesktopItem {
 				&& itemInfo.type != com.welrovan.app.free.data.ItemInfo.TYPE_PHONE) {
 			if (com.welrovan.app.free.data.ClickCounter.getInstance().getTotal(itemInfo.packageName) > 0) {
 				com.welrovan.app.free.data.ClickCounter.getInstance().removeKey(itemInfo.packageName);
-				callback.onTitleChanged(0, itemInfo.packageName);
+				callback.onBadgeCountChanged(0, itemInfo.packageName);
 			}
 		}
 	}

@@ -34,7 +34,7 @@ class DragScrollHandler extends Handler {
 				} else {
 					owner.scrolling = false;
 					// The listener receives the dragged item before the field is cleared.
-					owner.dropListener.addWidget(owner.draggedItem);
+					owner.dropListener.onDrop(owner.draggedItem);
 					owner.draggedItem = null;
 				}
 			}

@@ -11,7 +11,7 @@ import android.widget.Scroller;
 /**
  * Draws the dragged item above every other layer of the WorkSpace. It never consumes touches:
  * WorkSpace moves the item with moveBy and lands it with dropTo, whose end hands the item to the
- * drop listener (WorkSpace.addWidget).
+ * drop listener (WorkSpace.onDrop).
  */
 public class DragingLayer extends View {
 

@@ -16,7 +16,7 @@ class FolderEditorActionListener implements OnEditorActionListener {
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		boolean handled = false;
-		// Only the DONE action is consumed. The refresh is posted before the editor closes, so it
+		// Only the DONE action is consumed. The folder's close is posted before the editor closes, so it
 		// runs on a later handler pass.
 		switch (actionId) {
 		case EditorInfo.IME_ACTION_DONE: {

@@ -15,11 +15,11 @@ class FolderHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		// Message 4 is posted when title editing finishes; it refreshes through the callback if
+		// Message 4 is posted when title editing finishes; it closes the folder through the callback if
 		// one is set.
 		case 4:
 			if (owner.callback != null) {
-				owner.callback.notifyChanged();
+				owner.callback.closeFolder();
 			}
 			break;
 		default:

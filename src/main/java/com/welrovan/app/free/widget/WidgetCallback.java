@@ -5,16 +5,16 @@ package com.welrovan.app.free.widget;
  */
 public interface WidgetCallback {
 	/**
-	 * 通知全部刷新
+	 * Closes the open folder.
 	 */
-	void notifyChanged();
+	void closeFolder();
 	/**
-	 * 打开所在文件夹的名字被修改了
+	 * Shows count as the badge of the item of packageName (a folder shows its apps' sum).
 	 *
-	 * @param openFolderPosition           已经被打开的文件夹位置
-	 * @param folderTitleToSet 文件夹要修改的标题
+	 * @param count       the new badge count
+	 * @param packageName the app whose count changed
 	 */
-	void onTitleChanged(int openFolderPosition, String folderTitleToSet);
+	void onBadgeCountChanged(int count, String packageName);
 	/**
 	 * 某个item(folder/app)被选中
 	 *
@@ -23,19 +23,19 @@ public interface WidgetCallback {
 	 */
 	void onItemSelected(int openPage, int openItemPosition);
 	/**
-	 * Workspace-level operations that folders and widgets call back into.
+	 * Takes the dragged item when its drop ends; null only ends the drag.
 	 */
-	void addWidget(DesktopItem ww);
+	void onDrop(DesktopItem item);
 	/**
 	 * 是否为编辑模式
 	 */
 	boolean isEditing();
-	void removeWidget(DesktopItem itemInFoldering);
+	void openFolder(DesktopItem item);
 	/**
 	 * Drag start and drag end both receive the item being dragged.
 	 */
 	void lockTouch(DesktopItem appInEditing);
 	void endDrag(DesktopItem appInEditing);
-	void setAdItem(MarketIconItem mii);
-	void setSelectedItem(DesktopItem di);
+	void setAdItem(MarketIconItem adItem);
+	void setSelectedItem(DesktopItem item);
 }

@@ -329,7 +329,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
                     currentPage.invalidate();
                     bottomBar.layoutItems(true);
                     bottomBar.invalidate();
-                    // Only the first displaced item of a drag is kept; addWidget pushes it onto
+                    // Only the first displaced item of a drag is kept; onDrop pushes it onto
                     // the following pages after the drop.
                     if (pendingDropItem == null) {
                         pendingDropItem = hoverItem;
@@ -337,7 +337,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
                 } else {
                 	// 拖出文件夹区域则关闭文件夹
                     if (inFolderMode && folderLayer.isOutsideFolder(x, y)) {
-                        notifyChanged();
+                        closeFolder();
                     }
                 }
             }
@@ -705,11 +705,11 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
             }
         }
 	    /**
-	     * Closes the folder toward dragRect, reversing removeWidget's animation; nothing happens
+	     * Closes the folder toward dragRect, reversing openFolder's animation; nothing happens
 	     * when it is already closed. With isAnimating set, new touches are ignored on DOWN.
 	     */
 	    @Override
-	    public void notifyChanged() {
+	    public void closeFolder() {
 	        if (folderLayer.isClosed()) {
 	            // 文件夹已经关闭，直接返回
 	            return;
@@ -764,7 +764,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	     * or folder is updated.
 	     */
 	    @Override
-	    public void onTitleChanged(int count, String packageName) {
+	    public void onBadgeCountChanged(int count, String packageName) {
 	        ArrayList<DesktopItem> rootShortcuts = new ArrayList<DesktopItem>();
 	        rootShortcuts.addAll(pageContainer.getItemList());
 	        rootShortcuts.addAll(bottomBar.getItemList());
@@ -863,7 +863,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	    }
 	    
 	    @Override
-	    public void addWidget(DesktopItem dragItem) {
+	    public void onDrop(DesktopItem dragItem) {
 	        AppPage page = getActivePage();
 	        if (dragItem != null) {
 	            if (inFolderMode) {
@@ -963,12 +963,12 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	    
 	    /**
 	     * Opens the folder layer for originItem from its on-screen rect. dragRect,
-	     * dragSourcePosition and animatingPage are kept for notifyChanged, which relies on them.
+	     * dragSourcePosition and animatingPage are kept for closeFolder, which relies on them.
 	     * Dock items have order -2 and use the dock offset; a selected item in edit mode uses
 	     * offset 0.
 	     */
 	    @Override
-	    public void removeWidget(DesktopItem originItem) {
+	    public void openFolder(DesktopItem originItem) {
 	        isDockDrag = false;
 	        dragSourceItem = originItem;
 	        dragSourcePosition = originItem.getState();
@@ -1017,7 +1017,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	        int animId = animatingPage.getOpenAnimation(pos);
 	        Animation scaleAnim = AnimationUtils.loadAnimation(getContext(), animId);
 	        animationSet.addAnimation(scaleAnim);
-	        // The page layer fades from 1 to 0 while the folder opens; notifyChanged reverses
+	        // The page layer fades from 1 to 0 while the folder opens; closeFolder reverses
 	        // this.
 	        AlphaAnimation alphaAnim = new AlphaAnimation(1, 0);
 	        alphaAnim.setDuration(ANIM_DURATION);
@@ -1329,14 +1329,14 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	                    }
 	                }
 	                hoverItem = null;
-	                // With a null argument addWidget only clears gaps and drag state and pushes
+	                // With a null argument onDrop only clears gaps and drag state and pushes
 	                // pendingDropItem to later pages.
-	                addWidget(null);
+	                onDrop(null);
 	                break;
 	            }
 	            // 点击文件夹以外的区域则关闭文件夹
 	            if (inFolderMode && !hasMoved && dragItem == null && folderLayer.isOutsideFolder((int) x, (int) y)) {
-	                notifyChanged();
+	                closeFolder();
 	                break;
 	            }
 	            if (isEditMode && isDraggingItem && !dragLayer.isAnimating()) {
@@ -1354,7 +1354,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	                }
 	                // 编辑模式下，点击文件夹则打开
 	                if (selectedItem != null && selectedItem.isWidget() && !hasMoved) {
-	                    removeWidget(selectedItem);
+	                    openFolder(selectedItem);
 	                }
 	                selectedItem = null;
 	                dragItem = null;
@@ -1540,7 +1540,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	        } else if (isEditMode) {
 	            exitEditMode();
 	        } else if (inFolderMode) {
-	            notifyChanged();
+	            closeFolder();
 	        } else {
 	            if (isScrolledAwayFromSearch()) {
 	                scrollToRight();

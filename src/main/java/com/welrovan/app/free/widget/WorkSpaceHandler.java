@@ -91,7 +91,7 @@ import com.welrovan.app.free.LaucherApplication;
 				
 			// Each tick toggles flashing and counts one move. Old 5s are removed before
 			// rescheduling so only one is queued. When moveCount reaches moveThreshold, hoverItem
-			// is passed to removeWidget and unlocked.
+			// is passed to openFolder and unlocked.
 			case 5:
 				if (workSpace.hoverItem != null) {
 					boolean flashing = workSpace.hoverItem.isPressed();
@@ -106,7 +106,7 @@ import com.welrovan.app.free.LaucherApplication;
 						workSpace.workspaceHandler.sendEmptyMessageDelayed(5, workSpace.changePageDelay);
 						
 					} else {			
-						workSpace.removeWidget(workSpace.hoverItem);
+						workSpace.openFolder(workSpace.hoverItem);
 						
 						workSpace.hoverItem.setLocked(false);
 						if (workSpace.dragItem != null) workSpace.dragItem.setFocused(false);
