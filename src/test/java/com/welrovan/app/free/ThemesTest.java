@@ -284,7 +284,7 @@ public class ThemesTest {
 		assertEquals(20, ThemeManager.getInstance().getMenuRadius());
 		c.pause().stop().destroy();
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getSimpleName().matches("SaveItemsThread|SavePageThread|RefreshThread")) {
+			if (t.getClass().getSimpleName().matches("SaveItemsThread|SaveFolderThread|RefreshThread")) {
 				t.join(5000);
 			}
 		}

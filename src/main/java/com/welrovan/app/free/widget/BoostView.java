@@ -86,7 +86,7 @@ public class BoostView extends DesktopItem {
 	}
 
     public void startAnimation() {
-		LoadTaskThread loadThread = new LoadTaskThread(this);
+		CleanMemoryThread loadThread = new CleanMemoryThread(this);
         loadThread.start();
     }
 

@@ -571,7 +571,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	    }
 	    
 	    void saveFolderWidgets(FolderInfo folderInfo) {
-	        SavePageThread thread = new SavePageThread(this, folderInfo);
+	        SaveFolderThread thread = new SaveFolderThread(this, folderInfo);
 	        thread.start();
 	    }
 	    
@@ -1023,7 +1023,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	        alphaAnim.setDuration(ANIM_DURATION);
 	        animationSet.addAnimation(alphaAnim);
 	        animationSet.setFillAfter(true);
-	        animationSet.setAnimationListener(new ShowAnimationListener(this));
+	        animationSet.setAnimationListener(new OpenFolderAnimationListener(this));
 	        pageLayer.startAnimation(animationSet);
 	        
 	        zoomInBackground();

@@ -5,17 +5,17 @@ import com.welrovan.app.free.data.FolderInfo;
 	/**
 	 * Writes one folder to the database off the main thread. The folder is fixed at construction.
 	 */
-	class SavePageThread extends Thread {		
+	class SaveFolderThread extends Thread {		
 		@Override
 		public void run() {
-			FolderInfo.saveToDb(workSpace.getContext(),page);
+			FolderInfo.saveToDb(workSpace.getContext(),folder);
 		}
 		
 		final WorkSpace workSpace;
-		final FolderInfo page;
+		final FolderInfo folder;
 		
-		SavePageThread(WorkSpace workSpace, FolderInfo page) {
+		SaveFolderThread(WorkSpace workSpace, FolderInfo folder) {
 			this.workSpace = workSpace;
-			this.page = page;
+			this.folder = folder;
 		}
 	}

@@ -6,10 +6,10 @@ import android.view.animation.Animation;
 	/**
 	 * Completes opening a folder: hides the desktop layers and leaves edit mode on them.
 	 */
-	class ShowAnimationListener implements Animation.AnimationListener {
+	class OpenFolderAnimationListener implements Animation.AnimationListener {
 		final WorkSpace workSpace;
 
-		ShowAnimationListener(WorkSpace workSpace) {
+		OpenFolderAnimationListener(WorkSpace workSpace) {
 			this.workSpace = workSpace;
 		}
 
