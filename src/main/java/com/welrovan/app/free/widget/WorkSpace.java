@@ -82,9 +82,9 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	    
 	    DesktopItem messageItem; // 信息应用
 	    DesktopItem phoneCallItem; // 电话应用
-	    CalendarWidget searchHostItem;
-	    ClockWidget specialItem;
-	    WeatherWidget widgetItem;
+	    CalendarWidget calendarItem;
+	    ClockWidget clockItem;
+	    WeatherWidget weatherItem;
 	    MarketIconItem adProvider;
 	    boolean isDockDrag; // 标记图标在Dock上
 	    // 动画中
@@ -95,7 +95,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	    int dragSourcePosition; // 打开图标的位置
 	    
 	    SettingItem badgeItem;
-	    BoostView badgeItemBase; // 加速界面
+	    BoostView boostItem; // 加速界面
 	    
 	    // 页面滑动相关
 	    boolean isScrolling = false;
@@ -130,7 +130,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	    boolean isSearchShown = false;
 	    // 编辑相关
 	    boolean isEditMode;
-	    boolean isDragEnded;
+	    boolean touchLocked;
 	    boolean isDraggingItem;
 	    DesktopItem dragItem;
 	    DesktopItem selectedItem;
@@ -841,13 +841,13 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	            } else if (itemInfo.type == ItemInfo.TYPE_PHONE) {
 	                phoneCallItem = item;
 	            } else if (itemInfo.type == ItemInfo.TYPE_BOOST) {
-	                badgeItemBase = (BoostView) item;
+	                boostItem = (BoostView) item;
 	            }else if (itemInfo.type == ItemInfo.TYPE_CALENDAR) {
-	                searchHostItem = (CalendarWidget) item;
+	                calendarItem = (CalendarWidget) item;
 	            }else if(itemInfo.type == ItemInfo.TYPE_CLOCK){
-	                specialItem = (ClockWidget) item;
+	                clockItem = (ClockWidget) item;
 	            }else if(itemInfo.type == ItemInfo.TYPE_WEATHER){
-	                widgetItem = (WeatherWidget)item;
+	                weatherItem = (WeatherWidget)item;
 	            }
 	        }
 	    }
@@ -930,13 +930,13 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	            } else if (itemInfo.type == ItemInfo.TYPE_PHONE) {
 	                phoneCallItem = newItem;
 	            } else if (itemInfo.type == ItemInfo.TYPE_BOOST) {
-	                badgeItemBase = (BoostView) newItem;
+	                boostItem = (BoostView) newItem;
 	            } else if (itemInfo.type == ItemInfo.TYPE_CALENDAR) {
-	                searchHostItem = (CalendarWidget) newItem;
+	                calendarItem = (CalendarWidget) newItem;
 	            } else if (itemInfo.type == ItemInfo.TYPE_CLOCK) {
-	                specialItem = (ClockWidget) newItem;
+	                clockItem = (ClockWidget) newItem;
 	            } else if (itemInfo.type == ItemInfo.TYPE_WEATHER) {
-	                widgetItem = (WeatherWidget) newItem;
+	                weatherItem = (WeatherWidget) newItem;
 	            } else if (newItem instanceof SettingItem) {
 	                badgeItem = (SettingItem) newItem;
 	            }
@@ -1097,7 +1097,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	        selectedItem.setHighlighted(false);
 	        this.selectedItem = null;
 	        dragItem = null;
-	        isDragEnded = true;
+	        touchLocked = true;
 	    }
 
 	    @Override
@@ -1137,7 +1137,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	    }
 	    
 	    public void onResume() {
-	        isDragEnded = false;
+	        touchLocked = false;
 	        if (pageContainer != null) {
 	            pageContainer.resume();
 	        }
@@ -1202,7 +1202,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	        float x = ev.getX();
 	        float y = ev.getY();
 	        // After lockTouch every event is swallowed here until onResume clears the flag.
-	        if (isDragEnded) {
+	        if (touchLocked) {
 	            return true;
 	        }
 	        // While the pull-down search overlay is shown, the workspace leaves every touch to its children.
@@ -1445,8 +1445,8 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 
 	        loadIconsAsync();
 
-	        if(widgetItem != null && !widgetItem.hasWeather()){
-	            widgetItem.updateWeather();
+	        if(weatherItem != null && !weatherItem.hasWeather()){
+	            weatherItem.updateWeather();
 	        }
 	    }
 
@@ -1617,14 +1617,14 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	    }
 	    
 	    public void showWidgetPage() {
-	        if (widgetItem != null) {
-	            widgetItem.onTap(0, 0);
+	        if (weatherItem != null) {
+	            weatherItem.onTap(0, 0);
 	        }
 	    }
 	    
 	    public void hideWidgetPage() {
-	        if (widgetItem != null) {
-	            widgetItem.updateWeather();
+	        if (weatherItem != null) {
+	            weatherItem.updateWeather();
 	        }
 	    }
 	    

@@ -139,16 +139,16 @@ import com.welrovan.app.free.LaucherApplication;
 				// rescheduled, so it keeps running every 5000 ms.
 				if (!workSpace.isEditMode) {
 					if (!workSpace.dragLayer.isDragging() && !workSpace.isDraggingItem && !workSpace.isAnimating) {			
-						if (workSpace.badgeItemBase != null) {
-							workSpace.badgeItemBase.refreshNewFlag();
+						if (workSpace.boostItem != null) {
+							workSpace.boostItem.refreshNewFlag();
 						}
 						
-						if (workSpace.searchHostItem != null) {
-							workSpace.searchHostItem.refreshNewFlag();
+						if (workSpace.calendarItem != null) {
+							workSpace.calendarItem.refreshNewFlag();
 						}
 						
-						if (workSpace.specialItem != null) {
-							workSpace.specialItem.refreshNewFlag();
+						if (workSpace.clockItem != null) {
+							workSpace.clockItem.refreshNewFlag();
 						}					
 					}
 				}
