@@ -273,7 +273,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			}
 
             if (AppDataManager.getInstance().isReady()) {
-				workspace.scrollToLastPage();
+				workspace.addEmptyPage();
 			}
 
             // items without a valid page or position go to the last page

@@ -401,7 +401,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	    /**
 	     * True whenever scrollX is below width: on the search page or mid-swipe.
 	     */
-	    private boolean isScrolledAwayFromSearch() {
+	    private boolean isAwayFromAppPage() {
 	        return slidableLayer.getScrollX() < getWidth();
 	    }
 	    
@@ -420,7 +420,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	     * Snaps after a swipe by the sign of the last per-move delta: a move to the right, or
 	     * none, ends at 0 (search page); a move to the left ends at width (app page).
 	     */
-	    private void scrollToLeft() {
+	    private void snapAfterSwipe() {
 	        int destX = 0;
 	        destX = (lastScrollX >= 0 ? 0 : getWidth());
 	        scrollStartX = slidableLayer.getScrollX();
@@ -434,7 +434,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	    /**
 	     * Always animates to width, the app-page offset.
 	     */
-	    private void scrollToRight() {
+	    private void scrollToAppPage() {
 	        int destX = getWidth();
 	        scrollStartX = slidableLayer.getScrollX();
 	        int duration = scrollDuration; // 动画执行时间
@@ -537,7 +537,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	            scrollX = 0;
 	        }
 	        slidableLayer.scrollTo(scrollX, slidableLayer.getScrollY());
-	        // Holds the last delta, not a position; scrollToLeft reads its sign.
+	        // Holds the last delta, not a position; snapAfterSwipe reads its sign.
 	        lastScrollX = deltaX;
 	        hideInputMethod();
 	        updateBlurAlpha();
@@ -547,7 +547,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	     * Decides whether the gesture swipes between search and app pages. Never in edit or folder
 	     * mode; a mostly vertical move cancels it; once set it stays for horizontal moves.
 	     */
-	    private void updateScrollDirection(int deltaX, int deltaY) {
+	    private void updatePageScrolling(int deltaX, int deltaY) {
 	        // deltaX < 0则右滑
 	        if (isEditMode || inFolderMode) {
 	            isPageScrolling = false;
@@ -648,7 +648,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	    /**
 	     * Each call starts a new thread; nothing here waits for or cancels an earlier one.
 	     */
-	    final void loadIconsAsync() {
+	    final void saveItemsAsync() {
 	        SaveItemsThread thread = new SaveItemsThread(this);
 	        thread.start();
 	    }
@@ -1121,7 +1121,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	                isScrolling = false;
 	                updateBlurAlpha();
 	                invalidate();
-	                if (isScrolledAwayFromSearch()) {
+	                if (isAwayFromAppPage()) {
 	                    if (!isSearchShown) {
 	                        searchPage.onShow();
 	                        isSearchShown = true;
@@ -1227,7 +1227,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	            // Items are hit-tested only while the slidable layer rests at the app-page offset
 	            // (scrollX == width). So selectedItem can be non-null below only then, and the
 	            // startDrag branch effectively runs only in edit mode.
-	            if (!isScrolledAwayFromSearch()) {
+	            if (!isAwayFromAppPage()) {
 	                // 文件夹
 	                if (inFolderMode) {
 	                    selectedItem = folderLayer.findItemAt((int) downX, (int) downY, 0, 0);
@@ -1248,7 +1248,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	            }
 	            // Outside edit mode, a press becomes a long press after 1000 ms unless UP or
 	            // CANCEL removes MSG_LONG_PRESS first.
-	            if (isEditMode || isScrolledAwayFromSearch()) {
+	            if (isEditMode || isAwayFromAppPage()) {
 	                if (selectedItem != null) {
 	                    startDrag();
 	                }
@@ -1265,9 +1265,9 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	                selectedItem.setHighlighted(false);
 	            }
 	            // A page swipe ends by snapping the layer by the last move direction (see
-	            // scrollToLeft); no drop or tap handling runs.
+	            // snapAfterSwipe); no drop or tap handling runs.
 	            if (isPageScrolling) {
-	                scrollToLeft();
+	                snapAfterSwipe();
 	                selectedItem = null;
 	                dragItem = null;
 	                break;
@@ -1374,7 +1374,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	            }
 	            // 判断上下滑动和左右滑动
 	            boolean wasPageScrolling = isPageScrolling;
-	            updateScrollDirection(deltaX, deltaY);
+	            updatePageScrolling(deltaX, deltaY);
 	            if (isPageScrolling && !wasPageScrolling) {
 	                // The children see no more of this gesture: end it for them.
 	                MotionEvent cancel = MotionEvent.obtain(ev);
@@ -1431,7 +1431,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	    /**
 	     * Only appends an empty page at index getTotalPages(); nothing scrolls here.
 	     */
-	    public void scrollToLastPage() {
+	    public void addEmptyPage() {
 	        int pageCount = pageContainer.getTotalPages();
 	        getOrCreatePage(pageCount);
 	    }
@@ -1443,7 +1443,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	        bottomBar.setChangingActivityState(false);
 	        bottomBar.invalidate();
 
-	        loadIconsAsync();
+	        saveItemsAsync();
 
 	        if(weatherItem != null && !weatherItem.hasWeather()){
 	            weatherItem.updateWeather();
@@ -1479,7 +1479,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	        bottomBar.invalidate();
 	        postInvalidate();
 
-	        loadIconsAsync();
+	        saveItemsAsync();
 	    }
 	    
 	    /**
@@ -1542,8 +1542,8 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	        } else if (inFolderMode) {
 	            closeFolder();
 	        } else {
-	            if (isScrolledAwayFromSearch()) {
-	                scrollToRight();
+	            if (isAwayFromAppPage()) {
+	                scrollToAppPage();
 	            } else {
 	                // 返回到App页面
 	                pageContainer.scrollToPage(0, true);

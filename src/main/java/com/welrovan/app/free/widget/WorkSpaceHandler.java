@@ -23,11 +23,11 @@ import com.welrovan.app.free.LaucherApplication;
 			
 			switch (msg.what) {
 			case 2:
-				//Stop the shaking of all layers and reload icons
+				//Stop the shaking of all layers and save the items
 				workSpace.pageContainer.setShakingMode(false);
 				workSpace.bottomBar.setShakingMode(false);
 				workSpace.folderLayer.setShakingMode(false);
-				workSpace.loadIconsAsync();
+				workSpace.saveItemsAsync();
 				break;
 			case 3:
 				// Starts a drag only if the finger has not moved and an item is still selected.
