@@ -19,9 +19,9 @@ class FadeHandler extends Handler {
     	// Message 1 raises the background alpha by 10 every 5 ms: 0, 10, ... 250. At 260 it clamps
     	// to 255 and shows the menu, about 26 steps.
     	if (msg.what == 1) {
-    		if (layer.itemIndex < 255) {
-        		layer.getBackground().setAlpha(layer.itemIndex);
-            	layer.itemIndex = layer.itemIndex + 10;
+    		if (layer.backgroundAlpha < 255) {
+        		layer.getBackground().setAlpha(layer.backgroundAlpha);
+            	layer.backgroundAlpha = layer.backgroundAlpha + 10;
             	
             	layer.handler.sendEmptyMessageDelayed(1, 5);
         	} else {
@@ -35,7 +35,7 @@ class FadeHandler extends Handler {
             
     		layer.getBackground().setAlpha(0);
     		
-    		layer.itemIndex = 0;
+    		layer.backgroundAlpha = 0;
 
             if (layer.menuLayout != null) {
             	layer.menuLayout.clearAnimation();

@@ -10,14 +10,14 @@ class MenuItem {
 	MenuItemType type;
 	String label;
 	String value;
-	int index;
+	int iconRes;
 	
-	public MenuItem(Touch3DLayer layer, MenuItemType type, String label, String value, int index)
+	public MenuItem(Touch3DLayer layer, MenuItemType type, String label, String value, int iconRes)
 	{
 		this.layer = layer;
 		this.type = type;
 		this.label = label;
 		this.value = value;
-		this.index = index;
+		this.iconRes = iconRes;
 	}
 }

@@ -109,7 +109,7 @@ class MenuItemClickListener implements View.OnClickListener {
 			layer.hideMenu();
 			
 			AdStatistic.recordEvent("3D_TOUCH_CLICK");
-			layer.runTask(layer.selectItem.getItemInfo().packageName, item.type.name());
+			layer.reportMenuClick(layer.selectItem.getItemInfo().packageName, item.type.name());
 		}
 	}
 }

@@ -61,7 +61,7 @@ public class Touch3DLayer extends RelativeLayout {
     
     private final int maxItemCount = 20;
     
-    int itemIndex = 0;
+    int backgroundAlpha = 0;
     
     private ArrayList menuItems = new ArrayList();
     
@@ -336,7 +336,7 @@ public class Touch3DLayer extends RelativeLayout {
         getBackground().setAlpha(0);
         // All per-item state is reset here, because the same layer is reused for every selected
         // item.
-        itemIndex = 0;
+        backgroundAlpha = 0;
         
         menuItems.clear();
         // The item's own title is the default. The weather, calendar-events, theme and call-log
@@ -492,9 +492,9 @@ public class Touch3DLayer extends RelativeLayout {
         }
     }
     
-    final void runTask(String packageName, String fromSource) {
+    final void reportMenuClick(String packageName, String menuType) {
         // Reporting runs on its own thread so it does not block the UI thread.
-        new ReportMenuThread(this, packageName, fromSource).start();
+        new ReportMenuThread(this, packageName, menuType).start();
     }
     
     final void sendSms(String phoneNumber) {
@@ -555,7 +555,7 @@ public class Touch3DLayer extends RelativeLayout {
         // read it. The layer also needs a background, since its alpha is cleared here.
         this.selectItem = selectItem;
         getBackground().setAlpha(0);
-        itemIndex = 0;
+        backgroundAlpha = 0;
         refreshMenu();
         setVisibility(VISIBLE);
     }
@@ -673,7 +673,7 @@ public class Touch3DLayer extends RelativeLayout {
                     LayoutParams.MATCH_PARENT, DisplayUtils.getMenuItemHeight());
             ll.setLayoutParams(llParam);
             ImageView iv = new ImageView(getContext());
-            iv.setImageResource(((MenuItem) menuItems.get(a)).index);
+            iv.setImageResource(((MenuItem) menuItems.get(a)).iconRes);
             int height;
             if (isWeatherMode) {
                 // Weather icons are drawn larger. With a row height of 120, weather icons are 80
