@@ -172,15 +172,15 @@ public class GuideOverlay extends FrameLayout {
     {
 		int outsideWidth = this.getScrollX();
 		
-        Paint localPaint = new Paint();
-        localPaint.setAntiAlias(true);
-        localPaint.setColor(Color.BLACK);
-        Xfermode local = new PorterDuffXfermode(PorterDuff.Mode.XOR);
-        localPaint.setXfermode(local);
-        localPaint.setAlpha(180);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setColor(Color.BLACK);
+        Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.XOR);
+        paint.setXfermode(xfermode);
+        paint.setAlpha(180);
         
-        canvas.drawRoundRect(step1Rect, 20, 20, localPaint);
-        canvas.drawRoundRect(step2Rect, 20, 20, localPaint);
+        canvas.drawRoundRect(step1Rect, 20, 20, paint);
+        canvas.drawRoundRect(step2Rect, 20, 20, paint);
         
         int width = DisplayUtils.getScreenWidth();
         int height = DisplayUtils.getScreenHeight();
@@ -189,7 +189,7 @@ public class GuideOverlay extends FrameLayout {
         		0, 
         		width, 
         		height), 
-    		localPaint);
+    		paint);
         
         // Children are drawn after the dim layer so the tips appear on top of it.
         super.dispatchDraw(canvas);

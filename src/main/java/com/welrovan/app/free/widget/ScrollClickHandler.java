@@ -38,13 +38,13 @@ class ScrollClickHandler extends Handler
 	    	}
 	    }
 	    break;
-	    // Message 5 carries the page and tag index under "clickx"/"clicky". After the click it
+	    // Message 5 carries the tap point under "clickx"/"clicky". After the click it
 	    // schedules message 10 in 500 ms.
 	    case 5:
-	    	int curPage = msg.getData().getInt("clickx");
-	    	int tagIndex = msg.getData().getInt("clicky");
+	    	int x = msg.getData().getInt("clickx");
+	    	int y = msg.getData().getInt("clicky");
 	    	Log.e("click","single click111");
-	    	owner.onSingleClick(curPage,tagIndex);
+	    	owner.onSingleClick(x,y);
 	    	owner.handler.sendEmptyMessageDelayed(10, 500);
 	    	break;
 	    // Message 11 is a press held still (arg1, arg2 = the point).
