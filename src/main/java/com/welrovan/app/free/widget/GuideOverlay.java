@@ -170,8 +170,6 @@ public class GuideOverlay extends FrameLayout {
 	@Override
     protected void onDraw(Canvas canvas)
     {
-		int outsideWidth = this.getScrollX();
-		
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(Color.BLACK);
