@@ -69,7 +69,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	    private static final int MSG_CLEAR_STATE = 2;
 	    private static final int MSG_LONG_PRESS = 3;
 	    private static final int MSG_CHECK_CHANGE_PAGE = 4;
-	    private static final int MSG_CHANGE_PAGE = 5;
+	    private static final int MSG_FOLDER_HOVER = 5;
 	    private static final int MSG_SHAKE = 6;
 	    private static final int MSG_IDLE_RESET = 7;
 	    
@@ -160,7 +160,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	    private Scroller scroller;
 	    int lastScrollX;
 	    int moveCountLimit = 10;
-	    int changePageDelay = 200;
+	    int folderHoverDelay = 200;
 	    int moveCount;
 	    // 数据管理
 	    boolean hasDataChanged;
@@ -242,7 +242,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
                     Log.e(TAG, "ACTION_MOVE  MSG_CHECK_CHANGE_PAGE");
                     canCheckPageChange = false;
                 }
-                workspaceHandler.removeMessages(MSG_CHANGE_PAGE);
+                workspaceHandler.removeMessages(MSG_FOLDER_HOVER);
                 if (hoverItem != null) {
                     hoverItem.setLocked(false);
                 }
@@ -281,14 +281,14 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
                         }
                         // 延时执行创建文件夹逻辑
                         moveCount = 0;
-                        workspaceHandler.removeMessages(MSG_CHANGE_PAGE);
-                        // Restarted for each new hover target, so MSG_CHANGE_PAGE fires only after
-                        // changePageDelay (200 ms) on one item.
-                        workspaceHandler.sendEmptyMessageDelayed(MSG_CHANGE_PAGE, changePageDelay);
+                        workspaceHandler.removeMessages(MSG_FOLDER_HOVER);
+                        // Restarted for each new hover target, so MSG_FOLDER_HOVER fires only after
+                        // folderHoverDelay (200 ms) on one item.
+                        workspaceHandler.sendEmptyMessageDelayed(MSG_FOLDER_HOVER, folderHoverDelay);
                         return;
                     }
                 }
-                workspaceHandler.removeMessages(MSG_CHANGE_PAGE);
+                workspaceHandler.removeMessages(MSG_FOLDER_HOVER);
                 if (hoverItem != null) {
                     hoverItem.setLocked(false);
                 }
@@ -1343,7 +1343,7 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	                // 放下图标到对应的位置
 	                if (isDraggingItem && dragItem != null) {
 	                    finishDragPlacement();
-	                    workspaceHandler.removeMessages(MSG_CHANGE_PAGE);
+	                    workspaceHandler.removeMessages(MSG_FOLDER_HOVER);
 	                    // 取消悬浮
 	                    if (hoverItem != null) {
 	                        hoverItem.setLocked(false);

@@ -103,7 +103,7 @@ import com.welrovan.app.free.LaucherApplication;
 					workSpace.workspaceHandler.removeMessages(5);
 
 					if (workSpace.moveCount < workSpace.moveThreshold) {
-						workSpace.workspaceHandler.sendEmptyMessageDelayed(5, workSpace.changePageDelay);
+						workSpace.workspaceHandler.sendEmptyMessageDelayed(5, workSpace.folderHoverDelay);
 						
 					} else {			
 						workSpace.openFolder(workSpace.hoverItem);
