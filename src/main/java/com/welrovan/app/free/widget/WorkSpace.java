@@ -66,12 +66,12 @@ public class WorkSpace extends FrameLayout implements WidgetCallback {
 	
 	
 	 private static final int MSG_SCROLL_END = 1;
-	    private static final int MSG_CLEAR_STATE = 2;
-	    private static final int MSG_LONG_PRESS = 3;
-	    private static final int MSG_CHECK_CHANGE_PAGE = 4;
-	    private static final int MSG_FOLDER_HOVER = 5;
-	    private static final int MSG_SHAKE = 6;
-	    private static final int MSG_IDLE_RESET = 7;
+	    static final int MSG_CLEAR_STATE = 2;
+	    static final int MSG_LONG_PRESS = 3;
+	    static final int MSG_CHECK_CHANGE_PAGE = 4;
+	    static final int MSG_FOLDER_HOVER = 5;
+	    static final int MSG_SHAKE = 6;
+	    static final int MSG_IDLE_RESET = 7;
 	    
 	    /** 普通状态 */
 	    private static final int STATE_NORMAL = 0;

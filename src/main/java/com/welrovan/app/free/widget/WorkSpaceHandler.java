@@ -22,14 +22,14 @@ import com.welrovan.app.free.LaucherApplication;
 			super.handleMessage(msg);
 			
 			switch (msg.what) {
-			case 2:
+			case WorkSpace.MSG_CLEAR_STATE:
 				//Stop the shaking of all layers and save the items
 				workSpace.pageContainer.setShakingMode(false);
 				workSpace.bottomBar.setShakingMode(false);
 				workSpace.folderLayer.setShakingMode(false);
 				workSpace.saveItemsAsync();
 				break;
-			case 3:
+			case WorkSpace.MSG_LONG_PRESS:
 				// Starts a drag only if the finger has not moved and an item is still selected.
 				// Otherwise the long press is dropped.
 				if (!workSpace.hasMoved && workSpace.selectedItem != null) {	
@@ -42,7 +42,7 @@ import com.welrovan.app.free.LaucherApplication;
 				}
 				break;
 				
-			case 4:
+			case WorkSpace.MSG_CHECK_CHANGE_PAGE:
 				Log.e(WorkSpace.TAG, "handleMessage  MSG_CHECK_CHANGE_PAGE");
 				// Flips the page when the dragged item reaches an edge: left <= 0 goes back, right
 				// >= the workspace width goes forward. A pending drop is placed on the current
@@ -79,7 +79,7 @@ import com.welrovan.app.free.LaucherApplication;
 					} 	
 					// Unlocks a locked hover target and cancels its queued message 5.
 					if (workSpace.hoverItem != null && workSpace.hoverItem.isLocked()) {
-						workSpace.workspaceHandler.removeMessages(5);
+						workSpace.workspaceHandler.removeMessages(WorkSpace.MSG_FOLDER_HOVER);
 						workSpace.isFolderDropPending = false;
 						workSpace.hoverItem.setLocked(false);
 						workSpace.dragItem.setFocused(false);
@@ -92,7 +92,7 @@ import com.welrovan.app.free.LaucherApplication;
 			// Each tick toggles flashing and counts one move. Old 5s are removed before
 			// rescheduling so only one is queued. When moveCount reaches moveThreshold, hoverItem
 			// is passed to openFolder and unlocked.
-			case 5:
+			case WorkSpace.MSG_FOLDER_HOVER:
 				if (workSpace.hoverItem != null) {
 					boolean flashing = workSpace.hoverItem.isPressed();
 					workSpace.hoverItem.setPressed(!flashing);
@@ -100,10 +100,10 @@ import com.welrovan.app.free.LaucherApplication;
 					workSpace.moveCount++;		
 					workSpace.isFolderDropPending = true;
 					
-					workSpace.workspaceHandler.removeMessages(5);
+					workSpace.workspaceHandler.removeMessages(WorkSpace.MSG_FOLDER_HOVER);
 
 					if (workSpace.moveCount < workSpace.moveThreshold) {
-						workSpace.workspaceHandler.sendEmptyMessageDelayed(5, workSpace.folderHoverDelay);
+						workSpace.workspaceHandler.sendEmptyMessageDelayed(WorkSpace.MSG_FOLDER_HOVER, workSpace.folderHoverDelay);
 						
 					} else {			
 						workSpace.openFolder(workSpace.hoverItem);
@@ -116,10 +116,10 @@ import com.welrovan.app.free.LaucherApplication;
 				}
 				break;
 
-			case 6:
+			case WorkSpace.MSG_SHAKE:
 				// Removing queued 6s first keeps a single chain, which repeats every 25 ms only
 				// while in edit mode.
-				workSpace.workspaceHandler.removeMessages(6);
+				workSpace.workspaceHandler.removeMessages(WorkSpace.MSG_SHAKE);
 				if (workSpace.inFolderMode) {
 					workSpace.folderLayer.autoScroll();
 				} else {
@@ -129,12 +129,12 @@ import com.welrovan.app.free.LaucherApplication;
 				}
 				
 				if (workSpace.isEditMode) {
-					workSpace.workspaceHandler.sendEmptyMessageDelayed(6, 25);
+					workSpace.workspaceHandler.sendEmptyMessageDelayed(WorkSpace.MSG_SHAKE, 25);
 				}			
 				break;
 
 			// Periodically refresh the badge, search and special items
-			case 7:
+			case WorkSpace.MSG_IDLE_RESET:
 				// The refresh is skipped while editing, dragging or animating. It is always
 				// rescheduled, so it keeps running every 5000 ms.
 				if (!workSpace.isEditMode) {
@@ -153,8 +153,8 @@ import com.welrovan.app.free.LaucherApplication;
 					}
 				}
 				
-				workSpace.workspaceHandler.removeMessages(7);		
-				workSpace.workspaceHandler.sendEmptyMessageDelayed(7, 5000);
+				workSpace.workspaceHandler.removeMessages(WorkSpace.MSG_IDLE_RESET);		
+				workSpace.workspaceHandler.sendEmptyMessageDelayed(WorkSpace.MSG_IDLE_RESET, 5000);
 				break;
 			
 			//End Saving Data msg 
