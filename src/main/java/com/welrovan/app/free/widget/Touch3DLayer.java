@@ -514,7 +514,7 @@ public class Touch3DLayer extends RelativeLayout {
         v.findViewById(R.id.facebook_icon).setOnClickListener(new OpenHelpUrlListener(this));
         v.findViewById(R.id.twitter_icon).setOnClickListener(new OpenSiteUrlListener(this));
         v.findViewById(R.id.google_plus_icon).setOnClickListener(new OpenPolicyUrlListener(this));
-        new AlertDialog.Builder(getContext(), 3).setTitle(getContext().getString(R.string.setting_focus_me))
+        new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_LIGHT).setTitle(getContext().getString(R.string.setting_focus_me))
                 .setView(v)
                 .setNegativeButton(getContext().getString(R.string.upgrade_cancel), null).create()
                 .show();
@@ -523,7 +523,7 @@ public class Touch3DLayer extends RelativeLayout {
     final void showRenameDialog() {
         EditText et = new EditText(getContext());
         et.setHint(getContext().getString(R.string.please_input_new_name));
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), 3)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_LIGHT)
                 .setTitle(getContext().getString(R.string.change_name)).setView(et);
         // The listener is given the EditText so it can read the typed name when the user confirms.
         builder.setPositiveButton("ok", new RenameDialogListener(this, et))
