@@ -1,7 +1,7 @@
 package com.welrovan.app.free.widget;
 
 	/**
-	 * Marks the boost view dirty. The redraw is requested only when hostView is set.
+	 * Marks the boost view dirty. The redraw is requested only when parentView is set.
 	 */
 	class InvalidateRunnable implements Runnable {
 		@Override

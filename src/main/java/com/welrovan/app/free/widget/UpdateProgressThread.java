@@ -4,7 +4,7 @@ import com.welrovan.app.free.utils.TaskUtil;
 
 	/**
 	 * Copies TaskUtil's memoryPercent into percent. A redraw is posted only when the value changed
-	 * and frameView is not animating.
+	 * and parentView is not animating.
 	 */
 	class UpdateProgressThread extends Thread {		
 		final BoostView boostView;
